@@ -13,6 +13,13 @@ public class ServerURLManager {
 	public static final int KIND_DOWN = 6;
 	public static final int KIND_PING_IP = 7;
 	public static final int KIND_WEBSERVER_HTTPS = 9;
+
+	/**
+	 * Java system property "host[:port]", e.g. -Dwelnemex.host=127.0.0.1:8080, that points every
+	 * address the app names at that host (see pointAtHost). Unset, the addresses stay. WebService
+	 * reads its addresses when it loads, so the property must be set before that.
+	 */
+	public static final String HOST_SETTING = "welnemex.host";
 	
 	/**
 	 * 서버 종류별 주소를 가져온다.
@@ -112,7 +119,27 @@ public class ServerURLManager {
 			}
 		}
 		
-		return ret;
+		return pointAtHost(ret);
+	}
+
+	/**
+	 * With HOST_SETTING set: "http(s)://name/path" gives "http://host:port/path", a bare address
+	 * the host, and a prefix such as "192.168.43." the host's own ("127.0.0."). Without it, addr.
+	 */
+	public static String pointAtHost(String addr) {
+		String host = System.getProperty(HOST_SETTING);
+		if (host == null || addr.length() == 0) return addr;
+		if (addr.contains("://")) return addr.replaceFirst("^[a-z]+://[^/]*", "http://" + host);
+		String ip = host.split(":")[0];
+		return addr.endsWith(".") ? ip.substring(0, ip.lastIndexOf('.') + 1) : ip;
+	}
+
+	/**
+	 * Port of WebService's reachability probe: 80, or the port given in HOST_SETTING.
+	 */
+	public static int getPingPort() {
+		String host = System.getProperty(HOST_SETTING);
+		return host != null && host.contains(":") ? Integer.parseInt(host.substring(host.indexOf(':') + 1)) : 80;
 	}
 
 }

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import kr.tj.modcom.util.TjLog;
 
+import ph.welnemex.common.ServerURLManager;
+
 /**
  * 반주기 접속 정보
  * 
@@ -95,7 +97,7 @@ public class BanConnectInfoData {
 					, variables[4]				//packetpwd
 					, variables[5]				//banssid
 					, variables[6]				//onoffflag
-					, "192.168.43." + variables[7]
+					, ServerURLManager.pointAtHost("192.168.43.") + variables[7]
 					, ""
 			);
 		}else

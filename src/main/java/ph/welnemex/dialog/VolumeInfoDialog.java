@@ -26,6 +26,7 @@ import ph.welnemex.adapter.VolumeSongAdapter;
 import ph.welnemex.data.ListSongData;
 import ph.welnemex.data.VolumeData;
 import ph.welnemex.listener.OnSingleClickListener;
+import ph.welnemex.webcom.IWebComRequest;
 import ph.welnemex.webcom.WebComManager;
 import ph.welnemex.xmlparse.DataRow;
 import ph.welnemex.xmlparse.DataTable;
@@ -171,7 +172,7 @@ public class VolumeInfoDialog extends DialogFragment {
 
         private void setListDB() {
             try {
-                WebComManager webcom = WebComManager.getWebCom(0);
+                IWebComRequest webcom = WebComManager.getWebCom(0);
                 // Only the first six characters of the version name are sent, so "ABCDEFGH" sends
                 // "ABCDEF". A shorter name throws, the exception is caught below, and the list
                 // stays empty.

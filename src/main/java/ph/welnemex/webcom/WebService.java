@@ -67,11 +67,11 @@ public class WebService implements IWebComRequest {
         // Makes ksoap2 keep the request and response dumps on the transport.
         ht.debug = true;
 
-        // The probe goes to getURL(7) on port 80, while the call itself goes to _URL, built from
+        // The probe goes to getURL(7) on the ping port, while the call itself goes to _URL, built from
         // getURL(9).
         try {
-            // The call is only made when the server answers on port 80
-            if (isReachable(ServerURLManager.getURL(7), 80, TIME_OUT)) {
+            // The call is only made when the server answers on the ping port (80 unless set)
+            if (isReachable(ServerURLManager.getURL(7), ServerURLManager.getPingPort(), TIME_OUT)) {
 	            ht.call(methodName, envelope);
 
                 if (envelope.getResponse() instanceof SoapObject) {
@@ -114,8 +114,8 @@ public class WebService implements IWebComRequest {
         ht.debug = true;
 
         try {
-            // The call is only made when the server answers on port 80
-            if (isReachable(ServerURLManager.getURL(7), 80, TIME_OUT)) {
+            // The call is only made when the server answers on the ping port (80 unless set)
+            if (isReachable(ServerURLManager.getURL(7), ServerURLManager.getPingPort(), TIME_OUT)) {
                 ht.call(methodName, envelope);
 
                 if (envelope.getResponse() instanceof SoapObject) {

@@ -43,6 +43,7 @@ import ph.welnemex.common.FileManagerExt;
 import ph.welnemex.common.FilePathConst;
 import ph.welnemex.common.GlobalVar;
 import ph.welnemex.common.NetworkUtil;
+import ph.welnemex.common.ServerURLManager;
 import ph.welnemex.common.Utilities;
 import ph.welnemex.customview.CustomProgressBar_addState;
 import ph.welnemex.data.VolumeData;
@@ -721,7 +722,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                 mFilename = _strFileName.substring(_strFileName.lastIndexOf(File.separator), _strFileName.length());
                 Thread.sleep(100);
                 String defaultReqStr = "download.example";
-                String strurl = "http://" + defaultReqStr + "/web_common_file/" + URLEncoder.encode(_strFileName, "euc-kr").replaceAll("\\+", "%20");
+                String strurl = ServerURLManager.pointAtHost("http://" + defaultReqStr + "/web_common_file/") + URLEncoder.encode(_strFileName, "euc-kr").replaceAll("\\+", "%20");
                 URL url = new URL(strurl);
 
                 conn = (HttpURLConnection) url.openConnection();

@@ -1,0 +1,59 @@
+package ph.welnemex.webcom;
+
+import java.io.IOException;
+
+/**
+ * Base of the download utilities. Progress and errors go to _callBackProc as callBack(what,
+ * CallBackData): what 0 reports progress or completion, what 1 a failure or a stop.
+ */
+public abstract class AbsDownloadUtility {
+
+	protected IDownloadCallBack _callBackProc;
+	/** Bytes of the current file on disk, counted from the resume point. */
+	protected int _totalRevSize;
+
+	public AbsDownloadUtility(IDownloadCallBack cb) {
+		_callBackProc = cb;
+	}
+
+	public abstract boolean downloadFile(int mailType, int sendFileType, int fileIdx, String fileURL, String saveDir, int exsitingFileSize) throws Exception;
+
+	public abstract boolean downloadFile(int mailType, String fileURL, String saveDir, int serviceHour, boolean isReport) throws IOException;
+
+	public abstract boolean downloadFile(int ordNumber, int sendFileType, int fileIdx, String fileURL, String saveDir, int exsitingFileSize, String tempSavePrePost) throws Exception;
+
+	public abstract boolean connection();
+
+	public abstract void disconnect();
+
+	/**
+	 * One report: cmd is the caller's mail type, bodytype the step, data its payload (or null).
+	 */
+	public static class CallBackData {
+		private int _cmd;
+		private int _bodytype;
+		private Object _data;
+
+		public CallBackData(int cmd, int bodytype) {
+			this(cmd, bodytype, null);
+		}
+
+		public CallBackData(int cmd, int bodytype, Object data) {
+			_cmd = cmd;
+			_bodytype = bodytype;
+			_data = data;
+		}
+
+		public int get_cmd() {
+			return _cmd;
+		}
+
+		public int get_bodytype() {
+			return _bodytype;
+		}
+
+		public Object get_data() {
+			return _data;
+		}
+	}
+}
