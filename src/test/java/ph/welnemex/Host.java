@@ -63,7 +63,7 @@ public class Host {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = LOOPBACK;
         dhcp.gateway = LOOPBACK;
-        dhcp.netmask = 0x000000ff; // 255.0.0.0
+        dhcp.netmask = 0xffffffff; // 255.255.255.255: the broadcast address is 127.0.0.1, where the machine listens
         shadowOf(wifi).setDhcpInfo(dhcp);
         if (web == null) {
             web = new WebServiceStub(ServerURLManager.getPingPort(), new File("stubs/webservice/data"));

@@ -3,6 +3,7 @@ package kr.tj.modcom.socket.packet;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 
@@ -70,11 +71,10 @@ public class PacketManager {
         din.readFully(head, 1, HEADER_SIZE - 1);
         int len = ByteBuffer.wrap(head).getInt(8);
         if (len < 0) throw new IOException("bad body length " + len);
-        ByteBuffer buf = ByteBuffer.allocate(HEADER_SIZE + len);
-        buf.put(head);
-        din.readFully(buf.array(), HEADER_SIZE, len);
-        buf.rewind();
-        return buf;
+        byte[] packet = new byte[HEADER_SIZE + len];
+        System.arraycopy(head, 0, packet, 0, HEADER_SIZE);
+        din.readFully(packet, HEADER_SIZE, len);
+        return ByteBuffer.wrap(packet);
     }
 
     public static int getCmd(ByteBuffer packet) {
@@ -92,7 +92,8 @@ public class PacketManager {
     /** The body alone: position 0, remaining() = body length. */
     public static ByteBuffer getBody(ByteBuffer packet) {
         ByteBuffer b = packet.duplicate();
-        b.position(HEADER_SIZE).limit(HEADER_SIZE + packet.getInt(8));
+        // through Buffer: Android's ByteBuffer has no covariant position/limit before API 34
+        ((Buffer) b).position(HEADER_SIZE).limit(HEADER_SIZE + packet.getInt(8));
         return b.slice();
     }
 

@@ -36,10 +36,6 @@ public class ProcessingFileInfo implements Cloneable {
         _myOrder = myOrder;
     }
 
-    public int get_totalCnt() {
-        return _totalCnt;
-    }
-
     public int get_myTotalSize() {
         return _myTotalSize;
     }

@@ -11,8 +11,4 @@ public class SocketUserData {
     public SocketUserData(int cmd) {
         _cmd = cmd;
     }
-
-    public int get_cmd() {
-        return _cmd;
-    }
 }

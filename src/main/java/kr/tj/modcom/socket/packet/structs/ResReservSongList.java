@@ -23,8 +23,4 @@ public class ResReservSongList implements IResponsePacket {
             return 1;
         }
     }
-
-    public List<Integer> get_songNos() {
-        return _songNos;
-    }
 }
