@@ -1,7 +1,7 @@
 // Stands in for the maker's web service and file servers: the SOAP 1.1 endpoint /webservice/service1.asmx for the
 // calls the app makes, the files its rows name and the index PDFs (/web_common_file/...) over HTTP with Range,
 // and the app's reachability probe, all on one loopback port. Answers are computed from the request and a data
-// folder: config.properties (latestVersion, index.<yyyyMM>), coupons.txt ("<coupon> new|used"),
+// folder: config.properties (latestVersion, index.<yyyyMM>, pace.<file path>), coupons.txt ("<coupon> new|used"),
 // songs/<yyyyMM>.txt (tab-separated songno, countrycode, title, singer, themecode, songtype) and
 // files/ (vol/<yyyyMM>/, prog/, img/, idx/).
 // Run: java stubs.webservice.WebServiceStub <port> <data dir>
@@ -123,7 +123,7 @@ public class WebServiceStub {
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + ENV + "\"><soap:Body><"
                 + m + "Response xmlns=\"" + call.getNamespaceURI() + "\"><" + m + "Result><string>" + esc(r[0])
                 + "</string><string>" + esc(r[1]) + "</string></" + m + "Result></" + m + "Response></soap:Body></soap:Envelope>";
-        send(ex, 200, xml.getBytes(StandardCharsets.UTF_8), "text/xml; charset=utf-8");
+        send(ex, 200, xml.getBytes(StandardCharsets.UTF_8), "text/xml; charset=utf-8", 0);
     }
 
     private static int num(String s) {
@@ -240,8 +240,11 @@ public class WebServiceStub {
         return new String[]{"99", ""};
     }
 
-    /** A file under files/, the index PDFs under /web_common_file/ (EUC-KR percent-encoded); "Range: bytes=N-" gives 206. */
-    private void file(HttpExchange ex) throws IOException {
+    /**
+     * A file under files/, the index PDFs under /web_common_file/ (EUC-KR percent-encoded); "Range: bytes=N-" gives 206.
+     * A file with pace.<path>=ms goes out in two halves ms apart, as over a slow line.
+     */
+    private void file(HttpExchange ex) throws Exception {
         String raw = ex.getRequestURI().getRawPath();
         boolean common = raw.startsWith("/web_common_file/");
         String rel = URLDecoder.decode(common ? raw.substring(16) : raw, common ? "EUC-KR" : "UTF-8");
@@ -266,14 +269,18 @@ public class WebServiceStub {
             in.seek(from);
             in.readFully(b);
         }
-        send(ex, from > 0 ? 206 : 200, b, f.getName().endsWith(".pdf") ? "application/pdf" : "application/octet-stream");
+        send(ex, from > 0 ? 206 : 200, b, f.getName().endsWith(".pdf") ? "application/pdf" : "application/octet-stream",
+                num(_config.getProperty("pace." + rel)));
     }
 
-    private static void send(HttpExchange ex, int code, byte[] b, String type) throws IOException {
+    private static void send(HttpExchange ex, int code, byte[] b, String type, int pace) throws Exception {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(b);
+            os.write(b, 0, b.length / 2);
+            os.flush();
+            Thread.sleep(pace);
+            os.write(b, b.length / 2, b.length - b.length / 2);
         }
     }
 }

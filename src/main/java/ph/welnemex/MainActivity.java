@@ -63,6 +63,7 @@ import ph.welnemex.fragment.menu.SongAuthDownFragment;
 import ph.welnemex.listener.OnSingleClickListener;
 import ph.welnemex.net.MsgManager;
 import ph.welnemex.net.TJWifiManager;
+import ph.welnemex.net.WifiP2pManagerService;
 import ph.welnemex.webcom.AbsDownloadUtility;
 import ph.welnemex.webcom.HttpDownloadUtility;
 import ph.welnemex.webcom.IDownloadCallBack;
@@ -521,10 +522,10 @@ public class MainActivity extends SlidingMenuActivity
 		{
 			int req_cmd = (Integer)obj;
 			switch(req_cmd){
-			case 35:
+			case WifiP2pManagerService.TOACTIVITY_MSG_WIFIP2P_CLOSED_RESTART:
 				Toast.makeText( MainActivity.this, getResources().getString( R.string.strtoast_common_wifip2p_close_restart ), Toast.LENGTH_SHORT ).show();
 				break;
-			case 37:
+			case WifiP2pManagerService.TOACTIVITY_MSG_WIFIP2P_CLOSED_REQ_ANOTHER_DEVICE:
 				Toast.makeText( MainActivity.this, getResources().getString( R.string.strtoast_common_wifip2p_close_from_other ), Toast.LENGTH_SHORT ).show();
 				break;
 			}
@@ -1250,8 +1251,8 @@ public class MainActivity extends SlidingMenuActivity
 			if(_karaokeConingDlg != null && _karaokeConingDlg.getDialog() != null && _karaokeConingDlg.getDialog().isShowing()) {
 				_karaokeConingDlg.dismiss();
 			}
-			if(_karaokeConingDlg != null && _karaokeConingDlg.getDialog() != null && _karaokeConingDlg.getDialog().isShowing()) {
-				_karaokeConingDlg.dismiss();
+			if(_karaokeHotDlg != null && _karaokeHotDlg.getDialog() != null && _karaokeHotDlg.getDialog().isShowing()) {
+				_karaokeHotDlg.dismiss();
 			}
 		}else{
 			if(_karaokeConDlg != null && _karaokeConDlg.getDialog() != null && _karaokeConDlg.getDialog().isShowing()){
@@ -1260,8 +1261,8 @@ public class MainActivity extends SlidingMenuActivity
 			if(_karaokeConingDlg != null && _karaokeConingDlg.getDialog() != null && _karaokeConingDlg.getDialog().isShowing()){
 				_karaokeConingDlg.set_dialogstate(2);
 			}
-			if(_karaokeConingDlg != null && _karaokeConingDlg.getDialog() != null && _karaokeConingDlg.getDialog().isShowing()){
-				_karaokeConingDlg.set_dialogstate(2);
+			if(_karaokeHotDlg != null && _karaokeHotDlg.getDialog() != null && _karaokeHotDlg.getDialog().isShowing()){
+				_karaokeHotDlg.set_dialogstate(2);
 			}
 		}
 	}
@@ -1277,8 +1278,8 @@ public class MainActivity extends SlidingMenuActivity
 			if(_karaokeConingDlg != null && _karaokeConingDlg.getDialog() != null && _karaokeConingDlg.getDialog().isShowing()){
 				_karaokeConingDlg.dismiss();
 			}
-			if(_karaokeConingDlg != null && _karaokeConingDlg.getDialog() != null && _karaokeConingDlg.getDialog().isShowing()){
-				_karaokeConingDlg.dismiss();
+			if(_karaokeHotDlg != null && _karaokeHotDlg.getDialog() != null && _karaokeHotDlg.getDialog().isShowing()){
+				_karaokeHotDlg.dismiss();
 			}
 		}
 		else{
@@ -1288,8 +1289,8 @@ public class MainActivity extends SlidingMenuActivity
 			if(_karaokeConingDlg != null && _karaokeConingDlg.getDialog() != null && _karaokeConingDlg.getDialog().isShowing()){
 				_karaokeConingDlg.set_dialogstate(2);
 			}
-			if(_karaokeConingDlg != null && _karaokeConingDlg.getDialog() != null && _karaokeConingDlg.getDialog().isShowing()){
-				_karaokeConingDlg.set_dialogstate(2);
+			if(_karaokeHotDlg != null && _karaokeHotDlg.getDialog() != null && _karaokeHotDlg.getDialog().isShowing()){
+				_karaokeHotDlg.set_dialogstate(2);
 			}
 		}
 	}

@@ -24,6 +24,7 @@ import java.util.List;
 
 import kr.tj.modcom.util.TjLog;
 
+import ph.welnemex.common.GlobalVar;
 import ph.welnemex.common.NetworkUtil;
 import ph.welnemex.common.TjPackageManager;
 import ph.welnemex.dialog.AlertObjectDialog;
@@ -185,6 +186,8 @@ public class StartActivity extends FragmentActivity {
     };
 
     private void initAction() {
+        // Session fields and the server type, once storage may be read.
+        GlobalVar.getInstance().initialize();
         DBFileManager.getInstance().isCheckDB(this, "TJUserData.db");
 
         // Posts mrun after SECOND milliseconds, which is 500. The retry button of the network

@@ -93,6 +93,8 @@ public class KaraokeConnectDialog extends BaseDialogFragment {
 		initView();
 		
 		BanConnectInfoData bcid = GlobalVar.getInstance().get_banConnInfo();
+		// With no stored info the search runs on an empty AP entry.
+		if (bcid == null) GlobalVar.getInstance().set_banConnInfo(bcid = new BanConnectInfoData());
 		_mainActivity.searchKaraoke(bcid);
 		
 		return rootView;

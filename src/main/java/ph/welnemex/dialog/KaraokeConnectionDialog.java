@@ -107,7 +107,7 @@ public class KaraokeConnectionDialog extends BaseDialogFragment {
         // Every refresh puts the message back to the connecting text.
         _tv_conmsg.setText(getResources().getString(R.string.strkaraokeconnect_infomsg_connecting));
 
-        if(wifiConfig.equals(_apSSID)) {
+        if(wifiConfig.get_ssid().equals(_apSSID)) {
             _btnSetWifi.setVisibility(View.GONE);
         }else {
             _btnSetWifi.setVisibility(View.VISIBLE);

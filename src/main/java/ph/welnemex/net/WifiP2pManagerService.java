@@ -38,6 +38,7 @@ import kr.tj.modcom.wifip2p.WifiDirectMgrThread;
 
 import ph.welnemex.common.GlobalVar;
 import ph.welnemex.common.NetworkUtil;
+import ph.welnemex.common.ServerURLManager;
 import ph.welnemex.dialog.ActivityDialog;
 
 /**
@@ -526,10 +527,10 @@ public class WifiP2pManagerService extends Service {
 						{
 							TjLog.d(TAG, "Server listen");
 							if(GlobalVar.getInstance().get_comMode().equals("HS")) {
-								// "HS" mode broadcasts to a fixed 192.168.43.255. Other modes use
+								// "HS" mode broadcasts to 192.168.43.255 (through the host setting). Other modes use
 								// the broadcast address of the current Wi-Fi network. Both use
 								// port 7040.
-								_udpSocketMgr.setSocketInfo(0, "192.168.43.255", 7040);
+								_udpSocketMgr.setSocketInfo(0, ServerURLManager.pointAtHost("192.168.43.") + "255", 7040);
 							}else  _udpSocketMgr.setSocketInfo(0, new TJWifiManager(WifiP2pManagerService.this).getBroadcastAddress().getHostAddress(), 7040);
 							if(_sendUdpPacketTimer!=null) _sendUdpPacketTimer.start();
 						}

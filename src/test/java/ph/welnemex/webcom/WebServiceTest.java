@@ -44,6 +44,7 @@ public class WebServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        ph.welnemex.Host.release(); // frees the port from the stand-in the app tests keep
         _stub = new WebServiceStub(ServerURLManager.getPingPort(), DATA);
         _stub.start();
     }

@@ -914,7 +914,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 	
 	private void setBanjugiInfo() {
 
-		_linearInfo.setVisibility(View.VISIBLE);
+		_linearInfo.setVisibility(View.GONE);
 		_linearErr.setVisibility(View.GONE);	
 		
 		if (_mainActivity.getNetStatus() == 7) {

@@ -721,8 +721,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
 
                 mFilename = _strFileName.substring(_strFileName.lastIndexOf(File.separator), _strFileName.length());
                 Thread.sleep(100);
-                String defaultReqStr = "download.example";
-                String strurl = ServerURLManager.pointAtHost("http://" + defaultReqStr + "/web_common_file/") + URLEncoder.encode(_strFileName, "euc-kr").replaceAll("\\+", "%20");
+                String strurl = ServerURLManager.getURL(6) + "/" + URLEncoder.encode(_strFileName, "euc-kr").replaceAll("\\+", "%20");
                 URL url = new URL(strurl);
 
                 conn = (HttpURLConnection) url.openConnection();

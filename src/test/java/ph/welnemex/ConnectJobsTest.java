@@ -1,0 +1,223 @@
+package ph.welnemex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import ph.welnemex.common.GlobalVar;
+import ph.welnemex.db.SQLiteHandler;
+import ph.welnemex.dialog.KaraokeConnectionDialog;
+import ph.welnemex.dialog.KaraokeHotSpotConnectDialog;
+import ph.welnemex.filemanager.DBFileManager;
+import ph.welnemex.fragment.menu.SongAuthDownFragment;
+import ph.welnemex.net.MsgManager;
+import stubs.karaoke.KaraokeMachine;
+
+/** J3, J4, J5, J14 through MainActivity and its bound service, the karaoke machine on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectJobsTest {
+    ActivityController<MainActivity> ctl;
+    MainActivity act;
+    KaraokeMachine m;
+    WifiManager wifi;
+    DhcpInfo dhcp;
+
+    @Before
+    public void setUp() throws Exception {
+        android.app.Application app = Host.prepare();
+        DBFileManager.getInstance().isCheckDB(app, "TJUserData.db");
+        GlobalVar.getInstance().initialize();
+        wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        dhcp = wifi.getDhcpInfo();
+        ssid("TJ_KARAOKE"); // joined to the machine's AP
+        m = Host.startMachine();
+        ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        act = ctl.get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    @After
+    public void tearDown() {
+        act.closeWifiPairing();
+        ctl.pause().stop().destroy();
+        Host.stopMachine();
+    }
+
+    void ssid(String ssid) {
+        WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(wifi).setDhcpInfo(dhcp); // the network's lease on loopback
+    }
+
+    void scan(String text) {
+        act.showBanConnectDialog();
+        Intent scanIntent = shadowOf(act).getNextStartedActivity();
+        shadowOf(act).receiveResult(scanIntent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", text).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+    }
+
+    void scanFlag(int onoff) {
+        scan("TJ_KARAOKE;pw;" + m._serial + ";1;0;TJ_KARAOKE;" + onoff + ";1");
+    }
+
+    boolean status(int s) throws Exception {
+        return Host.waitFor(() -> act.getNetStatus() == s, 10000);
+    }
+
+    Fragment dialog(String tag) {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        return act.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    void click(String tag, int id) {
+        ((DialogFragment) dialog(tag)).getView().findViewById(id).performClick();
+    }
+
+    void password(String pwd) {
+        ((EditText) ((DialogFragment) dialog("MainActivity")).getView().findViewById(R.id.ed_inputvalue)).setText(pwd);
+        click("MainActivity", R.id.commonpopup_leftbtn);
+    }
+
+    void connect() throws Exception {
+        scanFlag(1);
+        assertTrue(status(6));
+        password(m._password);
+        assertTrue(status(7));
+    }
+
+    String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void apConnectWithPasswordReachesStatus7() throws Exception {
+        m._authVol = 201605; // newer than its songs (201603)
+        ssid("HOME");
+        ScanResult ap = new ScanResult();
+        ap.SSID = "TJ_KARAOKE";
+        shadowOf(wifi).setScanResults(java.util.Collections.singletonList(ap));
+        scanFlag(1);
+        assertNotNull(GlobalVar.getInstance().get_banConnInfo()); // joining the machine's AP
+        ssid("TJ_KARAOKE");
+        act.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(status(6));
+        KaraokeConnectionDialog coning = (KaraokeConnectionDialog) dialog("callFromShowBaConnectDialog");
+        assertEquals(View.GONE, coning.getView().findViewById(R.id.btn_setwifi).getVisibility());
+        password(m._password);
+        assertTrue(status(7));
+        assertEquals(act.getString(R.string.strtoast_common_banconnect_complete), toast());
+        assertTrue(act.findViewById(R.id.img_connection).isSelected());
+        assertNull(dialog("callFromShowBaConnectDialog"));
+        assertEquals(m._serial, SQLiteHandler.getInstance(act).selectBanConnectInfo().get_serialno());
+        TextView msg = ((DialogFragment) dialog("MainActivity")).getView().findViewById(R.id.commonpopup_msg);
+        assertTrue(msg.getText().toString().startsWith(act.getString(R.string.strauth_msg_authbig)));
+        click("MainActivity", R.id.commonpopup_leftbtn);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SongAuthDownFragment);
+    }
+
+    @Test
+    public void hotspotModePairsWhenHotspotIsOn() throws Exception {
+        scanFlag(2);
+        assertTrue(dialog("callFromShowBaConnectDialog") instanceof KaraokeHotSpotConnectDialog);
+        assertEquals(1, act.getNetStatus());
+        Host.hotspot(13);
+        // the machine finds the phone's hotspot address by itself
+        assertTrue(Host.waitFor(() -> {
+            try {
+                m.connectBack("127.0.0.1", 9999, false);
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 10000));
+        assertTrue(status(6));
+        assertTrue(m.isConnected());
+    }
+
+    @Test
+    public void hotspotDirectConnectsToMachineAddress() throws Exception {
+        Host.hotspot(13);
+        scanFlag(1);
+        assertTrue(status(6));
+        assertEquals("127.0.0.1", GlobalVar.getInstance().get_banConnInfo().get_ban_ip());
+    }
+
+    @Test
+    public void wrongPasswordEndsPairing() throws Exception {
+        scanFlag(1);
+        assertTrue(status(6));
+        password("");
+        assertEquals(act.getString(R.string.strmsgbox_input_pwd), toast());
+        password("12a4");
+        assertEquals(act.getString(R.string.strmsgbox_input_pwd_onlynumber), toast());
+        assertTrue(m._received.isEmpty());
+        password("9999");
+        assertTrue(status(1));
+        assertTrue(ShadowToast.showedToast(act.getString(R.string.strtoast_common_wifip2p_close_not_equal_pw)));
+    }
+
+    @Test
+    public void disconnectSends3900AndTurnsIconOff() throws Exception {
+        connect();
+        act.findViewById(R.id.img_connection).performClick();
+        click("MainActivity", R.id.commonpopup_midbtn);
+        assertTrue(status(1));
+        assertTrue(m._received.contains("3900"));
+        assertFalse(act.findViewById(R.id.img_connection).isSelected());
+        assertEquals(MsgManager.getWifiExceptionMsg(13, act.getResources()), toast());
+    }
+
+    @Test
+    public void machineRestartCloseReachesUser() throws Exception {
+        connect();
+        m.pushClose(35);
+        assertTrue(status(1));
+        assertEquals(act.getString(R.string.strtoast_common_wifip2p_close_restart), toast());
+        assertFalse(act.findViewById(R.id.img_connection).isSelected());
+    }
+
+    @Test
+    public void searchDialogFindsMachineAndConnects() throws Exception {
+        act.showBanConnectDialog();
+        act.showApDialog();
+        TextView serial = ((DialogFragment) dialog("callFromShowBaConnectDialog")).getView().findViewById(R.id.tv_wifiinfo2);
+        assertTrue(Host.waitFor(() -> serial.getText().toString().contains(m._serial), 10000));
+        click("callFromShowBaConnectDialog", R.id.btn_wifibanconnect);
+        assertTrue(status(6));
+    }
+
+    @Test
+    public void qrWithoutEightFieldsToasts() {
+        scan("TJ_KARAOKE;pw;TKR306P0001234");
+        assertEquals(act.getString(R.string.strtoast_common_qrcode_parseerr), toast());
+        assertEquals(1, act.getNetStatus());
+    }
+}
