@@ -2,6 +2,8 @@ package ph.welnemex.webcom;
 
 import java.io.IOException;
 
+import kr.tj.modcom.socket.AbsSocketClientManager;
+
 /**
  * Base of the download utilities. Progress and errors go to _callBackProc as callBack(what,
  * CallBackData): what 0 reports progress or completion, what 1 a failure or a stop.
@@ -29,31 +31,13 @@ public abstract class AbsDownloadUtility {
 	/**
 	 * One report: cmd is the caller's mail type, bodytype the step, data its payload (or null).
 	 */
-	public static class CallBackData {
-		private int _cmd;
-		private int _bodytype;
-		private Object _data;
-
+	public static class CallBackData extends AbsSocketClientManager.CallBackData {
 		public CallBackData(int cmd, int bodytype) {
 			this(cmd, bodytype, null);
 		}
 
 		public CallBackData(int cmd, int bodytype, Object data) {
-			_cmd = cmd;
-			_bodytype = bodytype;
-			_data = data;
-		}
-
-		public int get_cmd() {
-			return _cmd;
-		}
-
-		public int get_bodytype() {
-			return _bodytype;
-		}
-
-		public Object get_data() {
-			return _data;
+			super(cmd, bodytype, data, null);
 		}
 	}
 }
