@@ -32,7 +32,8 @@ import kr.tj.modcom.socket.packet.structs.ResVolFileList;
 import kr.tj.modcom.socket.packet.structs.i.IRequestPacket;
 
 /**
- * Control commands: 3001 password check (wrong: 3001 body type 3, 3007), 3100 its ResBanjugiInfo,
+ * Control commands: 3001 password check (wrong: 3001 body type 3, 3007; another phone than the
+ * registered manager: 3004), 3100 its ResBanjugiInfo,
  * 3900 answered with 3910 and the link closed, 8100 answered 100 then 8120 asking for the .ver
  * file and the _wanted files it lacks (reSize = the part it holds), files received over 8130 on
  * the data port into _folder, then 8150 (8151 when some are still missing); 8200 100, or body
@@ -54,6 +55,9 @@ public class KaraokeMachine {
     public String _serial = "TKR306P0001234";
 
     public String _password = "1234";
+
+    /** The phone number of the registered manager; null: none. Another phone's 3001 gets 3004. */
+    public String _manager;
 
     public int _comVer = 1, _progVer = 12, _imgVer = 3;
 
@@ -270,8 +274,9 @@ public class KaraokeMachine {
         switch (cmd) {
             case 3001: {
                 ReqDeviceInfo_U req = new ReqDeviceInfo_U();
-                if (req.byteToObject(body) == 0 && _password.equals(req.get_password())) send(3001, 1, null);
-                else send(3001, 3, 3007);
+                if (req.byteToObject(body) != 0 || !_password.equals(req.get_password())) send(3001, 3, 3007);
+                else if (_manager != null && !_manager.equals(req.get_phone())) send(3001, 3, 3004);
+                else send(3001, 1, null);
                 break;
             }
             case 3100:

@@ -171,7 +171,7 @@ public class ConnectJobsTest {
     }
 
     @Test
-    public void wrongPasswordEndsPairing() throws Exception {
+    public void wrongPasswordOrAnotherManagerEndsPairing() throws Exception {
         scanFlag(1);
         assertTrue(status(6));
         password("");
@@ -182,6 +182,12 @@ public class ConnectJobsTest {
         password("9999");
         assertTrue(status(1));
         assertTrue(ShadowToast.showedToast(act.getString(R.string.strtoast_common_wifip2p_close_not_equal_pw)));
+        m._manager = "another phone";
+        scanFlag(1);
+        assertTrue(status(6));
+        password("1234");
+        assertTrue(status(1));
+        assertTrue(ShadowToast.showedToast(act.getString(R.string.strcommon_msg_another_manageruser)));
     }
 
     @Test

@@ -2,17 +2,13 @@
 package org.ksoap2.serialization;
 
 public class SoapPrimitive {
-    String namespace;
-    String name;
-    Object value;
+    String value;
 
-    public SoapPrimitive(String namespace, String name, Object value) {
-        this.namespace = namespace;
-        this.name = name;
+    public SoapPrimitive(String value) {
         this.value = value;
     }
 
     public String toString() {
-        return value == null ? null : value.toString();
+        return value;
     }
 }

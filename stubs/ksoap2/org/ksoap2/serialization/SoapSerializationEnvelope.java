@@ -68,6 +68,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             if (p.getEventType() == XmlPullParser.START_TAG) so.addProperty(p.getName(), read(p));
             else text = text == null ? p.getText() : text + p.getText();
         }
-        return so.getPropertyCount() > 0 || text == null ? so : new SoapPrimitive(so.namespace, so.name, text);
+        return so.getPropertyCount() > 0 || text == null ? so : new SoapPrimitive(text);
     }
 }

@@ -13,7 +13,7 @@ import ph.welnemex.R;
  * closes the window.
  */
 public class CustomProgressBar_addState extends CustomProgressBar {
-	private boolean _ended;
+	private boolean _ended, _cancelled;
 
 	public CustomProgressBar_addState(Context context, ProgCallBackListener listener) {
 		super(context, listener);
@@ -24,13 +24,15 @@ public class CustomProgressBar_addState extends CustomProgressBar {
 	protected void onCancel(View v) {
 		if (_ended)
 			dismiss();
-		else
+		else {
+			_cancelled = true;
 			super.onCancel(v);
+		}
 	}
 
 	@Override
 	public void setTotal(int total) {
-		_ended = false;
+		_ended = _cancelled = false;
 		_btnCancel.setText(R.string.strcommon_cancel);
 		_tvState.setText("");
 		super.setTotal(total);
@@ -59,9 +61,11 @@ public class CustomProgressBar_addState extends CustomProgressBar {
 		_pbFile.setProgress(0);
 	}
 
+	/** The download ended, or stopped after Cancel (the stopped file is not counted as done). */
 	@Override
 	public void setProgressEnd() {
-		super.setProgressEnd();
+		if (!_cancelled)
+			super.setProgressEnd();
 		end();
 	}
 

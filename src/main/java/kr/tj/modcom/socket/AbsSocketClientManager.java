@@ -80,6 +80,9 @@ public abstract class AbsSocketClientManager {
 
     volatile Socket _socket;
 
+    /** Counts the disconnect calls: a connect begun before the latest one drops its socket. */
+    volatile int _disconnects;
+
     /** One thread, ended when idle. */
     final ThreadPoolExecutor _worker = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), r -> {
         Thread t = new Thread(r, "socket-worker");
@@ -171,11 +174,13 @@ public abstract class AbsSocketClientManager {
 
     /** Closes the connection and reports it as closed by the other side would be. */
     public void disconnect() {
+        _disconnects++;
         if (close(_socket)) onClosed();
     }
 
     /** Closes the connection; with isQuiet no callback follows. */
     public void disconnect(boolean isQuiet) {
+        _disconnects++;
         if (close(_socket) && !isQuiet) onClosed();
     }
 

@@ -34,7 +34,9 @@ public class ControlSocketManager extends AbsSocketClientManager {
         connect(0, isAuto ? 21 : 2);
     }
 
+    /** A disconnect while connecting ends the attempt unreported. */
     void connect(final int retry, final int failCode) {
+        final int disconnects = _disconnects;
         _worker.execute(() -> {
             Socket s;
             for (int i = 0; ; i++) {
@@ -43,10 +45,14 @@ public class ControlSocketManager extends AbsSocketClientManager {
                     break;
                 } catch (Exception e) {
                     if (i >= retry) {
-                        callback(101, failCode);
+                        if (disconnects == _disconnects) callback(101, failCode);
                         return;
                     }
                 }
+            }
+            if (disconnects != _disconnects) {
+                close(s);
+                return;
             }
             callback(101, 1);
             callback(111, _ip);

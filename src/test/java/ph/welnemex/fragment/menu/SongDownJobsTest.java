@@ -176,6 +176,7 @@ public class SongDownJobsTest {
         String cancelled = _act.getString(R.string.strsongauth_toast_voldown_cancel);
         assertTrue(Host.waitFor(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(10, temp.length());
+        assertEquals("Files done: 2 / 3", text(_f._customProgressBar.findViewById(R.id.tv_progtotal))); // program, image; the volume stopped
         Files.write(temp.toPath(), "0123456789".getBytes());
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         _f._customProgressBar.findViewById(R.id.commonpopup_cancel).performClick(); // now "Close"

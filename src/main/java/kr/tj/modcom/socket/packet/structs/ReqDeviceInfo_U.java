@@ -33,6 +33,10 @@ public class ReqDeviceInfo_U implements IRequestPacket, IResponsePacket {
         _appType = appType;
     }
 
+    public String get_phone() {
+        return _phone;
+    }
+
     public String get_password() {
         return _password;
     }
