@@ -174,8 +174,7 @@ public abstract class AbsSocketClientManager {
 
     /** Closes the connection and reports it as closed by the other side would be. */
     public void disconnect() {
-        _disconnects++;
-        if (close(_socket)) onClosed();
+        disconnect(false);
     }
 
     /** Closes the connection; with isQuiet no callback follows. */

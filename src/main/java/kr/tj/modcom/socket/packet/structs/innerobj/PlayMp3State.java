@@ -1,19 +1,5 @@
 package kr.tj.modcom.socket.packet.structs.innerobj;
 
-import java.nio.ByteBuffer;
-
-/** The MP3 player state: type (byte) and index (int), 5 bytes. */
-public class PlayMp3State {
-
-    byte _type;
-
-    int _index;
-
-    /** Reads 5 bytes and returns 5, the count read; 0 when fewer are left. */
-    public int byteToObjectIncreasePosi(ByteBuffer a_bufRead) {
-        if (a_bufRead.remaining() < 5) return 0;
-        _type = a_bufRead.get();
-        _index = a_bufRead.getInt();
-        return 5;
-    }
+/** The MP3 player state: type (byte) and index (int), 5 bytes, laid out as ChangeRsvSongInfo. */
+public class PlayMp3State extends ChangeRsvSongInfo {
 }
