@@ -15,8 +15,11 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ph.welnemex.common.GlobalVar;
 import ph.welnemex.db.SQLiteHandler;
+import ph.welnemex.dialog.ActivityDialog;
 import ph.welnemex.dialog.KaraokeConnectionDialog;
 import ph.welnemex.dialog.KaraokeHotSpotConnectDialog;
 import ph.welnemex.filemanager.DBFileManager;
@@ -225,5 +229,18 @@ public class ConnectJobsTest {
         scan("TJ_KARAOKE;pw;TKR306P0001234");
         assertEquals(act.getString(R.string.strtoast_common_qrcode_parseerr), toast());
         assertEquals(1, act.getNetStatus());
+    }
+
+    @Test
+    public void wifiDirectPickerListsNamesAndFinishesOnPick() {
+        Intent i = new Intent(act, ActivityDialog.class)
+                .putCharSequenceArrayListExtra("DEVICENAME", new ArrayList<CharSequence>(Arrays.asList("TJ_A", "TJ_B")));
+        ActivityDialog picker = Robolectric.buildActivity(ActivityDialog.class, i).setup().get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ListView list = (ListView) picker.findViewById(R.id.infolist);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("TJ_B", list.getAdapter().getItem(1));
+        shadowOf(list).performItemClick(1);
+        assertTrue(picker.isFinishing());
     }
 }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import ph.welnemex.MainActivity;
 import ph.welnemex.R;
+import ph.welnemex.base.AbsWifiP2pActivity;
 import ph.welnemex.listener.OnSingleClickListener;
 import ph.welnemex.net.MsgManager;
 
@@ -55,7 +55,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 	String _btnbanconnect_msg_finish;
 	String _btnbanconnect_msg_err;
 	
-	MainActivity _Context;
+	AbsWifiP2pActivity _Context;
 	WifiConfiguration _wifiApConfig = null;
 	
 	/**
@@ -80,7 +80,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 		public void onSingleClick(View v) {
 			switch (v.getId()) {
 			case R.id.btnbanconnect_btn:						
-				// On the QR ready and connecting pages, closing also tells MainActivity to
+				// On the QR ready and connecting pages, closing also tells the activity to
 				// disconnect the karaoke. On the finished and error pages it only closes.
 				switch (_viewpageno) {
 				case CON_QR_READY:
@@ -104,14 +104,13 @@ public class CustomBanConncetDialog extends ProgressDialog {
 	}
 	
 	/**
-	 * @param context must be the MainActivity
+	 * @param context must be an AbsWifiP2pActivity
 	 * @param viewPageNo page shown when the dialog starts
 	 * @param wifiApConfig hotspot shown on the QR ready page, may be null
 	 */
 	public CustomBanConncetDialog(Context context, int viewPageNo, WifiConfiguration wifiApConfig) {
 		super(context);
-		// The cast throws ClassCastException unless the context is a MainActivity.
-		_Context = (MainActivity) context;
+		_Context = (AbsWifiP2pActivity) context;
 		_viewpageno = viewPageNo;		
 		_wifiApConfig = wifiApConfig;
 		

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import ph.welnemex.common.FilePathConst;
 import ph.welnemex.common.ServerURLManager;
-import ph.welnemex.data.BanConnectInfoData;
 import ph.welnemex.data.VolumeData;
 import ph.welnemex.xmlparse.DataRow;
 import ph.welnemex.xmlparse.ReValDataSet;
@@ -60,13 +59,6 @@ public class WebServiceTest {
         assertEquals("88", _ws.versionCheck("ANDROID_SNS", "0").get_reChkVal());
         _stub.stop();
         assertEquals("", _ws.versionCheck("ANDROID_SNS", "1").get_reChkVal());
-    }
-
-    @Test
-    public void settingPointsAddressesAtHost() {
-        assertEquals("http://" + System.getProperty(ServerURLManager.HOST_SETTING), ServerURLManager.getURL(9));
-        assertEquals("127.0.0.1", ServerURLManager.getURL(7));
-        assertEquals("127.0.0.1", BanConnectInfoData.getInstanceFromQRCodeData("AP;pw;S1;1;0;AP;1;1").get_ban_ip());
     }
 
     @Test

@@ -133,6 +133,7 @@ public class SongAuthJobsTest {
         open();
         _act.findViewById(R.id.btnsongauth_down_supply).performClick();
         assertTrue(Host.waitFor(() -> CodeMsgManager.getInfoUpdateState(8150).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("\\"));
         for (String n : VOLS) assertTrue(n, new File(_m._folder, n).isFile());
         assertTrue(new File(_m._folder, KaraokeMachine.VER_FILE).isFile());
     }

@@ -204,12 +204,10 @@ public class CodeMsgManager {
 
         switch( a_nCode ) {
         	case 8150:
-                // In Java source, "\\n" is a backslash followed by the letter n, not a line break.
-                // Any line break has to come from whatever shows the text.
-                sRes = "All requested volumes have been download.\\n Update download volume.";
+                sRes = "All requested volumes have been download.\n Update download volume.";
                 break;
             case 8151:
-                sRes = "Some reuested volumes has been download.\\n Update downlad volume.";
+                sRes = "Some reuested volumes has been download.\n Update downlad volume.";
                 break;
             case 8152:
                 sRes = "There are nothing to downloaded volume.";
