@@ -23,8 +23,8 @@ public class FileManager {
                 file.getName().lastIndexOf(".") + 1, file.getName().length())
                 .toLowerCase(Locale.KOREA);
 
-        // Every occurrence of ext is replaced, e.g. "img.jpeg" becomes "img.jpg".
-        String fileName = file.getName().replace(ext, "jpg");
+        // Only the text after the last dot is replaced, e.g. "img.JPEG" becomes "img.jpg".
+        String fileName = file.getName().substring(0, file.getName().length() - ext.length()) + "jpg";
         String destPath = FilePathConst.MY_PHOTO_PATH;
         String toPath = FilePathConst.MY_PHOTO_PATH + "/" + fileName;
 
@@ -49,7 +49,7 @@ public class FileManager {
     }
 
     /**
-     * 사진을 날짜 기반 새 이름으로 내 사진 폴더에 복사 // @return 새 파일명, 원본이 없으면 ""
+     * 사진을 날짜 기반 새 이름으로 내 사진 폴더에 복사 // @return 새 파일명, 원본이 없거나 복사에 실패하면 ""
      */
     public static String copyPhotoByRename(String sourcePath, int _orientation) {
         File file = new File(sourcePath);
@@ -78,7 +78,8 @@ public class FileManager {
             FileManagerExt.fileDelete(toPath);
         }
 
-        FileManagerExt.imagefilecopy(sourcePath, toPath, _orientation);
+        if (!FileManagerExt.imagefilecopy(sourcePath, toPath, _orientation))
+            return "";
 
         // Returns the bare file name, without the folder.
         return fileName;

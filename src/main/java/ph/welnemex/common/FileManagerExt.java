@@ -3,6 +3,7 @@ package ph.welnemex.common;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -139,7 +140,10 @@ public class FileManagerExt {
         if (fileTarget.exists()) {
             for (File childFile : fileTarget.listFiles()) {
                 if (childFile.isDirectory()) {
-                    return getFile(childFile.getAbsolutePath(), filename);
+                    File found = getFile(childFile.getAbsolutePath(), filename);
+                    if (found != null) {
+                        return found;
+                    }
                 } else {
                     // Names match ignoring case.
                     if (childFile.getName().equalsIgnoreCase(filename)) {
@@ -236,13 +240,14 @@ public class FileManagerExt {
 
     /**
      * 파일 복사 // @param sourcePath
-     * 복사할 장소 // @param destPath 복사할 목적지
+     * 복사할 장소 // @param destPath 복사할 목적지 // @return 실패하면 false
      */
-    public static void fileCopy(String sourcePath, String destPath) {
-
+    public static boolean fileCopy(String sourcePath, String destPath) {
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream fis = new FileInputStream(sourcePath);
-            FileOutputStream fos = new FileOutputStream(destPath);
+            fis = new FileInputStream(sourcePath);
+            fos = new FileOutputStream(destPath);
             int readcount = 0;
             byte[] buffer = new byte[1024];
 
@@ -254,22 +259,27 @@ public class FileManagerExt {
 
             fis.close();
             fos.close();
+            return true;
 
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(fis);
+            closeQuietly(fos);
+            return false;
         }
 
     }
 
     /**
      * 파일 이동 // @param sourcePath
-     * mv 장소 // @param destPath target 목적지
+     * mv 장소 // @param destPath target 목적지 // @return 실패하면 false, 원본은 남고 목적지는 지움
      */
-    public static void fileMove(String sourcePath, String destPath) {
-
+    public static boolean fileMove(String sourcePath, String destPath) {
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream fis = new FileInputStream(sourcePath);
-            FileOutputStream fos = new FileOutputStream(destPath);
+            fis = new FileInputStream(sourcePath);
+            fos = new FileOutputStream(destPath);
             int readcount = 0;
             byte[] buffer = new byte[1024];
 
@@ -283,21 +293,28 @@ public class FileManagerExt {
 
             // 원본파일도 삭제해 줌!
             fileDelete(sourcePath);
+            return true;
 
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(fis);
+            closeQuietly(fos);
+            if (fos != null) {
+                fileDelete(destPath);
+            }
+            return false;
         }
 
     }
 
     /**
      * 이미지를 최대 1280px로 줄이고 회전하여 jpg로 저장 // @param sourcePath
-     * 복사할 장소 // @param destPath 복사할 목적지
+     * 복사할 장소 // @param destPath 복사할 목적지 // @return 실패하면 false, 목적지는 지움
      */
-    public static void imagefilecopy(String sourcePath, String destPath, int orientation) {
+    public static boolean imagefilecopy(String sourcePath, String destPath, int orientation) {
 
-        FileInputStream fis;
-        FileOutputStream fos;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
 
         try {
             fis = new FileInputStream(sourcePath);
@@ -355,13 +372,30 @@ public class FileManagerExt {
 
             fis.close();
             fos.close();
+            return true;
 
         } catch (Exception e) {
-            // Any failure, including a source that does not decode, is printed and swallowed, and
-            // callers get no result.
+            // Any failure, including a source that does not decode, is printed; the streams are
+            // closed, the destination removed and false returned.
             e.printStackTrace();
+            closeQuietly(fis);
+            closeQuietly(fos);
+            if (fos != null) {
+                fileDelete(destPath);
+            }
+            return false;
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            if (c != null) {
+                c.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -18,7 +18,7 @@ public class RegexManager {
 	 * required, so any name ending in these letters matches. "mp4" counts as both audio and video.
 	 */
 	private static final String REGULAREXPRESSION_AUDIO = ".*(?i)(mp3|mp4|ogg|wav)$";
-	private static final String REGULAREXPRESSION_VIDEO = ".*(?i)(mp4|3pg)$";
+	private static final String REGULAREXPRESSION_VIDEO = ".*(?i)(mp4|3gp)$";
 	/**
 	 * matches() tests the whole string, and an empty string passes because * allows zero digits.
 	 */
@@ -113,7 +113,7 @@ public class RegexManager {
 		         greg.roll(GregorianCalendar.MONTH, 1);
 		         date_now = greg.getTime();
 		         
-		         ret = sdf.format(date_now).substring(9);
+		         ret = sdf.format(date_now).substring(8);
 		         
 		      return ret;
 		   }

@@ -42,23 +42,25 @@ public class SQLiteHandler {
     }
 
 /**
- * Runs one statement against dbName. Any failure is only logged, so the caller cannot tell success
- * from failure.
+ * Runs one statement against dbName. A failure is logged and gives false.
  */
-public void excuteQuery(String qry, String dbName) {
+public boolean excuteQuery(String qry, String dbName) {
     SQLiteDatabase db = null;
     try {
 
         db = new MySQLiteOpenHelper(_context, dbName).getWritableDatabase();
 
         db.execSQL(qry);
+        return true;
 
     } catch (SQLiteException e) {
 
         TjLog.d("excuteQuery", e.getMessage());
+        return false;
 
     }catch(Exception e){
         TjLog.d("excuteQuery", e.getMessage());
+        return false;
     }
     finally {
         if (db != null) {
@@ -129,7 +131,7 @@ public void excuteQuery(String qry, String dbName) {
 
     /**
      * Replaces the table contents with a single row by deleting everything and then inserting. The
-     * two steps share no transaction, so a failed insert leaves the table empty.
+     * two steps share one transaction, so a failed insert keeps the old row.
      */
     public void insertBanConnectInfo(BanConnectInfoData banConnectInfoData){
         SQLiteDatabase db = null;
@@ -140,6 +142,7 @@ public void excuteQuery(String qry, String dbName) {
             // Opened without CREATE_IF_NECESSARY, so the file must already exist. Without
             // OPEN_READONLY the connection is read-write.
             db = new MySQLiteOpenHelper(_context, MySQLiteOpenHelper.DB_USERDATA).openDatabase(MySQLiteOpenHelper.DB_USERDATA , SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db.beginTransaction();
 
             db.delete(QueryManager.TB_USER_USERBANJUGIINFO,
                     null, null);
@@ -171,6 +174,7 @@ public void excuteQuery(String qry, String dbName) {
 
             db.insertOrThrow(QueryManager.TB_USER_USERBANJUGIINFO, null,
                     values);
+            db.setTransactionSuccessful();
 
 
         } catch (SQLException e) {
@@ -183,6 +187,9 @@ public void excuteQuery(String qry, String dbName) {
         }
         finally {
             if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 db.close();
             }
         }
