@@ -18,6 +18,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -29,9 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import kr.tj.modcom.socket.DataSocketManager;
+import kr.tj.modcom.socket.packet.PacketManager;
 import ph.welnemex.common.GlobalVar;
 import ph.welnemex.db.SQLiteHandler;
 import ph.welnemex.dialog.ActivityDialog;
@@ -40,6 +48,7 @@ import ph.welnemex.dialog.KaraokeHotSpotConnectDialog;
 import ph.welnemex.filemanager.DBFileManager;
 import ph.welnemex.fragment.menu.SongAuthDownFragment;
 import ph.welnemex.net.MsgManager;
+import ph.welnemex.net.WifiP2pManagerService;
 import stubs.karaoke.KaraokeMachine;
 
 /** J3, J4, J5, J14 through MainActivity and its bound service, the karaoke machine on loopback. */
@@ -242,5 +251,33 @@ public class ConnectJobsTest {
         assertEquals("TJ_B", list.getAdapter().getItem(1));
         shadowOf(list).performItemClick(1);
         assertTrue(picker.isFinishing());
+    }
+
+    /** The packet that a request on the service's data socket sends, read by a listener in the machine's place. */
+    ByteBuffer dataRequest(java.util.function.Consumer<WifiP2pManagerService.WifiP2pManagerServiceBinder> req) throws Exception {
+        ServiceController<WifiP2pManagerService> sc = Robolectric.buildService(WifiP2pManagerService.class).create();
+        try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ((DataSocketManager) ReflectionHelpers.getField(sc.get(), "_dataSocketMgr")).setSocketInfo(1, "127.0.0.1", ss.getLocalPort());
+            req.accept((WifiP2pManagerService.WifiP2pManagerServiceBinder) sc.get().onBind(null));
+            ss.setSoTimeout(5000);
+            try (Socket s = ss.accept()) {
+                s.setSoTimeout(3000);
+                return PacketManager.readPacket(s.getInputStream());
+            }
+        } finally {
+            sc.destroy();
+        }
+    }
+
+    @Test
+    public void dataSocketRequestKeepsSubCommand() throws Exception {
+        assertEquals(9, PacketManager.getBodyType(dataRequest(b -> b.requestToKaraoke(1, 3400, (byte) 9, null))));
+    }
+
+    @Test
+    public void dataSocketSwitchFlagRequestIsSent() throws Exception {
+        ByteBuffer p = dataRequest(b -> b.requestToKaraoke(1, 1000, (byte) 1, (byte) 9, 100, null));
+        assertEquals(1000, PacketManager.getCmd(p));
+        assertEquals(100, PacketManager.getBody(p).getInt(0));
     }
 }

@@ -986,7 +986,7 @@ public class WifiP2pManagerService extends Service {
 				case 1:
 				{
 					_dataSocketMgr.createSocket();
-					_dataSocketMgr.writeCMDToStream(mainCmd, dataInfo);						
+					_dataSocketMgr.writeCMDToStream(mainCmd, subCmd, dataInfo);						
 				}
 					break;
 				default:
@@ -1027,6 +1027,7 @@ public class WifiP2pManagerService extends Service {
 			case 1:
 			{
 				_dataSocketMgr.createSocket();
+				_dataSocketMgr.writeCMDToStream(mainCmd, subCmd, swtich_flag, param_data, dataInfo);
 			}
 				break;
 			default:

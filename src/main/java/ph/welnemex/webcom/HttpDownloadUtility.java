@@ -53,6 +53,12 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 
 			// always check HTTP response code first
 			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+				// A 200 reply carries the whole file even when Range was sent, so it is written from
+				// the start.
+				if (responseCode == HttpURLConnection.HTTP_OK) {
+					exsitingFileSize = 0;
+					_totalRevSize = 0;
+				}
 
 				String fileName = "";
 				String disposition = httpConn.getHeaderField("Content-Disposition");
@@ -62,12 +68,12 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 				TjLog.d("Content-Length = " + httpConn.getHeaderField("Content-Length"));
 				TjLog.d("Content-Length = " + contentLength);
 
-				if (disposition != null) {
+				if (disposition != null && disposition.indexOf("filename=") > 0) {
 					int index = disposition.indexOf("filename=");
 					if (index > 0) {
-						// Skips "filename=" plus an opening quote and drops the last character.
+						// Takes the value after "filename=" up to the next ";", without quotes.
 						// For example, attachment; filename="a.mp3" gives a.mp3.
-						fileName = disposition.substring(index + 10,  disposition.length() - 1);
+						fileName = disposition.substring(index + 9).split(";")[0].replace("\"", "").trim();
 					}
 				} else {
 					// extracts file name from URL
@@ -156,7 +162,9 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 					}
 				}
 				// The final name is used only after the stream reached its end.
-				file.renameTo(new File(saveDir + File.separator + fileName));
+				if (!file.renameTo(new File(saveDir + File.separator + fileName))) {
+					throw new IOException("Rename failed: " + saveFilePath);
+				}
 				if(_callBackProc != null) {
 					_callBackProc.callBack(0, new CallBackData(mailType, 3));
 				}
@@ -237,17 +245,22 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 
 			// always check HTTP response code first
 			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+				// A 200 reply carries the whole file, so it is written from the start.
+				if (responseCode == HttpURLConnection.HTTP_OK) {
+					serviceHour = 0;
+					_totalRevSize = 0;
+				}
 
 				fileName = "";
 				String disposition = httpConn.getHeaderField("Content-Disposition");
 				int contentLength = httpConn.getContentLength();
 
 
-				if (disposition != null) {
+				if (disposition != null && disposition.indexOf("filename=") > 0) {
 					// extracts file name from header field
 					int index = disposition.indexOf("filename=");
 					if (index > 0) {
-						fileName = disposition.substring(index + 10,  disposition.length() - 1);
+						fileName = disposition.substring(index + 9).split(";")[0].replace("\"", "").trim();
 					}
 				} else {
 					// extracts file name from URL
@@ -278,7 +291,9 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 					fos.write(buffer, 0, bytesRead);
 					_totalRevSize += bytesRead;
 				}
-				file.renameTo(new File(saveDir + File.separator + fileName));
+				if (!file.renameTo(new File(saveDir + File.separator + fileName))) {
+					throw new IOException("Rename failed: " + saveFilePath);
+				}
 
 			} else {
 				// This quiet variant has no read timeout and no progress reports. It reports a bad
@@ -325,15 +340,20 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 
    			// always check HTTP response code first
    			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+   				// A 200 reply carries the whole file, so it is written from the start.
+   				if (responseCode == HttpURLConnection.HTTP_OK) {
+   					exsitingFileSize = 0;
+   					_totalRevSize = 0;
+   				}
 
    				String fileName = "";
    				String disposition = httpConn.getHeaderField("Content-Disposition");
    				int contentLength = httpConn.getContentLength();
 
-   				if (disposition != null) {
+   				if (disposition != null && disposition.indexOf("filename=") > 0) {
    					int index = disposition.indexOf("filename=");
    					if (index > 0) {
-   						fileName = disposition.substring(index + 10,  disposition.length() - 1);
+   						fileName = disposition.substring(index + 9).split(";")[0].replace("\"", "").trim();
    					}
    				} else {
    					fileName = fileURL.substring(fileURL.lastIndexOf("/") + 1, fileURL.length());
@@ -406,7 +426,9 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 						currentTime = breakTime;
 					}
    				}
-   				file.renameTo(new File(saveDir + File.separator + fileName));
+   				if (!file.renameTo(new File(saveDir + File.separator + fileName))) {
+   					throw new IOException("Rename failed: " + saveFilePath);
+   				}
 				if(_callBackProc != null) {
 					_callBackProc.callBack(0, new CallBackData(ordNumber, 3));
 				}

@@ -45,23 +45,29 @@ public class ssdXmlParsing {
             String recentTag = "";
             String recentTxt = "";
             DataRow dr = null;
+            int rowDepth = 0;
 
-            // Each element whose name contains "Table" becomes a row; its child elements become the columns
+            // Each element outside a row whose name contains "Table" becomes a row; its child elements
+            // become the columns
             while (parserEvent != XmlPullParser.END_DOCUMENT) {
                 switch (parserEvent) {
                     case XmlPullParser.START_DOCUMENT:
                         break;
                     case XmlPullParser.START_TAG:
                         recentTag = parser.getName();
-                        // Substring match, so names like "Table1" also start a new row.
-                        if (recentTag.contains(TABLE_NAME)) {
+                        // An element with no text, such as <Name/>, keeps "" as its value.
+                        recentTxt = "";
+                        // Substring match, so names like "Table1" also start a new row. Inside a
+                        // row such a name is a column.
+                        if (dr == null && recentTag.contains(TABLE_NAME)) {
                             dr = new DataRow();
+                            rowDepth = parser.getDepth();
                         }
 
                         break;
                     case XmlPullParser.TEXT:
-                        // Whitespace between tags also lands here, and recentTxt is never cleared.
-                        // An empty leaf element takes the last text seen before it.
+                        // Whitespace between tags also lands here, but each start tag clears it, so
+                        // an empty column never takes it.
                         recentTxt = parser.getText();
 
                         break;
@@ -70,16 +76,15 @@ public class ssdXmlParsing {
                         // Only a leaf element ends right after its own start tag. For example,
                         // <Name>abc</Name> stores Name=abc, while the row's own end tag follows a
                         // child's and is skipped.
-                        if (recentTag.equals(endTag)) {
-                            // If a leaf appears before any Table element, dr is null. The
-                            // exception ends parsing through the catch.
+                        // A leaf outside any row, such as an inline schema's, is skipped.
+                        if (dr != null && recentTag.equals(endTag)) {
                             dr.put(endTag, recentTxt);
                         }
 
-                        if (endTag.contains(TABLE_NAME)) {
-                            // The same row object is added once per Table end tag. A new object is
-                            // created only at the next Table start.
+                        if (dr != null && parser.getDepth() == rowDepth) {
+                            // The row ends with its own end tag, and the next row starts anew.
                             retDt.addRow(dr);
+                            dr = null;
                         }
                         break;
                 }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 
 import android.util.SparseArray;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,10 +28,11 @@ import ph.welnemex.data.VolumeData;
 import ph.welnemex.xmlparse.DataRow;
 import ph.welnemex.xmlparse.ReValDataSet;
 import ph.welnemex.xmlparse.ReValString;
+import ph.welnemex.xmlparse.ssdXmlParsing;
 import stubs.karaoke.KaraokeMachine;
 import stubs.webservice.WebServiceStub;
 
-/** WebService and HttpDownloadUtility against the web-service stand-in on loopback. */
+/** WebService, ssdXmlParsing and HttpDownloadUtility against the web-service stand-in (or a server that ignores Range) on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
     static {
@@ -51,6 +55,7 @@ public class WebServiceTest {
     @After
     public void tearDown() {
         _stub.stop();
+        if (_plain != null) _plain.stop(0);
     }
 
     @Test
@@ -128,5 +133,87 @@ public class WebServiceTest {
 
         assertFalse(du.downloadFile(0, 1, 0, ServerURLManager.getURL(1) + "/vol/none.dat", dir.getPath(), 0));
         assertEquals("1/1/404", _calls.get(_calls.size() - 1));
+    }
+
+    HttpServer _plain;
+    byte[] _want = "0123456789abcdef".getBytes();
+    File _dir;
+
+    /** A file server that ignores Range: 200 and the whole body, with the given Content-Disposition (or none). */
+    String plainServer(String disposition) throws Exception {
+        _dir = Files.createTempDirectory("dl").toFile();
+        _plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        _plain.createContext("/", ex -> {
+            if (disposition != null) ex.getResponseHeaders().set("Content-Disposition", disposition);
+            ex.sendResponseHeaders(200, _want.length);
+            ex.getResponseBody().write(_want);
+            ex.close();
+        });
+        _plain.start();
+        return "http://127.0.0.1:" + _plain.getAddress().getPort() + "/a.dat";
+    }
+
+    /** That server, with the first 5 bytes already on disk under the temp name. */
+    String resumeFrom(String temp) throws Exception {
+        String url = plainServer(null);
+        try (FileOutputStream fo = new FileOutputStream(new File(_dir, temp))) {
+            fo.write(_want, 0, 5);
+        }
+        return url;
+    }
+
+    byte[] saved() throws Exception {
+        return Files.readAllBytes(new File(_dir, "a.dat").toPath());
+    }
+
+    @Test
+    public void resumeAnswered200KeepsFileWhole() throws Exception {
+        String url = resumeFrom("a.dat.temp");
+        new HttpDownloadUtility(_cb).downloadFile(0, 1, 0, url, _dir.getPath(), 5);
+        assertArrayEquals(_want, saved());
+    }
+
+    @Test
+    public void quietResumeAnswered200KeepsFileWhole() throws Exception {
+        String url = resumeFrom("a.dat.temp");
+        new HttpDownloadUtility(_cb).downloadFile(0, url, _dir.getPath(), 5, true);
+        assertArrayEquals(_want, saved());
+    }
+
+    @Test
+    public void prefixedResumeAnswered200KeepsFileWhole() throws Exception {
+        String url = resumeFrom("7_a.dat.temp");
+        new HttpDownloadUtility(_cb).downloadFile(0, 1, 0, url, _dir.getPath(), 5, "7");
+        assertArrayEquals(_want, saved());
+    }
+
+    @Test
+    public void dispositionWithoutFilenameUsesUrlName() throws Exception {
+        new HttpDownloadUtility(_cb).downloadFile(0, 1, 0, plainServer("inline"), _dir.getPath(), 0);
+        assertArrayEquals(_want, saved());
+    }
+
+    static SparseArray<DataRow> rows(String xml) {
+        return new ssdXmlParsing(xml).getData().get_rows();
+    }
+
+    @Test
+    public void xmlColumnNamedLikeTableStaysInItsRow() {
+        SparseArray<DataRow> r = rows("<NewDataSet><Table><a>1</a><TableNo>2</TableNo><b>3</b></Table></NewDataSet>");
+        assertEquals(1, r.size());
+        assertEquals(Arrays.asList("1", "2", "3"), Arrays.asList(r.get(0).getValue("a"), r.get(0).getValue("TableNo"), r.get(0).getValue("b")));
+    }
+
+    @Test
+    public void xmlLeafBeforeFirstRowIsSkipped() {
+        SparseArray<DataRow> r = rows("<NewDataSet><xs:schema><xs:element name=\"a\"/></xs:schema><Table><a>1</a></Table></NewDataSet>");
+        assertEquals(1, r.size());
+        assertEquals("1", r.get(0).getValue("a"));
+    }
+
+    @Test
+    public void xmlEmptyColumnIsEmpty() {
+        SparseArray<DataRow> r = rows("<NewDataSet>\n <Table>\n  <a>1</a>\n  <b/>\n  <c></c>\n </Table>\n</NewDataSet>");
+        assertEquals(Arrays.asList("1", "", ""), Arrays.asList(r.get(0).getValue("a"), r.get(0).getValue("b"), r.get(0).getValue("c")));
     }
 }

@@ -149,8 +149,9 @@ public class WifiDirectMgrThread extends Thread{
 		}
 
 		case 4 : 
-			_wifiMgr.discoverPeers(_channel, _wifiMgrDiscoverActionListener);
+			// 11 is set first, so a discovery result (14 or 12) that comes at once is kept.
 			this.setStatus(11);
+			_wifiMgr.discoverPeers(_channel, _wifiMgrDiscoverActionListener);
 			break;
 			
 		case 12: {
@@ -171,8 +172,9 @@ public class WifiDirectMgrThread extends Thread{
 			break;
 			
 		case 21:
-			_wifiMgr.requestPeers(_channel, _requestPeersListener);
+			// 23 is set first, so a peer list (24 or 29) that comes at once is kept.
 			_status = 23;
+			_wifiMgr.requestPeers(_channel, _requestPeersListener);
 			break;
 			
 		case 24: {
@@ -227,13 +229,14 @@ public class WifiDirectMgrThread extends Thread{
 			}
 			
 			// Push-button WPS setup. The result arrives in WifiMgrPeerConnectActionListener, and
-			// the thread idles in 32 meanwhile.
+			// the thread idles in 32 meanwhile. 32 is set first, so a result that comes at once is
+			// kept.
 			WifiP2pConfig config = new WifiP2pConfig();
 			config.deviceAddress = this._selectedWifiDevice.deviceAddress;
 			config.wps.setup = WpsInfo.PBC;
-			this._wifiMgr.connect(_channel, config, _peerConnectActionListener);
 			this.setCurrentTime();
 			this.setStatus(32);
+			this._wifiMgr.connect(_channel, config, _peerConnectActionListener);
 			break;
 		}
 
