@@ -97,6 +97,7 @@ public class MainActivity extends SlidingMenuActivity
 	KaraokeConnectionDialog _karaokeConingDlg;
 
 	private String _gcmMsg = "";
+	private PhoneStateListener _phoneStateListener;
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -135,7 +136,7 @@ public class MainActivity extends SlidingMenuActivity
 
 		TelephonyManager telMgr = (TelephonyManager)getSystemService( Context.TELEPHONY_SERVICE );
 
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		_phoneStateListener = new PhoneStateListener() {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {
@@ -145,7 +146,7 @@ public class MainActivity extends SlidingMenuActivity
 			}
 		};
 
-		telMgr.listen(phoneStateListener , PhoneStateListener.LISTEN_CALL_STATE );
+		telMgr.listen(_phoneStateListener , PhoneStateListener.LISTEN_CALL_STATE );
 
 		initViewInfo();
 	}
@@ -274,7 +275,8 @@ public class MainActivity extends SlidingMenuActivity
 	@Override
 	protected void onResume()
 	{
-		// apply the dialog states recorded while the activity was stopped (1: show, 2: close)
+		// apply the dialog states recorded while the activity was stopped (1: show, 2: close);
+		// a shown dialog clears its state when its view is created, a closed one here
 		if(!_saveInstanceState){
 			if(_karaokeHotDlg != null){
 				if(_karaokeHotDlg.get_dialogstate() == 1)
@@ -282,6 +284,7 @@ public class MainActivity extends SlidingMenuActivity
 					_karaokeHotDlg.show(getSupportFragmentManager(), "_karaokeHotDlg");
 				}else if(_karaokeHotDlg.get_dialogstate() == 2){
 					_karaokeHotDlg.dismiss();
+					_karaokeHotDlg.set_dialogstate(0);
 				}
 			}
 			if(_karaokeConDlg != null){
@@ -289,6 +292,7 @@ public class MainActivity extends SlidingMenuActivity
 					_karaokeConDlg.show(getSupportFragmentManager(), "_karaokeHotDlg");
 				}else if(_karaokeConDlg.get_dialogstate() == 2){
 					_karaokeConDlg.dismiss();
+					_karaokeConDlg.set_dialogstate(0);
 				}
 			}
 			if(_karaokeConingDlg != null){
@@ -296,6 +300,7 @@ public class MainActivity extends SlidingMenuActivity
 					_karaokeConingDlg.show(getSupportFragmentManager(), "_karaokeHotDlg");
 				}else if(_karaokeConingDlg.get_dialogstate() == 2){
 					_karaokeConingDlg.dismiss();
+					_karaokeConingDlg.set_dialogstate(0);
 				}
 			}
 		}
@@ -310,6 +315,7 @@ public class MainActivity extends SlidingMenuActivity
 			_downVolThread.downStop();
 		}
 		super.unRegistBroadCastReciever();
+		((TelephonyManager)getSystemService( Context.TELEPHONY_SERVICE )).listen( _phoneStateListener, PhoneStateListener.LISTEN_NONE );
 		super.onDestroy();
 	}
 
@@ -318,8 +324,9 @@ public class MainActivity extends SlidingMenuActivity
 	{
 		super.receiverFromService( what, obj );
 
-		// Every service message is passed to the ban connect dialog first, whenever it is showing.
-		if(_banConnectDialog.isShowing()) {
+		// Every service message with a status or code is passed to the ban connect dialog first,
+		// whenever it is showing.
+		if(_banConnectDialog.isShowing() && obj instanceof Integer) {
 			_banConnectDialog.receiverFromService( what, (Integer)obj );
 		}
 
@@ -689,9 +696,6 @@ public class MainActivity extends SlidingMenuActivity
 						// Shows the value followed by the key text, e.g. value 3 with key 1100
 						// shows "3 " and the reservation text.
 						showCustomToast( remData.get_value() + " " + getRemoconPackToastMsg( remData.get_keyType() ) );
-						if(_currentMenuDialog != null && _currentMenuDialog.isAdded()){
-							_currentMenuDialog.recieveFromSocket( what, callbackData);
-						}
 					}
 					_currentMenu.recieveFromSocket( what, callbackData );
 					if(_currentMenuDialog != null && _currentMenuDialog.isAdded()){
@@ -793,10 +797,10 @@ public class MainActivity extends SlidingMenuActivity
 							if(_karaokeConDlg != null && _karaokeConDlg.getDialog() != null && _karaokeConDlg.getDialog().isShowing()){
 								_karaokeConDlg.set_dialogstate(2);
 							}
-							if(_karaokeConingDlg != null && !_karaokeConingDlg.isAdded()){
+							if(_karaokeConingDlg != null && _karaokeConingDlg.isAdded()){
 								_karaokeConingDlg.set_dialogstate(2);
 							}
-							if(_karaokeHotDlg != null && !_karaokeHotDlg.isAdded()){
+							if(_karaokeHotDlg != null && _karaokeHotDlg.isAdded()){
 								_karaokeHotDlg.set_dialogstate(2);
 							}
 						}
@@ -818,10 +822,10 @@ public class MainActivity extends SlidingMenuActivity
 							if(_karaokeConDlg != null && _karaokeConDlg.getDialog() != null && _karaokeConDlg.getDialog().isShowing()){
 								_karaokeConDlg.set_dialogstate(2);
 							}
-							if(_karaokeConingDlg != null && !_karaokeConingDlg.isAdded()){
+							if(_karaokeConingDlg != null && _karaokeConingDlg.isAdded()){
 								_karaokeConingDlg.set_dialogstate(2);
 							}
-							if(_karaokeHotDlg != null && !_karaokeHotDlg.isAdded()){
+							if(_karaokeHotDlg != null && _karaokeHotDlg.isAdded()){
 								_karaokeHotDlg.set_dialogstate(2);
 							}
 						}
@@ -1393,6 +1397,7 @@ public class MainActivity extends SlidingMenuActivity
 		public void run()
 		{
 			String url;
+			AbsDownloadUtility httpDownloadUtil = new HttpDownloadUtility(this);
 			try
 			{
 				int totalCount = 0;
@@ -1421,7 +1426,6 @@ public class MainActivity extends SlidingMenuActivity
 
 				callBack( 0, new AbsDownloadUtility.CallBackData( 0, 0, Integer.valueOf( totalCount ) ));
 
-				AbsDownloadUtility httpDownloadUtil = new HttpDownloadUtility(this);
 				int currentCount = 1;
 
 				if(_proFileInfos != null) {
@@ -1439,8 +1443,9 @@ public class MainActivity extends SlidingMenuActivity
 						if( !httpDownloadUtil.downloadFile(0, totalCount, currentCount++, url, FilePathConst.SUPPLY_VOL_PATH, fileLen, file.get_fileversion() ) )
 						{
 							// A failed download returns at once. The remaining files are skipped,
-							// the connection is not disconnected, and no completion callback is
+							// the connection is disconnected, and no completion callback is
 							// posted.
+							httpDownloadUtil.disconnect();
 							return;
 						}
 					}
@@ -1449,12 +1454,14 @@ public class MainActivity extends SlidingMenuActivity
 				if(_imgFileInfos != null){
 
 					for(VolumeData.imgFiles file : _imgFileInfos) {
+						if(file.get_isExist() == VolumeData.VolFileOption._EXIST) continue;
 
 						url = ServerURLManager.getURL( 1 ) + file.get_filePath().replaceAll(" ", "%20");
 
 						int fileLen = (int) file.getFileSize();
 						if( !httpDownloadUtil.downloadFile( 0, totalCount, currentCount++, url, FilePathConst.SUPPLY_VOL_PATH, fileLen ) )
 						{
+							httpDownloadUtil.disconnect();
 							return;
 						}
 					}
@@ -1473,6 +1480,7 @@ public class MainActivity extends SlidingMenuActivity
 
 							if(! httpDownloadUtil.downloadFile( 0, totalCount, currentCount++, url, FilePathConst.SUPPLY_VOL_PATH, fileLen ) )
 							{
+								httpDownloadUtil.disconnect();
 								return;
 							}
 						}
@@ -1482,6 +1490,7 @@ public class MainActivity extends SlidingMenuActivity
 				if(_versionFileInfos != null){
 					for(VolumeData.VolumeVersionFile file : _versionFileInfos){
 						if(!httpDownloadUtil.downloadFile( 0, (file.get_filegubun().equals( "PV" ) || file.get_filegubun().equals( "IV" )) ? ServerURLManager.getURL( 1 ) + file.get_filePath().replaceAll(" ", "%20") : ServerURLManager.getURL( 1 ) + file.get_filePath().replaceAll(" ", "%20"), FilePathConst.SUPPLY_VOL_PATH, 0, true )) {
+							httpDownloadUtil.disconnect();
 							return;
 						}
 					}
@@ -1494,6 +1503,7 @@ public class MainActivity extends SlidingMenuActivity
 			{
 				// Any exception ends the run and is reported with what 1 and the exception
 				// message, in place of the usual 0.
+				httpDownloadUtil.disconnect();
 				callBack( 1, new AbsDownloadUtility.CallBackData( 0,0, e.getMessage() ) );
 				e.printStackTrace();
 			}

@@ -69,6 +69,7 @@ public class StartActivity extends FragmentActivity {
             // activity.
             if (task.baseActivity.getClassName().equals(getPackageName() + ".MainActivity") && task.numActivities > 1) {
                 finish();
+                return;
             }
         }
 
@@ -300,7 +301,8 @@ public class StartActivity extends FragmentActivity {
     private void showview(String[] result) {
         try {
             _result = result;
-            _showflag = true;
+            // Set only while stopped, so onResume replays a stored result once.
+            _showflag = _saveInstanceState;
 
             // Fragment dialogs cannot be committed after the state is saved. While stopped, the
             // result is only stored in _result and _showflag, and onResume replays it.

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import kr.tj.modcom.socket.AbsSocketClientManager;
 import ph.welnemex.common.GlobalVar;
 import ph.welnemex.db.SQLiteHandler;
 import ph.welnemex.dialog.ActivityDialog;
@@ -116,6 +117,29 @@ public class ConnectJobsTest {
         assertTrue(status(7));
     }
 
+    /** The machine connects back to the phone's listening server, as it does once it finds the phone's hotspot. */
+    boolean connectBack() throws Exception {
+        return Host.waitFor(() -> {
+            try {
+                m.connectBack("127.0.0.1", 9999, false);
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 10000);
+    }
+
+    /** The machine's 3001 answer rsp arrives while the screen is stopped; the connecting dialog is gone on return. */
+    void answerWhileStopped(int rsp) throws Exception {
+        scanFlag(1);
+        assertTrue(status(6));
+        ctl.pause().stop();
+        act.receiverFromSocket(102, new AbsSocketClientManager.CallBackData(3001, 3, rsp, null));
+        ctl.start().resume();
+        assertNull(dialog("callFromShowBaConnectDialog"));
+        ctl.pause().stop().start().resume(); // the next return closes nothing again
+    }
+
     String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -154,16 +178,39 @@ public class ConnectJobsTest {
         assertEquals(1, act.getNetStatus());
         Host.hotspot(13);
         // the machine finds the phone's hotspot address by itself
-        assertTrue(Host.waitFor(() -> {
-            try {
-                m.connectBack("127.0.0.1", 9999, false);
-                return true;
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        }, 10000));
+        assertTrue(connectBack());
         assertTrue(status(6));
         assertTrue(m.isConnected());
+    }
+
+    @Test
+    public void hotspotConnectAfterEarlierAttemptPairs() throws Exception {
+        scanFlag(1);
+        assertTrue(status(6));
+        act.closeWifiPairing();
+        assertTrue(status(1));
+        Host.hotspot(13);
+        ShadowLooper.idleMainLooper(); // the hotspot comes on before the second scan
+        scanFlag(2);
+        assertTrue(connectBack());
+        assertTrue(status(6));
+    }
+
+    @Test
+    public void anotherManagerWhileStoppedClosesDialogOnReturn() throws Exception {
+        answerWhileStopped(3004);
+    }
+
+    @Test
+    public void answer3005WhileStoppedClosesDialogOnReturn() throws Exception {
+        answerWhileStopped(3005);
+    }
+
+    @Test
+    public void banConnectDialogTakesConnectMessages() throws Exception {
+        act._banConnectDialog.show();
+        scanFlag(1);
+        assertTrue(status(6));
     }
 
     @Test

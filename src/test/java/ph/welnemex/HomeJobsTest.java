@@ -2,14 +2,20 @@ package ph.welnemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,17 +29,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import ph.welnemex.adapter.viewPagerAdapter;
 import ph.welnemex.common.FilePathConst;
 import ph.welnemex.common.GlobalVar;
 import ph.welnemex.data.ConBanjugiInfo;
+import ph.welnemex.fragment.base.AbsMenuBaseFragment;
 import ph.welnemex.fragment.menu.MainMenuFragment;
 
 /** J2, J11, J12, J13: the home menu of MainActivity, started as StartActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     Application _app;
+    ActivityController<MainActivity> _ctl;
     MainActivity _main;
     File _svtype = new File(FilePathConst.APP_FOLDER_PATH, "TEST.svtype");
 
@@ -43,7 +54,8 @@ public class HomeJobsTest {
         _svtype.getParentFile().mkdirs();
         _svtype.createNewFile();
         GlobalVar.getInstance().initialize();
-        _main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        _ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        _main = _ctl.get();
         Host.waitFor(() -> _main.getNetStatus() == 1, 5000);
         // taps in the first 200 ms of the clock are dropped as double taps
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -121,5 +133,33 @@ public class HomeJobsTest {
                 ((TextView) Host.dialog(_main, "start").findViewById(R.id.commonpopup_msg)).getText().toString());
         answer("start", R.id.commonpopup_leftbtn);
         assertEquals("com.google.zxing.client.android.SCAN", shadowOf(_app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void screenStaysOnOnlyWhileStarted() {
+        android.os.PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        _ctl.pause().stop();
+        assertFalse(lock.isHeld());
+        _ctl.start().resume();
+        assertTrue(lock.isHeld());
+    }
+
+    @Test
+    public void destroyEndsCallStateListening() {
+        _ctl.pause().stop().destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager) _app.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
+    }
+
+    @Test
+    public void pagerAdapterFindsRestoredPage() {
+        FrameLayout pager = new FrameLayout(_main);
+        pager.setId(1);
+        Fragment page = new Fragment();
+        _main.getSupportFragmentManager().beginTransaction().add(page, "android:switcher:1:0").commit();
+        _main.getSupportFragmentManager().executePendingTransactions();
+        viewPagerAdapter a = new viewPagerAdapter(_main.getSupportFragmentManager(), 2, AbsMenuBaseFragment.MenuList.SONGAUTH);
+        assertSame(page, a.instantiateItem(pager, 0));
+        assertSame(page, a.getFragment(0));
     }
 }

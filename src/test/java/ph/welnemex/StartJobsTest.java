@@ -2,15 +2,21 @@ package ph.welnemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +95,17 @@ public class StartJobsTest {
         shadowOf(cm).setActiveNetworkInfo(net);
         answer("network_err", R.string.alertdlg_msg_network, R.id.commonpopup_rightbtn);
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void mainTaskAlreadyRunningLeavesAtOnce() throws Exception {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(_app, MainActivity.class);
+        task.numActivities = 2;
+        shadowOf((ActivityManager) _app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        launch();
+        assertTrue(_start.isFinishing());
+        Host.waitFor(() -> false, 3000);
+        assertNull(shadowOf(_app).getNextStartedActivity());
     }
 }

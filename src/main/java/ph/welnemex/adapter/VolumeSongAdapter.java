@@ -41,10 +41,14 @@ public class VolumeSongAdapter extends ArrayAdapter<ListSongData> {
 	}
 	
 	@Override
+	public ListSongData getItem(int position){
+		return _songlist.get(position);
+	}
+
+	@Override
 	public int getPosition(ListSongData item){
-		// This searches the superclass's items, which this class never adds to, so items set
-		// through notifyDataSetChanged(list) give -1.
-		return super.getPosition(item);
+		// Searches _songlist, which notifyDataSetChanged(list) fills; the superclass's items stay empty.
+		return _songlist.indexOf(item);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class viewPagerAdapter extends FragmentPagerAdapter{
 		}
 		
 		// FragmentPagerAdapter calls getItem only when the manager has no fragment for this
-		// position, so a restored fragment is not recorded here.
+		// position; instantiateItem records a restored fragment.
 		_pageReferenceFragments.put(position, fragment);
 		// Only the starting page is flagged, and it must be an AbsNestedBaseFragment.
 		if( position == _selectedIdx ){
@@ -92,8 +92,15 @@ public class viewPagerAdapter extends FragmentPagerAdapter{
 		return fragment;
 	}
 	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		_pageReferenceFragments.put(position, fragment);
+		return fragment;
+	}
+
 	/**
-	 * Returns null for a position whose fragment this adapter has not created.
+	 * Returns null for a position whose fragment this adapter has not instantiated.
 	 */
 	public Fragment getFragment(int position){
 		Fragment fragment = _pageReferenceFragments.get(position);

@@ -391,6 +391,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 		GlobalVar.getInstance().set_banConnInfo(data);
 
 		GlobalVar.getInstance().set_connectmodeflag(10);
+		_pairing.set(false);
 
 		// 13: 핫스팟 활성화 상태
 		if (_wifiManager.getWifiApEnabled() == 13) {

@@ -28,7 +28,8 @@ public class BaseActivity extends FragmentActivity {
         super.setContentView(layoutResID);
 
         // Created and acquired only on the first setContentView call, so there is one wake lock
-        // per activity instance. onDestroy releases it and nulls the field.
+        // per activity instance. onStop releases it, onStart takes it again, and onDestroy
+        // releases it and nulls the field.
         if (_wakeLock == null) {
             PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 
@@ -96,12 +97,18 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         TjLog.d(TAG, "onStart");
+        if (_wakeLock != null && !_wakeLock.isHeld()) {
+            _wakeLock.acquire();
+        }
         super.onStart();
     }
 
     @Override
     protected void onStop() {
         TjLog.d("StartActivity", "onStop");
+        if (_wakeLock != null && _wakeLock.isHeld()) {
+            _wakeLock.release();
+        }
         super.onStop();
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -34,8 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import ph.welnemex.Host;
 import ph.welnemex.MainActivity;
 import ph.welnemex.R;
+import ph.welnemex.adapter.VolumeSongAdapter;
 import ph.welnemex.common.FilePathConst;
 import ph.welnemex.common.GlobalVar;
+import ph.welnemex.data.VolumeData;
 
 /**
  * J6 volume download, J7 volume songs, J8 index PDF through SongAuthDownFragment in MainActivity, against the
@@ -192,6 +195,17 @@ public class SongDownJobsTest {
     }
 
     @Test
+    public void presentImageIsNotFetchedAgain() throws Exception {
+        DIR.mkdirs();
+        Files.write(new File(DIR, "tkr-306p_img_0005.bin").toPath(), "old".getBytes());
+        open();
+        _act.downVolumeFile(null, Arrays.asList(new VolumeData.imgFiles("0005", "I", "/img/tkr-306p_img_0005.bin")), null, new ArrayList<VolumeData>());
+        String done = _act.getString(R.string.strvoldown_downinfo_downloadcomplete);
+        assertTrue(Host.waitFor(() -> done.equals(text(find(R.id.commonpopup_msg))), 5000));
+        assertEquals("old", new String(got("tkr-306p_img_0005.bin")));
+    }
+
+    @Test
     public void httpErrorShowsInProgressWindow() throws Exception {
         DIR.mkdirs();
         // a .temp as long as the file (never renamed): the resume asks for bytes past the end, 416
@@ -210,6 +224,8 @@ public class SongDownJobsTest {
         row(0).findViewById(R.id.btnsongauth_volumeinfo).performClick();
         assertTrue(Host.waitFor(() -> find(R.id.infolist) != null && ((ListView) find(R.id.infolist)).getCount() == 3, 5000));
         ListView l = (ListView) find(R.id.infolist);
+        VolumeSongAdapter a = (VolumeSongAdapter) l.getAdapter();
+        assertEquals(1, a.getPosition(a.getItem(1)));
         View r = l.getAdapter().getView(1, null, l);
         assertEquals("31002", text(r.findViewById(R.id.txtsongno)));
         assertEquals("Sample Duet", text(r.findViewById(R.id.txttitle)));
