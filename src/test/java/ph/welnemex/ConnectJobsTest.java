@@ -225,6 +225,15 @@ public class ConnectJobsTest {
     }
 
     @Test
+    public void searchDialogAsksPasswordOfManagedMachine() throws Exception {
+        m._manType = 1;
+        act.showBanConnectDialog();
+        act.showApDialog();
+        View pwd = ((DialogFragment) dialog("callFromShowBaConnectDialog")).getView().findViewById(R.id.et_inputpwd);
+        assertTrue(Host.waitFor(() -> pwd.getVisibility() == View.VISIBLE, 10000));
+    }
+
+    @Test
     public void qrWithoutEightFieldsToasts() {
         scan("TJ_KARAOKE;pw;TKR306P0001234");
         assertEquals(act.getString(R.string.strtoast_common_qrcode_parseerr), toast());

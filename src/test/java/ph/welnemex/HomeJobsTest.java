@@ -2,6 +2,7 @@ package ph.welnemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,17 +24,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import ph.welnemex.common.FilePathConst;
 import ph.welnemex.common.GlobalVar;
 import ph.welnemex.data.ConBanjugiInfo;
+import ph.welnemex.dialog.CooponDialog;
 import ph.welnemex.fragment.menu.MainMenuFragment;
 
 /** J2, J11, J12, J13: the home menu of MainActivity, started as StartActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     Application _app;
+    ActivityController<MainActivity> _ctl;
     MainActivity _main;
     File _svtype = new File(FilePathConst.APP_FOLDER_PATH, "TEST.svtype");
 
@@ -43,7 +47,7 @@ public class HomeJobsTest {
         _svtype.getParentFile().mkdirs();
         _svtype.createNewFile();
         GlobalVar.getInstance().initialize();
-        _main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        _main = (_ctl = Robolectric.buildActivity(MainActivity.class).setup()).get();
         Host.waitFor(() -> _main.getNetStatus() == 1, 5000);
         // taps in the first 200 ms of the clock are dropped as double taps
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -109,6 +113,37 @@ public class HomeJobsTest {
         _main.onBackPressed();
         answer("MainActivity", R.id.commonpopup_rightbtn);
         assertTrue(_main.isFinishing());
+    }
+
+    @Test
+    public void exitDialogShowsAgainAfterItsActivityIsGone() throws Exception {
+        _main.onBackPressed();
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "MainActivity") != null, 5000));
+        _ctl.pause().stop().destroy();
+        _main = (_ctl = Robolectric.buildActivity(MainActivity.class).setup()).get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        _main.onBackPressed();
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "MainActivity") != null, 5000));
+    }
+
+    @Test
+    public void exitDialogSurvivesRecreate() throws Exception {
+        _main.onBackPressed();
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "MainActivity") != null, 5000));
+        _main = _ctl.recreate().get();
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "MainActivity") == null, 5000)); // no listener left: closed
+        _main.onBackPressed();
+        answer("MainActivity", R.id.commonpopup_rightbtn);
+        assertTrue(_main.isFinishing());
+    }
+
+    @Test
+    public void couponDialogSurvivesRecreate() throws Exception {
+        new CooponDialog((v, id) -> { }).show(_main.getSupportFragmentManager(), "coupon");
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "coupon") != null, 5000));
+        _main = _ctl.recreate().get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertNull(_main.getSupportFragmentManager().findFragmentByTag("coupon"));
     }
 
     @Test

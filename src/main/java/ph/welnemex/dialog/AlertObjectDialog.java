@@ -20,7 +20,8 @@ import ph.welnemex.listener.OnSingleClickListener;
 
 /**
  * Listener and payload arrive through constructors instead of fragment arguments, so the
- * no-default-constructor lint check is suppressed.
+ * no-default-constructor lint check is suppressed. The empty constructor is for the system's
+ * restore; such a dialog has no listener and closes itself.
  */
 @SuppressLint("ValidFragment")
 public class AlertObjectDialog extends DialogFragment {
@@ -43,11 +44,14 @@ public class AlertObjectDialog extends DialogFragment {
 	Object _object = null;
 	/**
 	 * Static per class and separate from AlertInputDialog's flag: only one AlertObjectDialog shows
-	 * at a time, and the flag is cleared only in dismiss().
+	 * at a time. The flag is cleared in dismiss(), or in onDestroy() when the dialog goes without
+	 * it, e.g. with its activity.
 	 */
 	static private boolean _alreadyShow = false;
 	
 	Object _rightBtnTag = null;
+
+	public AlertObjectDialog() { }
 
 	/**
 	 * Assigns nothing, so _clickListner and _object stay null with this constructor.
@@ -70,9 +74,23 @@ public class AlertObjectDialog extends DialogFragment {
 	};
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored by the system after its activity was recreated: listener and texts are gone.
+		if (_clickListner == null) super.dismiss();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (!isRemoving()) _alreadyShow = false;
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		// Not cancellable, so only a button click runs dismiss() and clears _alreadyShow.
+		// Not cancellable, so only a button click runs dismiss(); onDestroy() clears _alreadyShow
+		// when the dialog goes some other way.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -33,13 +33,22 @@ public class CooponDialog extends DialogFragment {
 	EditText _etTextend;
 
 	/**
-	 * The listener is held only in a field, so a fragment recreated by the system has none.
+	 * The listener is held only in a field, so a fragment recreated by the system has none and
+	 * closes itself (see onCreate).
 	 */
 	public CooponDialog(CallBackListener onClickListener) {
 		_clickListner = onClickListener;
 	}
 
+	public CooponDialog() { }
+
 	private CallBackListener _clickListner = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (_clickListner == null) dismiss();
+	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -131,8 +131,8 @@ public class KaraokeConnectDialog extends BaseDialogFragment {
 	
 	/**
 	 * Without device info, shows the AP and hides the pairing row. A null SSID reads "AP : null".
-	 * With device info, shows the serial and the pairing row. The password field stays hidden in
-	 * both cases.
+	 * With device info, shows the serial and the pairing row, and the password field when the
+	 * device's management type is not 0.
 	 */
 	public void initView() {
 		if (_conInfo == null) {
@@ -149,7 +149,7 @@ public class KaraokeConnectDialog extends BaseDialogFragment {
 		} else {
 			_tv_wifiinfo2.setText("SerialNo : " + _conInfo.get_serialno());
 			_bottom_layer2.setVisibility(View.VISIBLE);
-			_et_inputpwd.setVisibility(View.INVISIBLE);
+			_et_inputpwd.setVisibility(_conInfo.get_manType() == 0 ? View.INVISIBLE : View.VISIBLE);
 			// Any flag but 2 replaces the global connect info with an "HS" entry for this serial
 			// and opens the hotspot dialog.
 			if(_conInfo.get_onoffflag() != 2) {// store hotspot info and ask for a hotspot change

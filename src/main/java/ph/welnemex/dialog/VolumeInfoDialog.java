@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,7 @@ import ph.welnemex.webcom.IWebComRequest;
 import ph.welnemex.webcom.WebComManager;
 import ph.welnemex.xmlparse.DataRow;
 import ph.welnemex.xmlparse.DataTable;
+import ph.welnemex.xmlparse.ReValDataSet;
 
 /**
  * 볼륨곡정보 Dialog
@@ -58,12 +60,17 @@ public class VolumeInfoDialog extends DialogFragment {
     public VolumeInfoDialog(VolumeData vd){
         _voldata = vd;
     }
+
+    /** For the system's restore: with no volume the dialog closes itself. */
+    public VolumeInfoDialog() { }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The attached activity must be a MainActivity, or this cast throws.
         _mainActivity = (MainActivity) getActivity();
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme);
+        if (_voldata == null) dismiss();
     }
 
     @Override
@@ -79,6 +86,7 @@ public class VolumeInfoDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (_voldata == null) return null;
         View view = inflater.inflate(R.layout.dialog_volumeinfo, container, false);
         TjLog.d(TAG, "Start");
 
@@ -142,6 +150,8 @@ public class VolumeInfoDialog extends DialogFragment {
      **************************************************/
     private class SearchTask extends AsyncTask<String, Void, Boolean> {
         int _allCnt;
+        // No reply from the web service, or no volume number to ask for.
+        boolean _failed;
         CustomProgressDialog _Progress;
         @Override
         protected void onPreExecute() {
@@ -158,8 +168,8 @@ public class VolumeInfoDialog extends DialogFragment {
         protected Boolean doInBackground(String... arg0) {
             // 목록은 Web에서 읽는다.
             setListDB();
-            // Always true. Fetch errors are only logged in setListDB, and the list then shows as
-            // empty.
+            // Always true. A failed fetch leaves the list empty and sets _failed, which
+            // showSongListAdapter reports instead of "no songs".
             return true;
         }
 
@@ -176,7 +186,9 @@ public class VolumeInfoDialog extends DialogFragment {
                 // Only the first six characters of the version name are sent, so "ABCDEFGH" sends
                 // "ABCDEF". A shorter name throws, the exception is caught below, and the list
                 // stays empty.
-                DataTable reVal = webcom.getVolumeSongList(_voldata.getVersionName().substring(0,6)).get_reVal();
+                ReValDataSet res = webcom.getVolumeSongList(_voldata.getVersionName().substring(0,6));
+                _failed = TextUtils.isEmpty(res.get_reChkVal());
+                DataTable reVal = res.get_reVal();
 
                 if (reVal != null) {
                     SparseArray<DataRow> _rows = reVal.get_rows();
@@ -211,13 +223,14 @@ public class VolumeInfoDialog extends DialogFragment {
                 }
             } catch (Exception ex) {
                 TjLog.d(ex.getMessage());
+                _failed = true;
             }
         }
 
         private void showSongListAdapter() {
             try {
                 if(_listdata.size() == 0) {
-                    _emptyText.setText(_context.getResources().getString(R.string.strtext_empty_notexist_volumesong));
+                    _emptyText.setText(_context.getResources().getString(_failed ? R.string.strtoast_common_badnetwork_retry : R.string.strtext_empty_notexist_volumesong));
                 }else{
                     _emptyText.setText("");
                 }

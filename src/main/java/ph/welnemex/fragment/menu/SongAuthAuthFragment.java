@@ -1040,26 +1040,26 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 					}
 				}
 
-				FileWriter fileWriter = new FileWriter(verPath, false);
-				BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-				bufferedWriter.write("[VERSION]");		
-				bufferedWriter.write("\r\n");
-				
-				bufferedWriter.write("ver=" + downauth);
-				bufferedWriter.write("\r\n");
+				try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(verPath, false))) {
+					bufferedWriter.write("[VERSION]");		
+					bufferedWriter.write("\r\n");
+					
+					bufferedWriter.write("ver=" + downauth);
+					bufferedWriter.write("\r\n");
 
-				bufferedWriter.write("[TAR_DATA]");		
-				bufferedWriter.write("\r\n");
-				bufferedWriter.write("MAX_TAR=" + TARindex);
-				
-				bufferedWriter.write("\r\n");
-				bufferedWriter.write(strfile);
+					bufferedWriter.write("[TAR_DATA]");		
+					bufferedWriter.write("\r\n");
+					bufferedWriter.write("MAX_TAR=" + TARindex);
+					
+					bufferedWriter.write("\r\n");
+					bufferedWriter.write(strfile);
 
-				bufferedWriter.flush();
-				bufferedWriter.close();
+					bufferedWriter.flush();
+				}
 
 			} catch (IOException e) {
 				_Progress.dismiss();
+				return;
 			}
 
 		} else {
@@ -1086,14 +1086,13 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 					}
 				}
 				
-				FileWriter fileWriter = new FileWriter(verPath, false);
-				BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-				bufferedWriter.write("[VERSION]");		
-				bufferedWriter.write("\r\n");
-				bufferedWriter.write("ver=" + downauth);
-				
-				bufferedWriter.write("\r\n");
-				
+				try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(verPath, false))) {
+					bufferedWriter.write("[VERSION]");		
+					bufferedWriter.write("\r\n");
+					bufferedWriter.write("ver=" + downauth);
+					
+					bufferedWriter.write("\r\n");
+					
 					bufferedWriter.write("[TAR_DATA]");		
 					bufferedWriter.write("\r\n");
 					bufferedWriter.write("MAX_TAR=" + TARindex);
@@ -1102,18 +1101,19 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 					bufferedWriter.write(strfile);
 	
 					bufferedWriter.flush();
-					bufferedWriter.close();
-				
+				}
 
 			} catch (FileNotFoundException e) {
 				_Progress.dismiss();
+				return;
 			} catch (IOException e) {				
 				_Progress.dismiss();
+				return;
 			}
 		}		
 
-		// Reached after either branch, including when the write failed; the device is then asked
-		// to start the update with 8100.
+		// Reached after either branch once the file is written; the device is then asked to start
+		// the update with 8100.
 		_isSupplyingVol =true;
 	
 		sendPacket(8100, null);					

@@ -599,6 +599,13 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
             showSongListAdapter(result);
         }
 
+        @Override
+        protected void onCancelled() {
+            if (_Progress.isShowing()) {
+                _Progress.dismiss();
+            }
+        }
+
         /**
          * 서버에서 볼륨 목록을 받아 종류별 목록에 나눠 담는다.
          *
@@ -607,8 +614,8 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
         private String setListDB() {
             String resultCode = "";
             try {
-                _volumeinfo.clear();
-                _volumeinfo = new ArrayList<VolumeData>();
+                // Filled here off the UI thread; showSongListAdapter hands it over on the UI thread.
+                mlist.clear();
                 _versionFileInfos = new ArrayList<VolumeVersionFile>();
                 _imgFileInfos = new ArrayList<imgFiles>();
                 _proFileInfos = new ArrayList<proFiles>();
@@ -640,7 +647,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                     if (rowVal.getValue("FileGubun").equals("C")) {
                         md = new VolumeData(0, rowVal.getValue("modelgubun"), rowVal.getValue("Version"), rowVal.getValue("Subject"), rowVal.getValue("FileGubun"),
                                 rowVal.getValue("FilePath"), rowVal.getValue("idxPath"), false);
-                        _volumeinfo.add(md);
+                        mlist.add(md);
                     } else if (rowVal.getValue("FileGubun").equals("P")) {
                         _proFileInfos.add(new proFiles(rowVal.getValue("Version"), rowVal.getValue("FileGubun"), rowVal.getValue("FilePath"), _progver));
                     } else if (rowVal.getValue("FileGubun").equals("I")) {
@@ -665,6 +672,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                 Toast.makeText(_mainActivity, getResources().getString(R.string.strtoast_common_badnetwork_retry), Toast.LENGTH_SHORT).show();
             }
 
+            _volumeinfo = mlist;
             _volumeAdapter.notifyDataSetChanged(_volumeinfo);
 
             if (_Progress.isShowing()) {
@@ -717,6 +725,8 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
             }
 
             HttpURLConnection conn = null;
+            InputStream is = null;
+            RandomAccessFile Outstream = null;
             try {
 
                 mFilename = _strFileName.substring(_strFileName.lastIndexOf(File.separator), _strFileName.length());
@@ -739,8 +749,10 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                     if (!fileSave.exists()) {
                         fileSave.createNewFile();
                     }
-                    InputStream is = conn.getInputStream();
-                    RandomAccessFile Outstream = new RandomAccessFile(fileSave, "rw");
+                    is = conn.getInputStream();
+                    Outstream = new RandomAccessFile(fileSave, "rw");
+                    // An older, longer copy must not leave its tail behind.
+                    Outstream.setLength(0);
 
                     // UI 업데이트
                     int read = 0;
@@ -789,6 +801,11 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                 }
                 e.printStackTrace();
             } finally {
+                try {
+                    if (Outstream != null) Outstream.close();
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                }
                 if (conn != null) {
                     conn.disconnect();
                 }

@@ -3,6 +3,7 @@ package ph.welnemex.fragment.menu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,7 @@ import ph.welnemex.common.GlobalVar;
 @RunWith(RobolectricTestRunner.class)
 public class SongDownJobsTest {
     static final File DIR = new File(FilePathConst.SUPPLY_VOL_PATH), SRV = new File("stubs/webservice/data/files");
+    ActivityController<MainActivity> _ctl;
     MainActivity _act;
     SongAuthDownFragment _f;
 
@@ -68,7 +71,7 @@ public class SongDownJobsTest {
 
     /** Home tile "song download", list loaded. */
     void open() throws Exception {
-        _act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        _act = (_ctl = Robolectric.buildActivity(MainActivity.class).setup()).get();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         _act.findViewById(R.id.btn_main_songdown).performClick();
         assertTrue(Host.waitFor(() -> (_f = (SongAuthDownFragment) _act.getSupportFragmentManager().findFragmentById(R.id.content_frame)) != null
@@ -205,6 +208,15 @@ public class SongDownJobsTest {
     }
 
     @Test
+    public void refreshDuringSearchLeavesNoProgress() throws Exception {
+        open();
+        _f.recieveFromService(0, 7);
+        _f.recieveFromService(0, 1); // cancels the search the first started
+        assertTrue(Host.waitFor(this::loaded, 5000));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+    }
+
+    @Test
     public void infoButtonListsTheVolumeSongs() throws Exception {
         open();
         row(0).findViewById(R.id.btnsongauth_volumeinfo).performClick();
@@ -222,6 +234,16 @@ public class SongDownJobsTest {
         row(2).findViewById(R.id.btnsongauth_volumeinfo).performClick();
         String none = _act.getString(R.string.strtext_empty_notexist_volumesong);
         assertTrue(Host.waitFor(() -> none.equals(text(find(R.id.tvempty_text))), 5000));
+    }
+
+    @Test
+    public void songListDialogSurvivesRecreate() throws Exception {
+        open();
+        row(2).findViewById(R.id.btnsongauth_volumeinfo).performClick();
+        assertTrue(Host.waitFor(() -> find(R.id.tvempty_text) != null, 5000));
+        _act = _ctl.recreate().get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertNull(_act.getSupportFragmentManager().findFragmentByTag("volinfo"));
     }
 
     @Test
