@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import ph.welnemex.common.FilePathConst;
 import ph.welnemex.common.GlobalVar;
 import ph.welnemex.data.ConBanjugiInfo;
+import ph.welnemex.dialog.AlertInputDialog;
 import ph.welnemex.dialog.CooponDialog;
 import ph.welnemex.fragment.menu.MainMenuFragment;
 
@@ -127,7 +128,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void exitDialogSurvivesRecreate() throws Exception {
+    public void exitDialogRestoredWithoutListenerCloses() throws Exception {
         _main.onBackPressed();
         assertTrue(Host.waitFor(() -> Host.dialog(_main, "MainActivity") != null, 5000));
         _main = _ctl.recreate().get();
@@ -138,12 +139,22 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void couponDialogSurvivesRecreate() throws Exception {
+    public void couponDialogRestoredWithoutListenerCloses() throws Exception {
         new CooponDialog((v, id) -> { }).show(_main.getSupportFragmentManager(), "coupon");
         assertTrue(Host.waitFor(() -> Host.dialog(_main, "coupon") != null, 5000));
         _main = _ctl.recreate().get();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertNull(_main.getSupportFragmentManager().findFragmentByTag("coupon"));
+    }
+
+    @Test
+    public void passwordDialogRestoredWithoutListenerCloses() throws Exception {
+        new AlertInputDialog((v, o) -> { }).show(_main.getSupportFragmentManager(), "pwd");
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "pwd") != null, 5000));
+        _main = _ctl.recreate().get();
+        assertTrue(Host.waitFor(() -> _main.getSupportFragmentManager().findFragmentByTag("pwd") == null, 5000));
+        new AlertInputDialog((v, o) -> { }).show(_main.getSupportFragmentManager(), "pwd");
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "pwd") != null, 5000));
     }
 
     @Test

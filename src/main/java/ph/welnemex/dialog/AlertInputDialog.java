@@ -24,7 +24,8 @@ import ph.welnemex.listener.OnSingleClickListener;
 
 /**
  * Listener and payload arrive through constructors instead of fragment arguments, so the
- * no-default-constructor lint check is suppressed.
+ * no-default-constructor lint check is suppressed. The empty constructor is for the system's
+ * restore; such a dialog has no listener and closes itself.
  */
 @SuppressLint("ValidFragment")
 public class AlertInputDialog extends DialogFragment {
@@ -53,7 +54,7 @@ public class AlertInputDialog extends DialogFragment {
 	Object _rightBtnTag = null;
 	/**
 	 * Static, so it is shared by every AlertInputDialog: while one is showing, show() on any other
-	 * instance is ignored until dismiss() runs.
+	 * instance is ignored until dismiss() runs, or onDestroy() when the dialog goes without it.
 	 */
 	static private boolean _alreadyShow = false;
 
@@ -66,6 +67,8 @@ public class AlertInputDialog extends DialogFragment {
 	public AlertInputDialog(ObjectCallBackListener onClickListener) {
 		this(onClickListener, null);
 	}
+
+	public AlertInputDialog() { }
 
 	private ObjectCallBackListener _clickListner = null;
 
@@ -116,10 +119,23 @@ public class AlertInputDialog extends DialogFragment {
 	};
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored by the system after its activity was recreated: listener and texts are gone.
+		if (_clickListner == null) super.dismiss();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (!isRemoving()) _alreadyShow = false;
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		// Back and outside touches are blocked, so only the overridden dismiss() closes the
-		// dialog. A cancel would skip it and leave _alreadyShow stuck at true.
+		// dialog. A cancel would skip it and leave _alreadyShow stuck at true until onDestroy().
 		dialog.setCanceledOnTouchOutside(false);
 		// The title feature must be requested before content is set, which the fragment does after
 		// onCreateDialog returns.

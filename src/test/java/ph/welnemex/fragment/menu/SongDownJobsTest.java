@@ -237,7 +237,7 @@ public class SongDownJobsTest {
     }
 
     @Test
-    public void songListDialogSurvivesRecreate() throws Exception {
+    public void songListDialogRestoredWithoutVolumeCloses() throws Exception {
         open();
         row(2).findViewById(R.id.btnsongauth_volumeinfo).performClick();
         assertTrue(Host.waitFor(() -> find(R.id.tvempty_text) != null, 5000));
