@@ -2,6 +2,7 @@ package ph.welnemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,8 @@ import ph.welnemex.adapter.viewPagerAdapter;
 import ph.welnemex.common.FilePathConst;
 import ph.welnemex.common.GlobalVar;
 import ph.welnemex.data.ConBanjugiInfo;
+import ph.welnemex.dialog.AlertInputDialog;
+import ph.welnemex.dialog.CooponDialog;
 import ph.welnemex.fragment.base.AbsMenuBaseFragment;
 import ph.welnemex.fragment.menu.MainMenuFragment;
 
@@ -121,6 +124,47 @@ public class HomeJobsTest {
         _main.onBackPressed();
         answer("MainActivity", R.id.commonpopup_rightbtn);
         assertTrue(_main.isFinishing());
+    }
+
+    @Test
+    public void exitDialogShowsAgainAfterItsActivityIsGone() throws Exception {
+        _main.onBackPressed();
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "MainActivity") != null, 5000));
+        _ctl.pause().stop().destroy();
+        _main = (_ctl = Robolectric.buildActivity(MainActivity.class).setup()).get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        _main.onBackPressed();
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "MainActivity") != null, 5000));
+    }
+
+    @Test
+    public void exitDialogRestoredWithoutListenerCloses() throws Exception {
+        _main.onBackPressed();
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "MainActivity") != null, 5000));
+        _main = _ctl.recreate().get();
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "MainActivity") == null, 5000)); // no listener left: closed
+        _main.onBackPressed();
+        answer("MainActivity", R.id.commonpopup_rightbtn);
+        assertTrue(_main.isFinishing());
+    }
+
+    @Test
+    public void couponDialogRestoredWithoutListenerCloses() throws Exception {
+        new CooponDialog((v, id) -> { }).show(_main.getSupportFragmentManager(), "coupon");
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "coupon") != null, 5000));
+        _main = _ctl.recreate().get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertNull(_main.getSupportFragmentManager().findFragmentByTag("coupon"));
+    }
+
+    @Test
+    public void passwordDialogRestoredWithoutListenerCloses() throws Exception {
+        new AlertInputDialog((v, o) -> { }).show(_main.getSupportFragmentManager(), "pwd");
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "pwd") != null, 5000));
+        _main = _ctl.recreate().get();
+        assertTrue(Host.waitFor(() -> _main.getSupportFragmentManager().findFragmentByTag("pwd") == null, 5000));
+        new AlertInputDialog((v, o) -> { }).show(_main.getSupportFragmentManager(), "pwd");
+        assertTrue(Host.waitFor(() -> Host.dialog(_main, "pwd") != null, 5000));
     }
 
     @Test
