@@ -49,7 +49,8 @@ public class FileManager {
     }
 
     /**
-     * 사진을 날짜 기반 새 이름으로 내 사진 폴더에 복사 // @return 새 파일명, 원본이 없거나 복사에 실패하면 ""
+     * 사진을 날짜 기반 새 이름으로 내 사진 폴더에 복사
+     * @return 새 파일명, 원본이 없거나 복사에 실패하면 ""
      */
     public static String copyPhotoByRename(String sourcePath, int _orientation) {
         File file = new File(sourcePath);

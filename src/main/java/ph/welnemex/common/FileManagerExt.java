@@ -52,7 +52,9 @@ public class FileManagerExt {
 
 
     /**
-     * 폴더 안의 파일명 목록 // @param path 폴더 장소 // @return 폴더가 아니면 null
+     * 폴더 안의 파일명 목록
+     * @param path 폴더 장소
+     * @return 폴더가 아니면 null
      */
     public static String[] getFilesName(String path, FilenameFilter filter) {
         File file = new File(path);
@@ -73,7 +75,8 @@ public class FileManagerExt {
 
 
     /**
-     * 파일이 있는지 확인 // @param path 확인 file 장소
+     * 파일이 있는지 확인
+     * @param path 확인 file 장소
      */
     public static Boolean fileIsLive(String path) {
         File file = new File(path);
@@ -86,7 +89,8 @@ public class FileManagerExt {
     }
 
     /**
-     * file을 생성 // @param 생성할 파일 경로와 이름
+     * file을 생성
+     * @param filename 생성할 파일 경로와 이름
      */
     public static void fileMake(String filename) {
         File file = new File(filename);
@@ -100,7 +104,8 @@ public class FileManagerExt {
     }
 
     /**
-     * 파일 삭제 // @param path 삭제할 장소
+     * 파일 삭제
+     * @param path 삭제할 장소
      */
     public static void fileDelete(String path) {
 
@@ -111,7 +116,8 @@ public class FileManagerExt {
     }
 
     /**
-     * 폴더와 하위 내용 삭제 // @param path 삭제할 장소
+     * 폴더와 하위 내용 삭제
+     * @param path 삭제할 장소
      */
     public static void folderDelete(String path) {
 
@@ -131,8 +137,10 @@ public class FileManagerExt {
     }
 
     /**
-     * 폴더에서 이름으로 파일 찾기 // @param sourcePath 찾을 장소 // @param filename 찾을 파일명
-     * // @return 없으면 null
+     * 폴더에서 이름으로 파일 찾기
+     * @param sourcePath 찾을 장소
+     * @param filename 찾을 파일명
+     * @return 없으면 null
      */
     public static File getFile(String sourcePath, String filename) {
 
@@ -160,8 +168,9 @@ public class FileManagerExt {
 
 
     /**
-     * 폴더가 있는지 확인 후 파일 존재여부 결과 // @param
-     * sourcePath 폴더가 있는  장소 // @return  파일이 존재하면 true 없으면 false
+     * 폴더가 있는지 확인 후 파일 존재여부 결과
+     * @param sourcePath 폴더가 있는  장소
+     * @return  파일이 존재하면 true 없으면 false
      */
     public static boolean chkExistFolder(String sourcePath) {
 
@@ -239,8 +248,10 @@ public class FileManagerExt {
     }
 
     /**
-     * 파일 복사 // @param sourcePath
-     * 복사할 장소 // @param destPath 복사할 목적지 // @return 실패하면 false
+     * 파일 복사
+     * @param sourcePath 복사할 장소
+     * @param destPath 복사할 목적지
+     * @return 실패하면 false
      */
     public static boolean fileCopy(String sourcePath, String destPath) {
         FileInputStream fis = null;
@@ -271,8 +282,10 @@ public class FileManagerExt {
     }
 
     /**
-     * 파일 이동 // @param sourcePath
-     * mv 장소 // @param destPath target 목적지 // @return 실패하면 false, 원본은 남고 목적지는 지움
+     * 파일 이동
+     * @param sourcePath mv 장소
+     * @param destPath target 목적지
+     * @return 실패하면 false, 원본은 남고 목적지는 지움
      */
     public static boolean fileMove(String sourcePath, String destPath) {
         FileInputStream fis = null;
@@ -308,8 +321,10 @@ public class FileManagerExt {
     }
 
     /**
-     * 이미지를 최대 1280px로 줄이고 회전하여 jpg로 저장 // @param sourcePath
-     * 복사할 장소 // @param destPath 복사할 목적지 // @return 실패하면 false, 목적지는 지움
+     * 이미지를 최대 1280px로 줄이고 회전하여 jpg로 저장
+     * @param sourcePath 복사할 장소
+     * @param destPath 복사할 목적지
+     * @return 실패하면 false, 목적지는 지움
      */
     public static boolean imagefilecopy(String sourcePath, String destPath, int orientation) {
 
