@@ -22,8 +22,8 @@ public class FileManagerExt {
     /**
      * Second resolution, using the default locale and time zone; the result always ends in ".jpg".
      */
-    public static String createDateName(long mSysTime) {
-        Date cDate = new Date(mSysTime);
+    public static String createDateName(long sysTime) {
+        Date cDate = new Date(sysTime);
         String sFileName;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         sFileName = formatter.format(cDate) + ".jpg";
@@ -33,8 +33,8 @@ public class FileManagerExt {
     /**
      * Same as createDateName with milliseconds (SSS) added, giving 17 digits before ".jpg".
      */
-    public static String createDateMiliName(long mSysTime) {
-        Date cDate = new Date(mSysTime);
+    public static String createDateMiliName(long sysTime) {
+        Date cDate = new Date(sysTime);
         String sFileName;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         sFileName = formatter.format(cDate) + ".jpg";
@@ -204,10 +204,10 @@ public class FileManagerExt {
     /**
      *  sourcePath폴더 안의 하위 폴더를 이름순으로 정렬하여 확인
      * @param sourcePath 폴더가 있는 장소
-     * @param first(true:이름순 첫 폴더, false:이름순 마지막 폴더)
+     * @param first true:이름순 첫 폴더, false:이름순 마지막 폴더
      * @return 폴더명
      */
-    public static String getFOrLFileName(String sourcePath, boolean first){
+    public static String getFirstOrLastFolderName(String sourcePath, boolean first){
 
         File fileTarget = new File(sourcePath);
         if(fileTarget.exists()) {
@@ -234,9 +234,9 @@ public class FileManagerExt {
             if (files.length > 0) {
 
                 if (first){
-                    return files[(0)].getName();
+                    return files[0].getName();
                 }else{
-                    return files[(files.length - 1)].getName();
+                    return files[files.length - 1].getName();
                 }
             } else {
                 // Empty string when sourcePath is missing or has no subfolders.
@@ -345,7 +345,7 @@ public class FileManagerExt {
 
             if (options.outHeight > 1280 || options.outWidth > 1280) {
                 double num = (double) Math.max(options.outHeight,
-                        options.outWidth) / (double) 1280;
+                        options.outWidth) / 1280;
                 // Example: 4000x3000 gives 3.125, rounded up to 4, so the decode yields about
                 // 1000x750.
                 scale = (int) Math.ceil(num);
@@ -359,21 +359,21 @@ public class FileManagerExt {
             // The decoder uses a power of two for inSampleSize, so a scale of 3 decodes like 2.
             Bitmap bitmap = BitmapFactory.decodeFile(sourcePath, tempOptions);
 
-            int ncHeight = bitmap.getHeight();
-            int ncWidth = bitmap.getWidth();
-            float ncScropRate;
+            int height = bitmap.getHeight();
+            int width = bitmap.getWidth();
+            float scaleRate;
 
             // The longer side is always set to exactly 1280, so smaller images are enlarged:
             // 1000x750 becomes 1280x960 (rate 1.28). A square image takes the else branch.
-            if (ncWidth > ncHeight) {
-                ncScropRate = (float) 1280 / ncWidth;
+            if (width > height) {
+                scaleRate = (float) 1280 / width;
                 bitmap = Bitmap.createScaledBitmap(bitmap, 1280,
-                        (int) Math.floor(ncHeight * ncScropRate), true);
+                        (int) Math.floor(height * scaleRate), true);
 
             } else {
-                ncScropRate = (float) 1280 / ncHeight;
+                scaleRate = (float) 1280 / height;
                 bitmap = Bitmap.createScaledBitmap(bitmap,
-                        (int) Math.floor(ncWidth * ncScropRate), 1280, true);
+                        (int) Math.floor(width * scaleRate), 1280, true);
 
             }
 

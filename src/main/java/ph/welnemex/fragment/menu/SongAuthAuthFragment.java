@@ -877,7 +877,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 	
 	// 폴더내 파일 중 시작과 끝을 구분해,잘라낸다
 	private int getStartOrEndVolNo(boolean bFlag) {
-		String strVer = FileManagerExt.getFOrLFileName(FilePathConst.SUPPLY_VOL_PATH, bFlag);
+		String strVer = FileManagerExt.getFirstOrLastFolderName(FilePathConst.SUPPLY_VOL_PATH, bFlag);
 			
 		TjLog.d(tag,"VolNo:"+strVer);
 		return TypeUtil.StringToInt(strVer);
