@@ -62,7 +62,7 @@ public class GlobalVar {
         _connectmodeflag = INIT_CONNECT;
 
         _ban_ip = "";
-        _comMode = "AP";
+        _comMode = BanConnectInfoData.COM_MODE_AP;
 
         setServerType();
     }
@@ -120,7 +120,7 @@ public class GlobalVar {
             _comMode = _banConnInfo.get_mode();
         } else {
             PacketManager.set_comVer(1);
-            _comMode = "AP";
+            _comMode = BanConnectInfoData.COM_MODE_AP;
         }
     }
 
@@ -157,8 +157,8 @@ public class GlobalVar {
      * yields "R". Only the first name in the returned list is checked.
      */
     private void setServerType() {
-        String patch = FilePathConst.APP_FOLDER_PATH+"/";
-        String[] listFile = FileManagerExt.getFilesName(patch, new FilenameFilter() {
+        String path = FilePathConst.APP_FOLDER_PATH+"/";
+        String[] listFile = FileManagerExt.getFilesName(path, new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return name.toLowerCase().endsWith(".svtype");
@@ -182,8 +182,8 @@ public class GlobalVar {
     }
 
 
-    public void setInputpwd(String tp) {
-        _inputpwd = tp;
+    public void setInputpwd(String pwd) {
+        _inputpwd = pwd;
     }
 
     public String get_inputpwd() {
