@@ -25,22 +25,22 @@ public class PhoneInfo {
      * calls return the same value until app data is cleared. Older versions return the telephony
      * device ID.
      */
-    public String getDeviceNumber (Context c) {
+    public String getDeviceNumber (Context context) {
     	String uuid = "";
 
     	if (Build.VERSION.SDK_INT > 28) {
     		if (TextUtils.isEmpty(uuid)) { // 디바이스 식별자 값이 없는 경우 파일에 가지고 있음
-				SharedPreferences shf = c.getSharedPreferences("uuid_tjsmartnewsong", Context.MODE_PRIVATE);
-				uuid = shf.getString("tjsmartnewsong_private_no", "");
+				SharedPreferences prefs = context.getSharedPreferences(CommonCONST.CONINFO_PRIVATENO, Context.MODE_PRIVATE);
+				uuid = prefs.getString(CommonCONST.KEY_PRIVATENO, "");
 				if (TextUtils.isEmpty(uuid)) { // 파일의 식별자 값도 없는 경우
 					uuid = UUID.randomUUID().toString(); // uuid 생성하여 파일에 저장
-					SharedPreferences.Editor editor = shf.edit();
-					editor.putString("tjsmartnewsong_private_no", uuid);
+					SharedPreferences.Editor editor = prefs.edit();
+					editor.putString(CommonCONST.KEY_PRIVATENO, uuid);
 					editor.commit();
 				}
 			}
 		} else {
-			TelephonyManager tm = (TelephonyManager)c.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	        uuid = tm.getDeviceId();
 		}
         
