@@ -96,7 +96,7 @@ public class FileManager {
 
         // KITKAT and later scan the single file; older versions broadcast ACTION_MEDIA_UNMOUNTED
         // on the folder instead.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + rec_dir + "/" + path)));
         } else {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file://" + rec_dir)));
@@ -121,7 +121,7 @@ public class FileManager {
         context.getContentResolver().delete(audioUri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
         Uri newUri = context.getContentResolver().insert(audioUri, values);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
         } else {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file://" + rec_dir)));
