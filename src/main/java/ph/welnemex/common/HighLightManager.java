@@ -141,7 +141,7 @@ public class HighLightManager {
 	 * 1..2. Removed index 1 shifts it to 2..3, then removed index 3 extends end to 4, covering "b
 	 * c".
 	 */
-	private ArrayList<MatchItem> findPosi(String source, String mode, String autoComp, String compPatter) {
+	private ArrayList<MatchItem> findPosi(String source, String mode, String autoComp, String compPattern) {
 		Pattern pattern = null;
 		ArrayList<Integer> removeList = new ArrayList<Integer>();
 		ArrayList<MatchItem> retList = new ArrayList<MatchItem>();
@@ -176,7 +176,7 @@ public class HighLightManager {
 		}
 
 		// 자동입력값 추출
-		Pattern autoCompPtn = Pattern.compile(compPatter, Pattern.CASE_INSENSITIVE);
+		Pattern autoCompPtn = Pattern.compile(compPattern, Pattern.CASE_INSENSITIVE);
 		Matcher autoCompM = autoCompPtn.matcher(autoComp);
 		while (autoCompM.find()) {
 			MatchItem item = new MatchItem();
@@ -209,7 +209,7 @@ public class HighLightManager {
 	 * first occurrence in source counts, and if it is absent its position stays 0.
 	 */
 	private ArrayList<MatchItem> findPosi(String source, String mode, String autoComp,
-			String removeRegStr, String compPatter) {
+			String removeRegStr, String compPattern) {
 		Pattern pattern = null;
 		ArrayList<RemoveItem> removeList = new ArrayList<RemoveItem>();
 		ArrayList<MatchItem> retList = new ArrayList<MatchItem>();
@@ -224,8 +224,8 @@ public class HighLightManager {
 		}
 		
 		// Escapes '(' and '.' so they match literally.
-		Pattern itemRemovePatter = Pattern.compile(getRexStr(removeRegStr, REGEX_REMOVESTR_REPLACE), Pattern.CASE_INSENSITIVE);
-		Matcher delM = itemRemovePatter.matcher(source);
+		Pattern itemRemovePattern = Pattern.compile(getRexStr(removeRegStr, REGEX_REMOVESTR_REPLACE), Pattern.CASE_INSENSITIVE);
+		Matcher delM = itemRemovePattern.matcher(source);
 		if (delM.find()) {
 			removeStartPosi = delM.start();
 			removeEndPosi = delM.end() - 1;
@@ -289,7 +289,7 @@ public class HighLightManager {
 		Collections.sort(removeList, _comparator);
 		
 		// 자동입력값 추출
-		Pattern autoCompPtn = Pattern.compile(compPatter, Pattern.CASE_INSENSITIVE);
+		Pattern autoCompPtn = Pattern.compile(compPattern, Pattern.CASE_INSENSITIVE);
 		Matcher autoCompM = autoCompPtn.matcher(autoComp);
 		while (autoCompM.find()) {
 			MatchItem item = new MatchItem();
@@ -328,7 +328,6 @@ public class HighLightManager {
 	 * "a(b.c" with REGEX_REMOVESTR_REPLACE gives "a\(b\.c".
 	 */
 	public String getRexStr(String src, String regex) {
-		String retStr = "";
 		StringBuilder builder = new StringBuilder(src);
 		Pattern ptn = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 		Matcher m = ptn.matcher(src);
@@ -339,8 +338,7 @@ public class HighLightManager {
 			index++;
 		}
 
-		retStr = builder.toString();
-		return retStr;
+		return builder.toString();
 	}
 
 	/**
