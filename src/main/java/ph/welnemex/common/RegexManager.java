@@ -26,27 +26,15 @@ public class RegexManager {
 	public static final String tag = "RegexManager";
 	
 	public static boolean isAudioFormatInfo(String _strcmp){
-		boolean ret = false;
-		
-		ret = _strcmp.matches(REGULAREXPRESSION_AUDIO);
-		
-		return ret;
+		return _strcmp.matches(REGULAREXPRESSION_AUDIO);
 	}
 	
 	public static boolean isVideoFormatInfo(String _strcmp){
-		boolean ret = false;
-		
-		ret = _strcmp.matches(REGULAREXPRESSION_VIDEO);
-		
-		return ret;
+		return _strcmp.matches(REGULAREXPRESSION_VIDEO);
 	}
 	
 	public static boolean isFormatSongNumber(String _strcmp){
-		boolean ret = false;
-		
-		ret = _strcmp.matches(REGULAREXPRESSION_NUMBER);
-		
-		return ret;
+		return _strcmp.matches(REGULAREXPRESSION_NUMBER);
 	}
 	
 	//Replace Str (')-->('')
@@ -56,11 +44,7 @@ public class RegexManager {
 	 * Doubles every single quote, for example it's becomes it''s. A null str throws.
 	 */
 	public static String getConvertEscapeSingleQuote(String str){
-		String ret = str;
-		
-		ret = str.replace(regex, replacement);
-		
-		return ret;
+		return str.replace(regex, replacement);
 	}
 	
 	// 년, 월, 일 데이터 산출
