@@ -29,7 +29,7 @@ public class VolumeData {
 	private String _idxpath;
 
 	//볼륨에 해당하는 발매일 파일들
-	private List<VolumeFiles	> _volFiles;
+	private List<VolumeFiles> _volFiles;
 	/**
 	 * Stays _NONE only until the constructor counts the missing files.
 	 */
@@ -102,13 +102,13 @@ public class VolumeData {
 		 * NumberFormatException.
 		 */
 		public int get_fileversion_Int() {
-			int nPeiodNo = 0;
+			int periodNo = 0;
 			if(!TextUtils.isEmpty(_fileversion)){
-				nPeiodNo = Integer.parseInt(_fileversion);
+				periodNo = Integer.parseInt(_fileversion);
 			}
 			else
-				nPeiodNo = 201602;
-			return nPeiodNo;
+				periodNo = 201602;
+			return periodNo;
 		}
 
 		public String get_filePath() {

@@ -65,7 +65,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
               return true;
            else
               return false;
-        }catch(SQLiteException Exp){
+        }catch(SQLiteException e){
            return false;
         }
         finally{

@@ -101,14 +101,14 @@ public boolean excuteQuery(String qry, String dbName) {
                         String ssid_s = cursor.getString(1);
                         String ssidpwd_s = cursor.getString(2);
                         String serialno_s = cursor.getString(3);
-                        String comVer_i = cursor.getString(4);
-                        String packetpwd_i = cursor.getString(5);
-                        String banSSID_i = cursor.getString(6);
-                        String OnOff_s = cursor.getString(7);
+                        String comVer_s = cursor.getString(4);
+                        String packetpwd_s = cursor.getString(5);
+                        String banSSID_s = cursor.getString(6);
+                        String onoff_s = cursor.getString(7);
                         String banip_s = cursor.getString(8);
                         String regdate_s = cursor.getString(9);
 
-                        banConnectInfoData = new BanConnectInfoData(mode_s, ssid_s, ssidpwd_s, serialno_s, comVer_i, packetpwd_i, banSSID_i, OnOff_s, banip_s, regdate_s);
+                        banConnectInfoData = new BanConnectInfoData(mode_s, ssid_s, ssidpwd_s, serialno_s, comVer_s, packetpwd_s, banSSID_s, onoff_s, banip_s, regdate_s);
 
 
                     } while (cursor.moveToNext());
@@ -163,14 +163,14 @@ public boolean excuteQuery(String qry, String dbName) {
             values.put("comver", String.valueOf(banConnectInfoData.get_comVer()));
             values.put("banip",String.valueOf(banConnectInfoData.get_ban_ip()));
 
-            long CurTime_i = System.currentTimeMillis();
-            Date date = new Date(CurTime_i);
+            long curTime = System.currentTimeMillis();
+            Date date = new Date(curTime);
             // yyyyMMdd gives eight digits with no separators, in the device's default time zone.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-            String CurDate_s = dateFormat.format(date);
+            String curDate_s = dateFormat.format(date);
 
 
-            values.put("regdate", CurDate_s);
+            values.put("regdate", curDate_s);
 
             db.insertOrThrow(QueryManager.TB_USER_USERBANJUGIINFO, null,
                     values);
