@@ -153,7 +153,7 @@ public class TJWifiManager {
 	}
 
 	/** The gateway of the Wi-Fi network, dotted. */
-	public String getGatewaycastAddress() {
+	public String getGatewayAddress() {
 		return intToIp(_wifiManager.getDhcpInfo().gateway);
 	}
 

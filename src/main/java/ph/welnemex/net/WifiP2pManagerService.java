@@ -178,8 +178,8 @@ public class WifiP2pManagerService extends Service {
 					// A direct-request server broadcasts DeviceConInfo, which includes the serial
 					// set by pairingKaraoke. Any other server broadcasts DeviceConInfoNew without
 					// a serial.
-					if(_listeningServer!=null && _listeningServer.is_directRequest()) _udpSocketMgr.BroadCastData(2000, new DeviceConInfo(_serialno,new TJWifiManager(WifiP2pManagerService.this).getIPAddress(),9999));
-					else _udpSocketMgr.BroadCastData(2200, new DeviceConInfoNew(new TJWifiManager(WifiP2pManagerService.this).getIPAddress(),9999));
+					if(_listeningServer!=null && _listeningServer.is_directRequest()) _udpSocketMgr.BroadCastData(2000, new DeviceConInfo(_serialno,new TJWifiManager(WifiP2pManagerService.this).getIPAddress(),TCPSocketServer.PORT));
+					else _udpSocketMgr.BroadCastData(2200, new DeviceConInfoNew(new TJWifiManager(WifiP2pManagerService.this).getIPAddress(),TCPSocketServer.PORT));
 				}
 			}
 	
@@ -481,7 +481,6 @@ public class WifiP2pManagerService extends Service {
 				break;
 			}
 		}else if(socketType ==1){
-			int type=msg.what;
 			// Data-socket messages also reset the alive count. Server-socket messages never do.
 			_aliveChk = 0;
 			if(msg.obj instanceof CallBackData) eachCallBackToActivity(msg.what, (CallBackData) msg.obj);
@@ -490,12 +489,8 @@ public class WifiP2pManagerService extends Service {
 			switch (type) {
 				case 102:
 				{
-					CountDownTimer timertmp;
 					// A connection callback from the listening server ends the broadcast burst.
-					// The field is read once into a local variable before the null check.
-					if((timertmp = _sendUdpPacketTimer)!=null) {
-						timertmp.cancel();
-					}
+					if(_sendUdpPacketTimer!=null) _sendUdpPacketTimer.cancel();
 					CallBackData callbackdata=(CallBackData) msg.obj;
 					int bodytype=callbackdata.get_bodytype();
 					SocketServerExtData extData=(SocketServerExtData) callbackdata.get_userData();
@@ -537,10 +532,7 @@ public class WifiP2pManagerService extends Service {
 						break;
 						case 2: 
 						{
-							CountDownTimer timertmp;
-							if((timertmp = _sendUdpPacketTimer)!=null) {
-								timertmp.cancel();
-							}
+							if(_sendUdpPacketTimer!=null) _sendUdpPacketTimer.cancel();
 							_comStatus = COM_STATUS_ALL_OFF;
 							// Priority order: auto-connect gives 41, a non-direct request gives
 							// 42, otherwise ALL_LINE_BUSY.
@@ -569,12 +561,12 @@ public class WifiP2pManagerService extends Service {
 	}
 	
 	
-	private void OpenDialog(ArrayList<WifiP2pDevice> deviceList) {
+	private void openDialog(ArrayList<WifiP2pDevice> deviceList) {
 		ArrayList<CharSequence> devicenames = new ArrayList<CharSequence>();
 		for(WifiP2pDevice dev : deviceList) devicenames.add(dev.deviceName);
 		
 		Bundle bundle = new Bundle();
-		bundle.putCharSequenceArrayList(BUNDLE_KEY_DEVICENAME, (ArrayList<CharSequence>) devicenames);
+		bundle.putCharSequenceArrayList(BUNDLE_KEY_DEVICENAME, devicenames);
 		
 		Intent intent = new Intent(getBaseContext(),ActivityDialog.class);  // 다이얼로그
 		intent.putExtras(bundle);
@@ -623,7 +615,7 @@ public class WifiP2pManagerService extends Service {
 			{
 				ArrayList<WifiP2pDevice> deviceList = (ArrayList<WifiP2pDevice>) msg.obj;
 				eachCallBackToActivityD(4, type);
-				OpenDialog(deviceList);
+				openDialog(deviceList);
 			}
 			break;
 			case 3:
@@ -870,7 +862,7 @@ public class WifiP2pManagerService extends Service {
 			_comStatus = COM_STATUS_SOCKET_ING;
 			eachCallBackToActivityD(0, _comStatus);
 			
-			String gatewayip=new TJWifiManager(act).getGatewaycastAddress();
+			String gatewayip=new TJWifiManager(act).getGatewayAddress();
 			_controlSocketMgr.setSocketInfo(1, gatewayip, 7070);
 			_controlSocketMgr.createSocket();
 			_controlSocketMgr.connect(0);
@@ -1017,17 +1009,17 @@ public class WifiP2pManagerService extends Service {
 		/**
 		 * @param socketType - 0 컨트롤 소켓 1 file 전용소켓 
 		 */
-		public void requestToKaraoke(final int socketType, int mainCmd, byte subCmd,  byte swtich_flag, int param_data, SocketUserData dataInfo) {
+		public void requestToKaraoke(final int socketType, int mainCmd, byte subCmd,  byte switch_flag, int param_data, SocketUserData dataInfo) {
 			switch (socketType) {
 			case 0:
 			{
-				_controlSocketMgr.writeCMDToStream(mainCmd, subCmd, swtich_flag, param_data, dataInfo);
+				_controlSocketMgr.writeCMDToStream(mainCmd, subCmd, switch_flag, param_data, dataInfo);
 			}
 				break;
 			case 1:
 			{
 				_dataSocketMgr.createSocket();
-				_dataSocketMgr.writeCMDToStream(mainCmd, subCmd, swtich_flag, param_data, dataInfo);
+				_dataSocketMgr.writeCMDToStream(mainCmd, subCmd, switch_flag, param_data, dataInfo);
 			}
 				break;
 			default:
@@ -1171,9 +1163,9 @@ public class WifiP2pManagerService extends Service {
 		// The lock is created and acquired once. After releaseLock clears the field, the next call
 		// creates a new lock.
 		if(_wifiLock==null) {
-			WifiManager mWifimanager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			TjLog.d(TAG, "_wifiLock default create");
-			_wifiLock = mWifimanager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "gvsmartapp_wifilock");
+			_wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "gvsmartapp_wifilock");
 			
 			if(!_wifiLock.isHeld())
 			{
