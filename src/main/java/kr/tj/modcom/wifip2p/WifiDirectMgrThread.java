@@ -184,15 +184,15 @@ public class WifiDirectMgrThread extends Thread{
 			_selectedWifiDevice =null;
 			// Returns how many peers are left after filtering. With exactly one left, that peer is
 			// at index 0.
-			int devicePriority = this.getWifiP2pDeviceByName();
-			if(devicePriority  <= 0){
+			int matchCount = this.getWifiP2pDeviceByName();
+			if(matchCount  <= 0){
 				_status = 26;
 			}
-			else if(devicePriority == 1){
+			else if(matchCount == 1){
 				_selectedWifiDevice = this._peers.get(0);
 				_status = 26;
 			}
-			else if(devicePriority > 1){
+			else if(matchCount > 1){
 				// several candidates: let the listener choose through selectDevice()
 				IWifiToServiceListener listener = this._serviceListener;
 				if(listener !=null){
@@ -426,16 +426,16 @@ public class WifiDirectMgrThread extends Thread{
 		return this._peers.size();
 	}	
 	
-	public void selectDevice(String address){
+	public void selectDevice(String deviceName){
 		// Null means no choice: case 27 reports 8 and stops at 900.
-		if(address==null){
+		if(deviceName==null){
 			_status =27;
 			return ;
 		}
 		for (WifiP2pDevice device: this._peers){
 			// Matches on deviceName, not deviceAddress. If nothing matches, the status is left as
 			// it is, so the timeout in case 25 still applies.
-			if(device.deviceName.equals(address)){
+			if(device.deviceName.equals(deviceName)){
 				this._selectedWifiDevice = device;
 				_status = 26;
 				return;
