@@ -18,11 +18,11 @@ public abstract class AbsDownloadUtility {
 		_callBackProc = cb;
 	}
 
-	public abstract boolean downloadFile(int mailType, int sendFileType, int fileIdx, String fileURL, String saveDir, int exsitingFileSize) throws Exception;
+	public abstract boolean downloadFile(int mailType, int totalCnt, int fileIdx, String fileURL, String saveDir, int existingFileSize) throws Exception;
 
-	public abstract boolean downloadFile(int mailType, String fileURL, String saveDir, int serviceHour, boolean isReport) throws IOException;
+	public abstract boolean downloadFile(int mailType, String fileURL, String saveDir, int existingFileSize, boolean isReport) throws IOException;
 
-	public abstract boolean downloadFile(int ordNumber, int sendFileType, int fileIdx, String fileURL, String saveDir, int exsitingFileSize, String tempSavePrePost) throws Exception;
+	public abstract boolean downloadFile(int mailType, int totalCnt, int fileIdx, String fileURL, String saveDir, int existingFileSize, String tempSavePrePost) throws Exception;
 
 	public abstract boolean connection();
 

@@ -25,7 +25,7 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 	}
 
 	@Override
-	public boolean downloadFile(int mailType, int sendFileType, int fileIdx, String fileURL, String saveDir, int exsitingFileSize) throws Exception {
+	public boolean downloadFile(int mailType, int totalCnt, int fileIdx, String fileURL, String saveDir, int existingFileSize) throws Exception {
 
 		String saveFilePath = "";
 		HttpURLConnection httpConn = null;
@@ -33,7 +33,7 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 		RandomAccessFile fos = null;
 
 		// Counts bytes from the resume point, so progress includes what is already on disk.
-		_totalRevSize = exsitingFileSize;
+		_totalRevSize = existingFileSize;
 
 		try {
 			URL url = new URL(fileURL);
@@ -42,9 +42,9 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 			/* Timeout period set */
 			httpConn.setReadTimeout(10000); // If not received for 10 seconds, an error occurs (SocketTimeoutException)
 
-			if(exsitingFileSize > 0) {
+			if(existingFileSize > 0) {
 				/* Resume from the size already downloaded */
-				String rangeValue = "bytes=" + String.valueOf(exsitingFileSize) + "-";
+				String rangeValue = "bytes=" + existingFileSize + "-";
 				httpConn.setRequestProperty("Range", rangeValue);
 			}
 			// Asks for an uncompressed body, so bytes read match file offsets and Content-Length.
@@ -56,7 +56,7 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 				// A 200 reply carries the whole file even when Range was sent, so it is written from
 				// the start.
 				if (responseCode == HttpURLConnection.HTTP_OK) {
-					exsitingFileSize = 0;
+					existingFileSize = 0;
 					_totalRevSize = 0;
 				}
 
@@ -84,7 +84,7 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 				fileName = baseFileName(fileName);
 
 				// Message Related
-				ProcessingFileInfoWithTime fileInfoWithTime = new ProcessingFileInfoWithTime(sendFileType);
+				ProcessingFileInfoWithTime fileInfoWithTime = new ProcessingFileInfoWithTime(totalCnt);
 				fileInfoWithTime.set_displayText(getDispText(mailType, fileName));
 				fileInfoWithTime.set_myOrder(fileIdx);
 				// With a 206 reply Content-Length covers only the rest. For example, 1,000 bytes
@@ -112,7 +112,7 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 				fos = new RandomAccessFile(file, "rw");
 				// Writing starts after the bytes already saved, which makes the Range resume line
 				// up.
-				fos.seek(exsitingFileSize);
+				fos.seek(existingFileSize);
 
 				byte[] buffer = new byte[4096];
 				int bytesRead = -1;
@@ -127,9 +127,7 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 					// Stop is checked before writing, so the chunk just read is dropped. The temp
 					// file keeps what was written, so a later call can resume from its size.
 					if(_callBackProc != null && _callBackProc.isStop()) {
-						if (_callBackProc != null) {
-							_callBackProc.callBack(1, new CallBackData(mailType, 2));
-						}
+						_callBackProc.callBack(1, new CallBackData(mailType, 2));
 						return false;
 					}
 
@@ -220,7 +218,7 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 	}
 
 	@Override
-	public boolean downloadFile(int mailType, String fileURL, String saveDir, int serviceHour, boolean isReport) throws IOException {
+	public boolean downloadFile(int mailType, String fileURL, String saveDir, int existingFileSize, boolean isReport) throws IOException {
 
 		String fileName = "";
 		String saveFilePath = "";
@@ -228,16 +226,15 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 		RandomAccessFile fos = null;
 		InputStream inputStream = null;
 
-		// serviceHour is used as the byte count already on disk, both for Range and for seek.
-		_totalRevSize = serviceHour;
+		_totalRevSize = existingFileSize;
 
 		try {
 			URL url = new URL(fileURL);
 			httpConn = (HttpURLConnection) url.openConnection();
 
-			if(serviceHour > 0) {
+			if(existingFileSize > 0) {
 				/* Resume from the size already downloaded */
-				String rangeValue = "bytes=" + String.valueOf(serviceHour) + "-";
+				String rangeValue = "bytes=" + existingFileSize + "-";
 				httpConn.setRequestProperty("Range", rangeValue);
 			}
 			httpConn.setRequestProperty("Accept-Encoding", "identity");
@@ -247,7 +244,7 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				// A 200 reply carries the whole file, so it is written from the start.
 				if (responseCode == HttpURLConnection.HTTP_OK) {
-					serviceHour = 0;
+					existingFileSize = 0;
 					_totalRevSize = 0;
 				}
 
@@ -283,7 +280,7 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 
 				/* Open the temp file and continue writing after the existing part */
 				fos = new RandomAccessFile(file, "rw");
-				fos.seek(serviceHour);
+				fos.seek(existingFileSize);
 
 				byte[] buffer = new byte[4096];
 				int bytesRead = -1;
@@ -315,13 +312,13 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 	}
 
 	@Override
-	public boolean downloadFile(int ordNumber, int sendFileType, int fileIdx, String fileURL, String saveDir, int exsitingFileSize, String tempSavePrePost) throws Exception {
+	public boolean downloadFile(int mailType, int totalCnt, int fileIdx, String fileURL, String saveDir, int existingFileSize, String tempSavePrePost) throws Exception {
    		String saveFilePath = "";
    		HttpURLConnection httpConn = null;
    		InputStream inputStream = null;
        	RandomAccessFile fos = null;
 
-       	_totalRevSize = exsitingFileSize ;
+       	_totalRevSize = existingFileSize ;
 
    		try {
    			URL url = new URL(fileURL);
@@ -330,9 +327,9 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
    			/* Timeout period set */
    			httpConn.setReadTimeout(10000); // If not received for 10 seconds, an error occurs (SocketTimeoutException)
    		
-   			if(exsitingFileSize > 0) {
+   			if(existingFileSize > 0) {
    				/* Resume from the size already downloaded */
-   				String rangeValue = "bytes=" + String.valueOf(exsitingFileSize) + "-";
+   				String rangeValue = "bytes=" + existingFileSize + "-";
    				httpConn.setRequestProperty("Range", rangeValue);
    			}
    			httpConn.setRequestProperty("Accept-Encoding", "identity");
@@ -342,7 +339,7 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
    			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
    				// A 200 reply carries the whole file, so it is written from the start.
    				if (responseCode == HttpURLConnection.HTTP_OK) {
-   					exsitingFileSize = 0;
+   					existingFileSize = 0;
    					_totalRevSize = 0;
    				}
 
@@ -361,12 +358,12 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
    				fileName = baseFileName(fileName);
 
    				// Message Related
-   				ProcessingFileInfoWithTime fileInfoWithTime = new ProcessingFileInfoWithTime(sendFileType);
-   				fileInfoWithTime.set_displayText(getDispText(ordNumber, fileName));
+   				ProcessingFileInfoWithTime fileInfoWithTime = new ProcessingFileInfoWithTime(totalCnt);
+   				fileInfoWithTime.set_displayText(getDispText(mailType, fileName));
 				fileInfoWithTime.set_myOrder(fileIdx);
 				fileInfoWithTime.set_myTotalSize(_totalRevSize + contentLength);
 				if(_callBackProc != null) {
-					_callBackProc.callBack(0, new CallBackData(ordNumber, 1, fileInfoWithTime));
+					_callBackProc.callBack(0, new CallBackData(mailType, 1, fileInfoWithTime));
 				}
 
    				// check Download Dir
@@ -383,7 +380,7 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
    				inputStream = httpConn.getInputStream();
    				/* Open the temp file and continue writing after the existing part */
    				fos = new RandomAccessFile(file, "rw");
-   				fos.seek(exsitingFileSize);
+   				fos.seek(existingFileSize);
 
    				byte[] buffer = new byte[4096];
    				int bytesRead = -1;
@@ -396,9 +393,7 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
    					long passedTime = breakTime - currentTime;
    					
    					if(_callBackProc != null && _callBackProc.isStop()) {
-   						if (_callBackProc != null) {
-   							_callBackProc.callBack(1, new CallBackData(ordNumber, 2));
-   						}
+   						_callBackProc.callBack(1, new CallBackData(mailType, 2));
    						return false;
    					}
    					
@@ -414,13 +409,13 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
 					int newHistory = _totalRevSize / showHistoryThreshold;
    					if(showHistory == newHistory && fileInfoWithTime.getElapsedTimeAfterStateDispTime() < 5) {
 						if (_callBackProc != null) {
-							_callBackProc.callBack(0, new CallBackData(ordNumber, 2, fileInfoWithTime));
+							_callBackProc.callBack(0, new CallBackData(mailType, 2, fileInfoWithTime));
 						}
 						currentTime = breakTime;
 					} else {
 						showHistory = newHistory;
 						if (_callBackProc != null) {
-							_callBackProc.callBack(0, new CallBackData(ordNumber, 6, fileInfoWithTime.clone()));
+							_callBackProc.callBack(0, new CallBackData(mailType, 6, fileInfoWithTime.clone()));
 						}
 						fileInfoWithTime.initNowData();
 						currentTime = breakTime;
@@ -430,13 +425,13 @@ public class HttpDownloadUtility extends AbsDownloadUtility {
    					throw new IOException("Rename failed: " + saveFilePath);
    				}
 				if(_callBackProc != null) {
-					_callBackProc.callBack(0, new CallBackData(ordNumber, 3));
+					_callBackProc.callBack(0, new CallBackData(mailType, 3));
 				}
 
    			} else {
    				 TjLog.d("No file to download. Server replied HTTP code: " + responseCode);
    				 if(_callBackProc != null) {
-   					 _callBackProc.callBack(1, new CallBackData(ordNumber, 1, responseCode));
+   					 _callBackProc.callBack(1, new CallBackData(mailType, 1, responseCode));
    				 }
    				 return false;
    			}
