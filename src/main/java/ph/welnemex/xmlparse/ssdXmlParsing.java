@@ -20,16 +20,14 @@ public class ssdXmlParsing {
 	}
 	
 	public DataTable getData() {
-		DataTable retTable = Parsing();
-		
-		return retTable;
+		return parse();
 	}
 	
 	/**
 	 * Never returns null. On any error the trace is printed and the rows collected so far are
 	 * returned.
 	 */
-	private DataTable Parsing() {
+	private DataTable parse() {
 		DataTable retDt = new DataTable();
 
         try {
@@ -38,8 +36,8 @@ public class ssdXmlParsing {
 
             // The string is encoded as UTF-8 and the parser is told the same encoding, so the
             // bytes and the declared charset agree.
-            InputStream byteEmp = new ByteArrayInputStream(_strData.getBytes("UTF-8"));
-            parser.setInput(byteEmp, "UTF-8");
+            InputStream inputStream = new ByteArrayInputStream(_strData.getBytes("UTF-8"));
+            parser.setInput(inputStream, "UTF-8");
 
             int parserEvent = parser.getEventType();
             String recentTag = "";

@@ -42,7 +42,7 @@ public class ResPlaySongInfo implements IResponsePacket {
 
             // The count is a signed byte widened to int. Counts above 127 become negative and fail
             // the size check.
-            _optionCnt = (int)a_bufRead.get();
+            _optionCnt = a_bufRead.get();
 
             // Floor division. Two options pass with 10 to 14 bytes left.
             int iArraySize = a_bufRead.remaining() / 5;

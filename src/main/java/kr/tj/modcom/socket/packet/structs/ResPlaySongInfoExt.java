@@ -31,7 +31,7 @@ public class ResPlaySongInfoExt extends ResPlaySongInfo {
 
             _songVocalType = a_bufRead.get();
 
-            _optionCnt = (int)a_bufRead.get();
+            _optionCnt = a_bufRead.get();
 
             TjLog.d("_optionCnt : " + _optionCnt);
 
