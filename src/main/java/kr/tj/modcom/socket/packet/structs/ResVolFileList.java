@@ -4,6 +4,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.tj.modcom.socket.packet.FilePacketConstants;
 import kr.tj.modcom.socket.packet.PacketManager;
 import kr.tj.modcom.socket.packet.structs.i.IRequestPacket;
 import kr.tj.modcom.socket.packet.structs.i.IResponsePacket;
@@ -57,7 +58,7 @@ public class ResVolFileList implements IRequestPacket, IResponsePacket {
             if (cnt != a_bufRead.remaining() / 132) return 1;
             _volFileInfos = new ArrayList<ResVolFileInfo>();
             for (int i = 0; i < cnt; i++) {
-                _volFileInfos.add(new ResVolFileInfo(PacketManager.getString(a_bufRead, 128), a_bufRead.getInt()));
+                _volFileInfos.add(new ResVolFileInfo(PacketManager.getString(a_bufRead, FilePacketConstants.SONG_FILENAME_SIZE), a_bufRead.getInt()));
             }
             return 0;
         } catch (Exception ex) {
@@ -71,7 +72,7 @@ public class ResVolFileList implements IRequestPacket, IResponsePacket {
                 132 * _volFileInfos.size() + 4);
         bufPacket.putInt(_volFileInfos.size());
         for (ResVolFileInfo info : _volFileInfos) {
-            PacketManager.putString(bufPacket, info._fileName, 128);
+            PacketManager.putString(bufPacket, info._fileName, FilePacketConstants.SONG_FILENAME_SIZE);
             bufPacket.putInt(info._reSize);
         }
         return bufPacket.array();
