@@ -987,17 +987,17 @@ public class WifiP2pManagerService extends Service {
 		}
 		
 		
-		public void requestToKaraoke(final int socketType,int cmd, int bodylen ,SocketUserData dataInfo) {
+		public void requestToKaraoke(final int socketType,int cmd, int param ,SocketUserData dataInfo) {
 			switch (socketType) {
 				case 0:
 				{
-					_controlSocketMgr.writeCMDToStream(cmd, bodylen, dataInfo);
+					_controlSocketMgr.writeCMDToStream(cmd, param, dataInfo);
 				}
 					break;
 				case 1:
 				{
 					_dataSocketMgr.createSocket();
-					_dataSocketMgr.writeCMDToStream(cmd, bodylen, dataInfo);						
+					_dataSocketMgr.writeCMDToStream(cmd, param, dataInfo);						
 				}
 					break;
 				default:
