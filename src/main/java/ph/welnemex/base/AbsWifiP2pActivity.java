@@ -129,14 +129,14 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 		filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
 		filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-		registerReceiver(_wifiStateReciever, filter);
+		registerReceiver(_wifiStateReceiver, filter);
 	}
 
 	protected void unRegistBroadCastReciever() {
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered, so calls must pair with registBroadCastReciever.
-		if (_wifiStateReciever != null) {
-			unregisterReceiver(_wifiStateReciever);
+		if (_wifiStateReceiver != null) {
+			unregisterReceiver(_wifiStateReceiver);
 		}
 	}
 
@@ -174,10 +174,10 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 						}
 					}, 0);
 
-					dialog.setLeftBtn(0, getResources().getString(R.string.strmsg_btn_gotodevice));
+					dialog.setLeftBtn(View.VISIBLE, getResources().getString(R.string.strmsg_btn_gotodevice));
 					dialog.setMidBtn(View.GONE, "");
 					dialog.setRightBtn(View.GONE, "");
-					dialog.setMsgText((String) (getResources().getString(R.string.strtoast_common_Hotspot_jump)));
+					dialog.setMsgText(getResources().getString(R.string.strtoast_common_Hotspot_jump));
 					dialog.setCancelable(false);
 					dialog.show(getSupportFragmentManager(), "start");
 
@@ -269,19 +269,19 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 		public void callBackFromSocket(int what, AbsSocketClientManager.CallBackData data) {
 			// Socket callbacks reach subclasses only while the service status is above 1. Lower
 			// states drop them.
-			if (_wifiP2pServiceBinder.getNetStatus() > 1) {
+			if (_wifiP2pServiceBinder.getNetStatus() > WifiP2pManagerService.COM_STATUS_ALL_OFF) {
 				receiverFromSocket(what, data);
 			}
 		}
 	};
 
-	protected abstract void callBackServiceConStatus(boolean bln);
+	protected abstract void callBackServiceConStatus(boolean connected);
 
 	protected abstract void receiverFromService(int what, Object arg);
 
 	protected abstract void receiverFromSocket(int what, AbsSocketClientManager.CallBackData data);
 
-	public abstract void refreshAfterComCheck(int delay);
+	public abstract void refreshAfterComCheck(int comType);
 
 	/***************************************************************************
 	 * 반주기 접속 템플릿
@@ -296,10 +296,10 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 
 		alertFlag = false;
 
-		_alertDialog.setLeftBtn(0, getResources().getString(R.string.strmsgbox_common_yes));
+		_alertDialog.setLeftBtn(View.VISIBLE, getResources().getString(R.string.strmsgbox_common_yes));
 		_alertDialog.setMidBtn(View.GONE, "");
-		_alertDialog.setRightBtn(0, getResources().getString(R.string.strmsgbox_common_no));
-		_alertDialog.setMsgText((String) (getResources().getString(R.string.strmsgbox_common_disban_connect)));
+		_alertDialog.setRightBtn(View.VISIBLE, getResources().getString(R.string.strmsgbox_common_no));
+		_alertDialog.setMsgText(getResources().getString(R.string.strmsgbox_common_disban_connect));
 		_alertDialog.setCancelable(false);
 		_alertDialog.show(getSupportFragmentManager(), "start");
 	}
@@ -347,7 +347,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	public void autoConnectMode(BanConnectInfoData data) {
 		// Stores the info first, so the branches below that fail can clear it. A null value makes
 		// the receiver ignore Wi-Fi broadcasts.
-		GlobalVar.getInstance().set_connectmodeflag(2);
+		GlobalVar.getInstance().set_connectmodeflag(GlobalVar.GO_DIRECT_BANAP);
 		TjLog.d("autoConnectMode");
 
 		GlobalVar.getInstance().set_banConnInfo(data);
@@ -390,7 +390,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 		TjLog.d( "AbsWifiP2pActivity", "connctMode_hotspot");
 		GlobalVar.getInstance().set_banConnInfo(data);
 
-		GlobalVar.getInstance().set_connectmodeflag(10);
+		GlobalVar.getInstance().set_connectmodeflag(GlobalVar.CHANGE_HOTSPOT_OK);
 		_pairing.set(false);
 
 		// 13: 핫스팟 활성화 상태
@@ -423,7 +423,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 		_blbanconnectclick = true;
 		_pairing.set(false);
 
-		GlobalVar.getInstance().set_connectmodeflag(2);
+		GlobalVar.getInstance().set_connectmodeflag(GlobalVar.GO_DIRECT_BANAP);
 		// WD mode connects through Wi-Fi P2P by the stored SSID. AP mode follows the same path as
 		// connectMode_Ap. Any other mode only stores the info.
 		if (data.get_mode().equals("WD")) {
@@ -459,10 +459,10 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 					case R.id.commonpopup_leftbtn:
 						// The data passed to the AlertObjectDialog constructor comes back here as
 						// the click argument.
-						BanConnectInfoData aasData = (BanConnectInfoData)data;
-						GlobalVar.getInstance().set_connectmodeflag(0);
+						BanConnectInfoData banInfo = (BanConnectInfoData)data;
+						GlobalVar.getInstance().set_connectmodeflag(GlobalVar.CHANGE_HOTSPOT);
 						TjLog.d( "AbsWifiP2pActivity", "CHANGE_HOTSPOT");
-						connectMode_Ap(aasData);
+						connectMode_Ap(banInfo);
 						break;
 					default:
 						break;
@@ -470,10 +470,10 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 			}
 		}, data);
 
-		dialog.setLeftBtn(0, getResources().getString(R.string.strmsgbox_common_yes));
+		dialog.setLeftBtn(View.VISIBLE, getResources().getString(R.string.strmsgbox_common_yes));
 		dialog.setMidBtn(View.GONE, "");
-		dialog.setRightBtn(0, getResources().getString(R.string.strmsgbox_common_no));
-		dialog.setMsgText((String) (getResources().getString(R.string.strcommon_msg_hotspotchange)));
+		dialog.setRightBtn(View.VISIBLE, getResources().getString(R.string.strmsgbox_common_no));
+		dialog.setMsgText(getResources().getString(R.string.strcommon_msg_hotspotchange));
 		dialog.setCancelable(false);
 		dialog.show(getSupportFragmentManager(), "start");
 	}
@@ -557,7 +557,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	// 장치 정보로 접속 시도
 	public void pairingKaraoke(DeviceConInfoNew info) {
 		try {
-			GlobalVar.getInstance().set_connectmodeflag(2);
+			GlobalVar.getInstance().set_connectmodeflag(GlobalVar.GO_DIRECT_BANAP);
 			if (_wifiP2pServiceBinder != null) {
 				_wifiP2pServiceBinder.pairingKaraoke(info);
 			}
@@ -594,7 +594,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 		// From status 5 upward, disconnecting is a request to the device (mode 0, key 3900), which
 		// goes through the busy and status checks. Below 5, pairing is closed locally, but only if
 		// connection info exists.
-		if (getNetStatus() >= 5) {
+		if (getNetStatus() >= WifiP2pManagerService.COM_STATUS_SOCKET_ON) {
 			TjLog.d( "requestToKaraoke()");
 			requestToKaraoke(0, 3900);
 		} else {
@@ -607,7 +607,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	}
 
 	public void disconnectKaraoke() {
-		if (getNetStatus() >= 5) {
+		if (getNetStatus() >= WifiP2pManagerService.COM_STATUS_SOCKET_ON) {
 			requestToKaraoke(0, 3900);
 		} else {
 			if (GlobalVar.getInstance().get_banConnInfo() != null ) {
@@ -701,7 +701,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	public void setNetStatus(int status) {
 		// On status 7 the current connection info is saved to the database before the status
 		// reaches the service. For HS mode, Wi-Fi is then turned off.
-		if (status == 7) {
+		if (status == WifiP2pManagerService.COM_STATUS_BANJUGI_ON) {
 			if (GlobalVar.getInstance().get_banConnInfo() != null) {
 				// 연결 성공하면, 연결 이전 정보를 저장 한다.
 				TjLog.d( "connection 정보 저장");
@@ -733,7 +733,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 		// All requestToKaraoke overloads call the binder without a null check, so they may only be
 		// used while the service is bound. Below status 3 they show the disconnect popup instead
 		// of sending.
-		if (_wifiP2pServiceBinder.getNetStatus() >= 3) {
+		if (_wifiP2pServiceBinder.getNetStatus() >= WifiP2pManagerService.COM_STATUS_WIFI_ON) {
 			if (checkBusy(mode, key)) {
 				return;
 			}
@@ -744,7 +744,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	}
 	public void requestToKaraoke(int mode, int key, int data) {
 
-		if (_wifiP2pServiceBinder.getNetStatus() >= 3) {
+		if (_wifiP2pServiceBinder.getNetStatus() >= WifiP2pManagerService.COM_STATUS_WIFI_ON) {
 			if (checkBusy(mode, key)) {
 				return;
 			}
@@ -755,7 +755,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	}
 
 	public void requestToKaraoke(int mode, int key, byte subKey, int data) {
-		if (_wifiP2pServiceBinder.getNetStatus() >= 3) {
+		if (_wifiP2pServiceBinder.getNetStatus() >= WifiP2pManagerService.COM_STATUS_WIFI_ON) {
 			if (checkBusy(mode, key)) {
 				return;
 			}
@@ -767,7 +767,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 
 	public void requestToKaraoke(int mode, int key, IRequestPacket data) {
 
-		if (_wifiP2pServiceBinder.getNetStatus() >= 3) {
+		if (_wifiP2pServiceBinder.getNetStatus() >= WifiP2pManagerService.COM_STATUS_WIFI_ON) {
 
 			TjLog.d("AbsWifiP2pActivity", "don't send reason comstatus is row value");
 			if (checkBusy(mode, key)) {
@@ -780,7 +780,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	}
 
 	public void requestToKaraoke(int mode, int key, SocketUserData data) {
-		if (_wifiP2pServiceBinder.getNetStatus() >= 3) {
+		if (_wifiP2pServiceBinder.getNetStatus() >= WifiP2pManagerService.COM_STATUS_WIFI_ON) {
 			if (checkBusy(mode, key)) {
 				return;
 			}
@@ -791,7 +791,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	}
     // 반주기의 Socket Buffer에 쓰고자 하는 패킷 전송
 	public void requestToKaraoke(int mode, int key, byte subKey, SocketUserData data) {
-		if (_wifiP2pServiceBinder.getNetStatus() >= 3) {
+		if (_wifiP2pServiceBinder.getNetStatus() >= WifiP2pManagerService.COM_STATUS_WIFI_ON) {
 			if (checkBusy(mode, key)) {
 				return;
 			}
@@ -802,7 +802,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	}
 
 	public void requestToKaraoke(int mode, int key, int data, SocketUserData socketData) {
-		if (_wifiP2pServiceBinder.getNetStatus() >= 3) {
+		if (_wifiP2pServiceBinder.getNetStatus() >= WifiP2pManagerService.COM_STATUS_WIFI_ON) {
 			if (checkBusy(mode, key)) {
 				return;
 			}
@@ -813,7 +813,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	}
 
 	public void requestToKaraoke(int mode, int key, byte subKey, int data, SocketUserData socketData) {
-		if (_wifiP2pServiceBinder.getNetStatus() >= 3) {
+		if (_wifiP2pServiceBinder.getNetStatus() >= WifiP2pManagerService.COM_STATUS_WIFI_ON) {
 			if (checkBusy(mode, key)) {
 				return;
 			}
@@ -824,7 +824,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	}
 
 	public void requestToKaraoke(int mode, int key, byte subKey, byte subSubKey, int data, SocketUserData socketData) {
-		if (_wifiP2pServiceBinder.getNetStatus() >= 3) {
+		if (_wifiP2pServiceBinder.getNetStatus() >= WifiP2pManagerService.COM_STATUS_WIFI_ON) {
 			if (checkBusy(mode, key)) {
 				return;
 			}
@@ -835,7 +835,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	}
 
 	public void requestToKaraoke(int mode, int key, IRequestPacket data, SocketUserData socketData) {
-		if (_wifiP2pServiceBinder.getNetStatus() >= 3) {
+		if (_wifiP2pServiceBinder.getNetStatus() >= WifiP2pManagerService.COM_STATUS_WIFI_ON) {
 			if (checkBusy(mode, key)) {
 				return;
 			}
@@ -846,7 +846,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	}
 
 	public void requestUploadFileToKaraoke(int mode, List<UploadFileInfo> fileList, SocketUserData socketData) {
-		if (_wifiP2pServiceBinder.getNetStatus() >= 3) {
+		if (_wifiP2pServiceBinder.getNetStatus() >= WifiP2pManagerService.COM_STATUS_WIFI_ON) {
 			// Uploads check busy state with a fixed mode 1 and the upload mode as the key.
 			// requestToBanjugiServer uses the same pair.
 			if (checkBusy(1, mode)) {
@@ -859,7 +859,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	}
 
 	public void requestUploadFileToKaraoke(int mode, int cmd, List<UploadFileInfo> fileList, SocketUserData socketData) {
-		if (_wifiP2pServiceBinder.getNetStatus() >= 3) {
+		if (_wifiP2pServiceBinder.getNetStatus() >= WifiP2pManagerService.COM_STATUS_WIFI_ON) {
 			if (checkBusy(1, mode)) {
 				return;
 			}
@@ -873,14 +873,14 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
      * 공용 업로드 서버에 데이터 전송 함수.
 	 * @param mode
 	 * @param data
-	 * @param soketData
+	 * @param socketData
 	 */
-	public void requestToBanjugiServer(int mode, IRequestPacket data, SocketUserData soketData) {
-		if (_wifiP2pServiceBinder.getNetStatus() >= 3) {
+	public void requestToBanjugiServer(int mode, IRequestPacket data, SocketUserData socketData) {
+		if (_wifiP2pServiceBinder.getNetStatus() >= WifiP2pManagerService.COM_STATUS_WIFI_ON) {
 			if (checkBusy(1, mode)) {
 				return;
 			}
-			_wifiP2pServiceBinder.reqToBanjugiServer(mode, data, soketData);
+			_wifiP2pServiceBinder.reqToBanjugiServer(mode, data, socketData);
 		} else {
 			// 네트워크 연결이 끊어졌다고 팝업 보여야 함.
 			showDialog();
@@ -894,7 +894,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	/**************** WIFI Connection Activity ****************************
 	 * AP방식으로 역 동작 수행을 위한 코드 블럭
 	 */
-	private BroadcastReceiver _wifiStateReciever = new BroadcastReceiver() {
+	private BroadcastReceiver _wifiStateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -910,10 +910,10 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 				if (!GlobalVar.getInstance().get_banConnInfo().get_mode().equals("AP")) {
 					return;
 				}
-				WifiInfo _wifiinfo = _wifiManager.getConnectInfo();
+				WifiInfo wifiInfo = _wifiManager.getConnectInfo();
 
-				if (_wifiinfo != null) {
-					if (_wifiinfo.getSupplicantState() == SupplicantState.COMPLETED && wifiNetwork != null && wifiNetwork.isConnected()) {
+				if (wifiInfo != null) {
+					if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED && wifiNetwork != null && wifiNetwork.isConnected()) {
 
 						// Set before pairing starts, so repeated connectivity broadcasts for the
 						// same connection do not start a second pairing.
@@ -921,7 +921,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 							return;
 						}
 						// 접속 정보 브로드 캐스팅
-						receiverFromService(6, _wifiinfo.getSSID().replace("\"", ""));
+						receiverFromService(6, wifiInfo.getSSID().replace("\"", ""));
 						// An empty saved SSID means any network is accepted, and pairing goes by
 						// serial with both flags false.
 						if (GlobalVar.getInstance().get_banConnInfo().get_ssid().equals("")) {
@@ -975,7 +975,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 				if (!GlobalVar.getInstance().get_banConnInfo().get_mode().equals("AP")) {
 					return;
 				}
-				NetworkInfo info = (NetworkInfo)intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				if(info != null) {
 					TjLog.d("networkinfo getDetailedState:"+info.getDetailedState());
 					if(info.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
@@ -983,7 +983,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 						// was 7, the service is also notified with callToService(0, null).
 						receiverFromService(6, "");
 
-						if(AbsWifiP2pActivity.this.getNetStatus() == 7) {
+						if(AbsWifiP2pActivity.this.getNetStatus() == WifiP2pManagerService.COM_STATUS_BANJUGI_ON) {
 							TjLog.d("AbsWifiP2pActivity", "CALLBACK_MSG_WIFIP2P_STATUS_OFF");
 							callToService(0, null);
 						}
