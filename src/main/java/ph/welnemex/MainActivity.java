@@ -89,7 +89,7 @@ public class MainActivity extends SlidingMenuActivity
 	private AbsMenuBaseFragment _currentMenu = null;
 	private AbsMenuBaseDialogFragment _currentMenuDialog = null;
 
-	CustomToast _ct;
+	CustomToast _customToast;
 	CustomProgressBar _customProgressBar;
 	DownLoadThread _downVolThread = null;
 	KaraokeConnectDialog _karaokeConDlg;
@@ -110,8 +110,8 @@ public class MainActivity extends SlidingMenuActivity
 
 		_saveInstanceState = false;
 
-		final android.app.ActivityManager activityManager = (android.app.ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-		List<android.app.ActivityManager.RunningTaskInfo> recentTasks;
+		final ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> recentTasks;
 
 		// Used only to log the base and top activity of each task.
 		recentTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
@@ -121,7 +121,7 @@ public class MainActivity extends SlidingMenuActivity
 		}
 
 		_btn_title = (Button)findViewById(  R.id.btn_title );
-		_ct = new CustomToast(this);
+		_customToast = new CustomToast(this);
 
 		_img_connection = (ImageButton)findViewById(R.id.img_connection);
 		_img_connection.setSelected( false );
@@ -339,12 +339,12 @@ public class MainActivity extends SlidingMenuActivity
 		{
 			int conStatus = (Integer)obj;
 			Log.d( TAG, "conStatus:" + conStatus );
-			if(conStatus == 1) {
+			if(conStatus == WifiP2pManagerService.COM_STATUS_ALL_OFF) {
 				connectIcon( false );
 				GlobalVar.getInstance().set_banjugiInfo( null );
 			}
-			else if(conStatus == 6) {
-				GlobalVar.getInstance().set_connectmodeflag( 11 );
+			else if(conStatus == WifiP2pManagerService.COM_STATUS_BANJUGI_ING) {
+				GlobalVar.getInstance().set_connectmodeflag( GlobalVar.BANGUGI_CONNECT );
 				AlertInputDialog dlg = new AlertInputDialog( new AlertInputDialog.ObjectCallBackListener() {
 					@Override
 					public void onClick( View v, Object inputObj )
@@ -401,7 +401,7 @@ public class MainActivity extends SlidingMenuActivity
 				dlg.setCancelable( false );
 				dlg.show( getSupportFragmentManager(), TAG );
 			}
-			else if(conStatus == 7) {
+			else if(conStatus == WifiP2pManagerService.COM_STATUS_BANJUGI_ON) {
 				if(!_saveInstanceState){
 					if(_karaokeConDlg != null && _karaokeConDlg.getDialog() != null && _karaokeConDlg.getDialog().isShowing()){
 						_karaokeConDlg.dismiss();
@@ -466,7 +466,7 @@ public class MainActivity extends SlidingMenuActivity
 				// With a nonzero connect mode flag the error is shown and the connection info
 				// dropped. With flag 0 the same connection info is retried in hotspot mode
 				// instead.
-				if( GlobalVar.getInstance().get_connectmodeflag() != 0 ) {
+				if( GlobalVar.getInstance().get_connectmodeflag() != GlobalVar.CHANGE_HOTSPOT ) {
 					Toast.makeText( MainActivity.this, errorMsg, Toast.LENGTH_SHORT ).show();
 					GlobalVar.getInstance().set_banConnInfo( null );
 					if(_karaokeHotDlg != null && _karaokeHotDlg.getDialog() != null && _karaokeHotDlg.getDialog().isShowing()) {
@@ -491,12 +491,12 @@ public class MainActivity extends SlidingMenuActivity
 		{
 			int status = (Integer)obj;
 			if(!_saveInstanceState){
-				if(status == 0){
+				if(status == WifiP2pManagerService.COM_ERR_SOCKET_CONNECT){
 					showSocketErrDialog( getResources().getString( R.string.strmsgbox_common_banconnecting_error ) );
 				}
-				else if(status == 1){
+				else if(status == WifiP2pManagerService.COM_ERR_SOCKET_RETRY_CONNECT){
 					showSocketErrDialog( getResources().getString( R.string.strmsgbox_common_banconnect_fail ) );
-				}else if(status == 2){
+				}else if(status == WifiP2pManagerService.COM_ERR_SOCKET_CONNECT_WITH_AUTO){
 					BanConnectInfoData banInfo = GlobalVar.getInstance().get_banConnInfo();
 					banInfo.set_mode( "AP" );
 					if(!_saveInstanceState){
@@ -544,7 +544,7 @@ public class MainActivity extends SlidingMenuActivity
 			GlobalVar.getInstance().set_banConnInfo( null );
 			GlobalVar.getInstance().set_banjugiInfo( null );
 			TjLog.d( "MSGTYPE_TOACTIVITY_MSG", "banjugi Info set NULL" );
-			setNetStatus( 1 );
+			setNetStatus( WifiP2pManagerService.COM_STATUS_ALL_OFF );
 		}
 			break;
 		case 4:
@@ -641,7 +641,7 @@ public class MainActivity extends SlidingMenuActivity
 					ConBanjugiInfo banjugiInfo = new ConBanjugiInfo( orgBanInfo );
 					GlobalVar.getInstance().set_banjugiInfo( banjugiInfo );
 					Toast.makeText( this, getResources().getString( R.string.strtoast_common_banconnect_complete ), Toast.LENGTH_SHORT ).show();
-					setNetStatus( 7 );
+					setNetStatus( WifiP2pManagerService.COM_STATUS_BANJUGI_ON );
 				}
 				break;
 				case 3110:
@@ -730,11 +730,10 @@ public class MainActivity extends SlidingMenuActivity
 					if(rspCode == 100)
 					{
 						TjLog.d( TAG, "REQ_CONN_HOTSPOT MSG_OK" );
-						BanConnectInfoData banInfo = GlobalVar.getInstance().get_banConnInfo();
 						closeWifiPairing( true );
 					}
 					else{
-						setNetStatus( 1 );
+						setNetStatus( WifiP2pManagerService.COM_STATUS_ALL_OFF );
 					}
 					break;
 				// Code 4000 is deliberately not forwarded for this body type.
@@ -862,10 +861,10 @@ public class MainActivity extends SlidingMenuActivity
 	}
 
 	@Override
-	protected void callBackServiceConStatus( boolean flag )
+	protected void callBackServiceConStatus( boolean connected )
 	{
-		super.callBackServiceConStatus( flag );
-		if(flag)
+		super.callBackServiceConStatus( connected );
+		if(connected)
 			TjLog.d( TAG, "connection with starting" );
 	}
 
@@ -889,8 +888,8 @@ public class MainActivity extends SlidingMenuActivity
 	 * Code 2000 opens the QR scan flow.
 	 */
 	@Override
-	public void refreshAfterComCheck(int v){
-		if (v == 2000)
+	public void refreshAfterComCheck(int comType){
+		if (comType == 2000)
 			showBanConnectDialog();
 	}
 
@@ -911,13 +910,13 @@ public class MainActivity extends SlidingMenuActivity
 	}
 
 	public void showCustomToast(String msg) {
-		_ct.showToast( msg, Toast.LENGTH_SHORT );
+		_customToast.showToast( msg, Toast.LENGTH_SHORT );
 		// Cancelled after 800 ms, earlier than LENGTH_SHORT. new Handler() binds to the calling
 		// thread's looper, so this must run on a looper thread.
 		new Handler().postDelayed( new Runnable() {
 			@Override
 			public void run() {
-				_ct.cancel();
+				_customToast.cancel();
 			}
 		}, 800);
 	}
@@ -998,7 +997,7 @@ public class MainActivity extends SlidingMenuActivity
 		}
 
 		// menus other than MAIN are blocked while connecting (4) or pairing (2)
-		if(menu != AbsMenuBaseFragment.MenuList.MAIN && (getNetStatus() == 4 || getNetStatus() == 2)  ) {
+		if(menu != AbsMenuBaseFragment.MenuList.MAIN && (getNetStatus() == WifiP2pManagerService.COM_STATUS_SOCKET_ING || getNetStatus() == WifiP2pManagerService.COM_STATUS_WIFI_ING)  ) {
 			Toast.makeText( this, getResources().getString( R.string.strtoast_common_banconnecting_selmenu ), Toast.LENGTH_LONG ).show();
 			return;
 		}
@@ -1060,7 +1059,7 @@ public class MainActivity extends SlidingMenuActivity
 		if(dlg.isVisible()) return;
 
 		String msg;
-		if(getNetStatus() == 1) {
+		if(getNetStatus() == WifiP2pManagerService.COM_STATUS_ALL_OFF) {
 			msg = getResources().getString( R.string.strmsgbox_common_banconnect_question );
 
 			dlg.setLeftBtn( View.VISIBLE, getResources().getString( R.string.strmsgbox_common_yes ) );
@@ -1123,12 +1122,12 @@ public class MainActivity extends SlidingMenuActivity
 		_karaokeConingDlg = new KaraokeConnectionDialog();
 		_karaokeHotDlg = new KaraokeHotSpotConnectDialog();
 
-		if(getNetStatus() == 1 ||
-			getNetStatus() == 0) {
-			IntentIntegrator ii = new IntentIntegrator( this );
+		if(getNetStatus() == WifiP2pManagerService.COM_STATUS_ALL_OFF ||
+			getNetStatus() == WifiP2pManagerService.COM_STATUS_UNKNOWN) {
+			IntentIntegrator integrator = new IntentIntegrator( this );
 			String msg = getResources().getString( R.string.strdesign_scaning_info );
-			ii.setPrompt( msg );
-			ii.initiateScan();
+			integrator.setPrompt( msg );
+			integrator.initiateScan();
 		}
 	}
 
@@ -1196,10 +1195,10 @@ public class MainActivity extends SlidingMenuActivity
 				switch(v.getId()) {
 				case R.id.commonpopup_leftbtn: //new connect
 					try {
-						IntentIntegrator ii = new IntentIntegrator( MainActivity.this );
+						IntentIntegrator integrator = new IntentIntegrator( MainActivity.this );
 						String msg = "scanssssssss";
-						ii.setPrompt( msg );
-						ii.initiateScan();
+						integrator.setPrompt( msg );
+						integrator.initiateScan();
 					}
 					catch(Exception e) {
 
@@ -1338,8 +1337,8 @@ public class MainActivity extends SlidingMenuActivity
 		}
 	}
 
-	public void set_popupStateClose(boolean b){
-		TjLog.d( TAG, "popClose:" + b);
+	public void set_popupStateClose(boolean close){
+		TjLog.d( TAG, "popClose:" + close);
 	}
 
 	/**
@@ -1359,9 +1358,9 @@ public class MainActivity extends SlidingMenuActivity
 	{
 		private DownLoadThread _downLoadThread;
 
-		public ProgressHandler( DownLoadThread m )
+		public ProgressHandler( DownLoadThread downLoadThread )
 		{
-			_downLoadThread = m;
+			_downLoadThread = downLoadThread;
 		}
 
 		@Override
@@ -1379,8 +1378,8 @@ public class MainActivity extends SlidingMenuActivity
 	 */
 	private class DownLoadThread extends Thread implements IDownloadCallBack
 	{
-		ProgressHandler handelr;
-		boolean _isStoped;
+		ProgressHandler _handler;
+		boolean _isStopped;
 		List<VolumeData.imgFiles> _imgFileInfos;
 		List<VolumeData.proFiles> _proFileInfos;
 		List<VolumeData.VolumeVersionFile> _versionFileInfos;
@@ -1388,8 +1387,8 @@ public class MainActivity extends SlidingMenuActivity
 
 		public DownLoadThread(List<VolumeData.VolumeVersionFile> versionFileInfos, List<VolumeData.imgFiles> imgFileInfos, List<VolumeData.proFiles> proFileInfos, ArrayList<VolumeData> volData)
 		{
-			_isStoped = false;
-			handelr = new ProgressHandler(this);
+			_isStopped = false;
+			_handler = new ProgressHandler(this);
 			_imgFileInfos = imgFileInfos;
 			_proFileInfos = proFileInfos;
 			_versionFileInfos = versionFileInfos;
@@ -1437,7 +1436,7 @@ public class MainActivity extends SlidingMenuActivity
 					{
 						// Only spaces in the path are escaped, so "a b.dat" becomes "a%20b.dat";
 						// other characters pass through unchanged.
-						url = ServerURLManager.getURL(1) + file.get_filePath().replaceAll(" ", "%20");
+						url = ServerURLManager.getURL(ServerURLManager.KIND_CDN) + file.get_filePath().replaceAll(" ", "%20");
 
 						// The size is narrowed to int, so sizes above Integer.MAX_VALUE wrap to a
 						// negative length.
@@ -1459,7 +1458,7 @@ public class MainActivity extends SlidingMenuActivity
 					for(VolumeData.imgFiles file : _imgFileInfos) {
 						if(file.get_isExist() == VolumeData.VolFileOption._EXIST) continue;
 
-						url = ServerURLManager.getURL( 1 ) + file.get_filePath().replaceAll(" ", "%20");
+						url = ServerURLManager.getURL( ServerURLManager.KIND_CDN ) + file.get_filePath().replaceAll(" ", "%20");
 
 						int fileLen = (int) file.getFileSize();
 						if( !httpDownloadUtil.downloadFile( 0, totalCount, currentCount++, url, FilePathConst.SUPPLY_VOL_PATH, fileLen ) )
@@ -1475,7 +1474,7 @@ public class MainActivity extends SlidingMenuActivity
 					for(VolumeData.VolumeFiles vFile : _volData.get(i).getVolumeFiles())
 					{
 						if(vFile.get_isExist() != VolumeData.VolFileOption._EXIST){
-							url = ServerURLManager.getURL( 1 ) + vFile.get_filePath().replaceAll(" ", "%20");
+							url = ServerURLManager.getURL( ServerURLManager.KIND_CDN ) + vFile.get_filePath().replaceAll(" ", "%20");
 
 							int fileLen = (int) vFile.getFileSize();
 
@@ -1492,7 +1491,7 @@ public class MainActivity extends SlidingMenuActivity
 
 				if(_versionFileInfos != null){
 					for(VolumeData.VolumeVersionFile file : _versionFileInfos){
-						if(!httpDownloadUtil.downloadFile( 0, (file.get_filegubun().equals( "PV" ) || file.get_filegubun().equals( "IV" )) ? ServerURLManager.getURL( 1 ) + file.get_filePath().replaceAll(" ", "%20") : ServerURLManager.getURL( 1 ) + file.get_filePath().replaceAll(" ", "%20"), FilePathConst.SUPPLY_VOL_PATH, 0, true )) {
+						if(!httpDownloadUtil.downloadFile( 0, (file.get_filegubun().equals( "PV" ) || file.get_filegubun().equals( "IV" )) ? ServerURLManager.getURL( ServerURLManager.KIND_CDN ) + file.get_filePath().replaceAll(" ", "%20") : ServerURLManager.getURL( ServerURLManager.KIND_CDN ) + file.get_filePath().replaceAll(" ", "%20"), FilePathConst.SUPPLY_VOL_PATH, 0, true )) {
 							httpDownloadUtil.disconnect();
 							return;
 						}
@@ -1513,40 +1512,40 @@ public class MainActivity extends SlidingMenuActivity
 		}
 
 		@Override
-		public void callBack(int errMsg, Object obj)
+		public void callBack(int what, Object obj)
 		{
 			// Posting through the handler delivers progress on the handler's looper thread rather
 			// than on this download thread.
-			Message msg = handelr.obtainMessage(errMsg);
+			Message msg = _handler.obtainMessage(what);
 			msg.obj = obj;
-			handelr.sendMessage( msg );
+			_handler.sendMessage( msg );
 		}
 
 		@Override
 		public boolean isStop()
 		{
 			// True after downStop, through either the flag or the interrupt status.
-			return _isStoped || isInterrupted();
+			return _isStopped || isInterrupted();
 		}
 
 		public void downStop()
 		{
 			this.interrupt();
-			_isStoped = true;
+			_isStopped = true;
 		}
 
 		public void handleMessage( Message msg )
 		{
-			int orgwhat = msg.what;
+			int what = msg.what;
 			AbsDownloadUtility.CallBackData callBackData = (AbsDownloadUtility.CallBackData)msg.obj;
 
 			// Only callbacks whose cmd is 0 are passed on, and only while SONGDOWN is the current
-			// menu, which makes the cast safe. orgwhat (0 normal, 1 exception) is passed along
+			// menu, which makes the cast safe. what (0 normal, 1 exception) is passed along
 			// with the data.
-			int what = callBackData.get_cmd();
-			if(what == 0) {
+			int cmd = callBackData.get_cmd();
+			if(cmd == 0) {
 				if(_currentMenu.get_menu() == AbsMenuBaseFragment.MenuList.SONGDOWN) {
-					((SongAuthDownFragment)_currentMenu).recieveFromWebCom( orgwhat, callBackData );
+					((SongAuthDownFragment)_currentMenu).recieveFromWebCom( what, callBackData );
 				}
 			}
 		}
