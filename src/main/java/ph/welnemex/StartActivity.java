@@ -44,7 +44,7 @@ public class StartActivity extends FragmentActivity {
             TASK_UPDATE_MODEL = "updatemodelData";
 
     Context _context;
-    Handler _h;
+    Handler _handler;
     TextView _tvLoadMsg;
     ProgressBar _progress;
     private boolean _saveInstanceState;
@@ -52,7 +52,7 @@ public class StartActivity extends FragmentActivity {
 
     private boolean _showflag = false;
     String _result[] = null;
-    long SECOND = (long) 500;
+    long CHECK_DELAY_MS = 500;
 
 
     @Override
@@ -73,7 +73,6 @@ public class StartActivity extends FragmentActivity {
             }
         }
 
-        getIntent();
         setContentView(R.layout.activity_start);
         getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -177,7 +176,6 @@ public class StartActivity extends FragmentActivity {
 
     private void startGCM() {
         TjLog.d(TAG, "regID:" + _RegID);
-        _RegID.equals("");
     }
 
     View.OnClickListener mDialogClickListener = new View.OnClickListener() {
@@ -191,10 +189,10 @@ public class StartActivity extends FragmentActivity {
         GlobalVar.getInstance().initialize();
         DBFileManager.getInstance().isCheckDB(this, "TJUserData.db");
 
-        // Posts mrun after SECOND milliseconds, which is 500. The retry button of the network
+        // Posts _networkCheck after CHECK_DELAY_MS milliseconds. The retry button of the network
         // dialog calls initAction again, so each retry waits again and repeats the check.
-        _h = new Handler();
-        _h.postDelayed(mrun, SECOND);
+        _handler = new Handler();
+        _handler.postDelayed(_networkCheck, CHECK_DELAY_MS);
     }
 
 
@@ -205,7 +203,7 @@ public class StartActivity extends FragmentActivity {
     /**
      * Checks the network connection and starts the version check.
      */
-    Runnable mrun = new Runnable() {
+    Runnable _networkCheck = new Runnable() {
         @SuppressLint("NewApi")
         @Override
         public void run() {
@@ -239,9 +237,7 @@ public class StartActivity extends FragmentActivity {
             // Runs on the worker thread, and params[0] is this app's version code as a string. The
             // array pairs TASK_VERCHECK with the service's check value for showview.
             String[] reVal = new String[2];
-            _ws = WebComManager.getWebCom(0);
-
-            _RegID.equals("");
+            _ws = WebComManager.getWebCom(WebComManager.WEB_COM_WEBSERVICE);
 
             publishProgress(getResources().getString(R.string.start_versioncheck), "1");
 
@@ -281,9 +277,6 @@ public class StartActivity extends FragmentActivity {
         // CLEAR_TOP with SINGLE_TOP reuses a running MainActivity and removes the activities above
         // it, instead of stacking a new instance.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        if (_gcmMsg != null) {
-            _gcmMsg.equals("");
-        }
 
         startActivity(intent);
         // Finishing drops the launch screen from the back stack, so back does not return here.
