@@ -26,7 +26,7 @@ public class VolumeInfoAdapter extends ArrayAdapter<VolumeData>{
 	private LayoutInflater _inflater;
 	private String _lastVolume;
 	
-	private View.OnClickListener _clickListner = null;
+	private View.OnClickListener _clickListener = null;
 
 	public VolumeInfoAdapter(Context context, int layoutResourceId, ArrayList<VolumeData> list_volinfo, String lastVolume, View.OnClickListener clickListener) {
 		super(context, layoutResourceId, list_volinfo);
@@ -37,7 +37,7 @@ public class VolumeInfoAdapter extends ArrayAdapter<VolumeData>{
 		// nothing shows until notifyDataSetChanged(list) fills _mData.
 		this._mData = new ArrayList<VolumeData>();
 		this._lastVolume = lastVolume;
-		_clickListner = clickListener;
+		_clickListener = clickListener;
 	}
 	
 	/**
@@ -73,32 +73,31 @@ public class VolumeInfoAdapter extends ArrayAdapter<VolumeData>{
 		String volName = "";
 		
 		wrapper.getCheckStat().setChecked(_mData.get(position).getCheckedState());
-		_mData.get(position).getAllExist();
 		volName = Utilities.convertStringToDateToStringAddMonth(_mData.get(position).get_subject(), "MM/yyyy");
 		wrapper.get_volName().setText(volName);
 		
-		wrapper.getCheckStat().setOnClickListener(_clickListner);
+		wrapper.getCheckStat().setOnClickListener(_clickListener);
 		// The shared listener reads the row position from the tag, for getSelectedRecordInfo; it
 		// is set again on every bind because rows are recycled.
 		wrapper.getCheckStat().setTag(position);
 		
-		wrapper.getAuthDown().setOnClickListener(_clickListner);
+		wrapper.getAuthDown().setOnClickListener(_clickListener);
 		wrapper.getAuthDown().setTag(position);
 		
-		wrapper.getVolInfo().setOnClickListener(_clickListner);
+		wrapper.getVolInfo().setOnClickListener(_clickListener);
 		wrapper.getVolInfo().setTag(position);
 		
 		wrapper.get_tv_stat().setVisibility(View.VISIBLE);
 		
 		if(GlobalVar.getInstance().get_banjugiInfo() != null){
-			int vertion_authVol = GlobalVar.getInstance().get_banjugiInfo().get_authVol();
-			int vertion_songidxVol = GlobalVar.getInstance().get_banjugiInfo().get_volNo();
+			int authVol = GlobalVar.getInstance().get_banjugiInfo().get_authVol();
+			int songIdxVol = GlobalVar.getInstance().get_banjugiInfo().get_volNo();
 			
 			boolean isNew = false;
 			for(int i=0; i<_mData.get(position).getVolumeFiles().size(); i++){
 				// A volume counts as new when any of its files has a version above the installed
 				// song index volume number.
-				if(vertion_songidxVol < _mData.get(position).getVolumeFiles().get(i).get_fileversion_Int()){
+				if(songIdxVol < _mData.get(position).getVolumeFiles().get(i).get_fileversion_Int()){
 					isNew = true;
 					break;
 				}
@@ -107,7 +106,7 @@ public class VolumeInfoAdapter extends ArrayAdapter<VolumeData>{
 			if(!isNew){
 				// Only the first six characters of the version name are parsed; a shorter name or
 				// non-digits throws.
-				if(vertion_authVol >= Integer.parseInt(_mData.get(position).getVersionName().substring(0, 6))){
+				if(authVol >= Integer.parseInt(_mData.get(position).getVersionName().substring(0, 6))){
 					wrapper.get_tv_stat().setText("Complete");
 				}else{
 					wrapper.get_tv_stat().setText("Song transper Complete");

@@ -19,7 +19,7 @@ import ph.welnemex.data.ListSongData;
  */
 public class VolumeSongAdapter extends ArrayAdapter<ListSongData> {
 
-	private final static String TAG = "VolumeInfoAdapter";
+	private final static String TAG = "VolumeSongAdapter";
 	private Context _mContext;
 	private int _mLayoutID;
 	
@@ -69,7 +69,6 @@ public class VolumeSongAdapter extends ArrayAdapter<ListSongData> {
 		wrapper.get_tvsongno().setText(_songlist.get(position).getSongno());
 		wrapper.get_tvsinger().setText(_songlist.get(position).getSinger());
 		wrapper.get_tvtitle().setText(_songlist.get(position).getSongtitle());
-		wrapper.get_tvsongno().setText(_songlist.get(position).getSongno());
 		
 		// An ImageButton takes focus by default; turning that off lets taps on the row still reach
 		// the list.

@@ -31,7 +31,7 @@ public class viewPagerAdapter extends FragmentPagerAdapter{
     /**
      * 현재 페이지 객체 저장 변수
      */
-    private HashMap<Integer, android.support.v4.app.Fragment> _pageReferenceFragments;
+    private HashMap<Integer, Fragment> _pageReferenceFragments;
 
 	/** 메뉴리스트
 	 */
@@ -52,16 +52,16 @@ public class viewPagerAdapter extends FragmentPagerAdapter{
 		super(fm);
 	}
 	
-	public viewPagerAdapter(FragmentManager fm, int viewCount, AbsMenuBaseFragment.MenuList eList, int selectedIdx){
+	public viewPagerAdapter(FragmentManager fm, int viewCount, AbsMenuBaseFragment.MenuList menuList, int selectedIdx){
 		super(fm);
 		_viewCNT        =viewCount;
-		_menulist       =eList;			
-    	_pageReferenceFragments=new HashMap<Integer, android.support.v4.app.Fragment>(viewCount);
+		_menulist       =menuList;			
+    	_pageReferenceFragments=new HashMap<Integer, Fragment>(viewCount);
     	_selectedIdx    =selectedIdx;        	
 	}
 	
-	public viewPagerAdapter(FragmentManager fm, int viewCount, AbsMenuBaseFragment.MenuList eList){
-		this(fm,viewCount,eList,0);
+	public viewPagerAdapter(FragmentManager fm, int viewCount, AbsMenuBaseFragment.MenuList menuList){
+		this(fm,viewCount,menuList,0);
 	}
 
 	@Override
@@ -103,8 +103,7 @@ public class viewPagerAdapter extends FragmentPagerAdapter{
 	 * Returns null for a position whose fragment this adapter has not instantiated.
 	 */
 	public Fragment getFragment(int position){
-		Fragment fragment = _pageReferenceFragments.get(position);
-		return fragment;
+		return _pageReferenceFragments.get(position);
 	}
 
 	@Override
@@ -113,7 +112,7 @@ public class viewPagerAdapter extends FragmentPagerAdapter{
 	}
 	
 	@Override
-	public void destroyItem(ViewGroup container, int position, java.lang.Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		super.destroyItem(container, position, object);
 	}
 }
