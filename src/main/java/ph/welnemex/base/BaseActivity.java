@@ -56,18 +56,18 @@ public class BaseActivity extends FragmentActivity {
         try {
             if (focusedView instanceof EditText) {
 
-                View w = getCurrentFocus();
+                View currentFocus = getCurrentFocus();
                 int scrcoords[] = new int[2];
-                w.getLocationOnScreen(scrcoords);
+                currentFocus.getLocationOnScreen(scrcoords);
                 // Maps the raw screen point into the view's parent coordinates. Example: on-screen
                 // x 100, left 20 and raw x 150 give x = 70.
-                float x = ev.getRawX() + w.getLeft() - scrcoords[0];
-                float y = ev.getRawY() + w.getTop() - scrcoords[1];
+                float x = ev.getRawX() + currentFocus.getLeft() - scrcoords[0];
+                float y = ev.getRawY() + currentFocus.getTop() - scrcoords[1];
 
                 // 입력창 바깥을 터치하면 키보드를 숨김
                 if (ev.getAction() == MotionEvent.ACTION_DOWN
-                        && (x < w.getLeft() || x >= w.getRight()
-                        || y < w.getTop() || y > w.getBottom())) {
+                        && (x < currentFocus.getLeft() || x >= currentFocus.getRight()
+                        || y < currentFocus.getTop() || y > currentFocus.getBottom())) {
                     InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
                 }

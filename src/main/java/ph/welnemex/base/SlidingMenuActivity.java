@@ -11,7 +11,7 @@ import ph.welnemex.R;
  */
 public class SlidingMenuActivity extends AbsWifiP2pActivity{
     @Override
-    protected void callBackServiceConStatus(boolean success){ }
+    protected void callBackServiceConStatus(boolean connected){ }
 
 
     @Override
