@@ -688,7 +688,7 @@ public abstract class AbsWifiP2pActivity extends BaseActivity {
 	}
 
 	/**
-	 * 0 while unbound, so every ">= 3" or ">= 5" check treats an unbound service as not connected.
+	 * COM_STATUS_UNKNOWN (0) while unbound, so every status check treats the service as not connected.
 	 */
 	public int getNetStatus() {
 		if (_wifiP2pServiceBinder != null) {
