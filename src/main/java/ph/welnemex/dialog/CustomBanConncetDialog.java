@@ -20,6 +20,7 @@ import ph.welnemex.R;
 import ph.welnemex.base.AbsWifiP2pActivity;
 import ph.welnemex.listener.OnSingleClickListener;
 import ph.welnemex.net.MsgManager;
+import ph.welnemex.net.WifiP2pManagerService;
 
 /**
  * Progress-style dialog with four pages (QR ready, connecting, finished, error). _viewpageno holds
@@ -275,7 +276,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 			int conStatus = Integer.valueOf(arg);			
 			switch (conStatus) {			
 			// Without a hotspot config this switches to the QR page, which then draws nothing.
-			case 2:
+			case WifiP2pManagerService.COM_STATUS_WIFIP2P_ING:
 				if (_wifiApConfig == null) {
 					_viewpageno = CON_QR_READY;
 					showView(_viewpageno);
@@ -286,8 +287,8 @@ public class CustomBanConncetDialog extends ProgressDialog {
 				showView(_viewpageno);
 				Log.d(tag, "COM_STATUS_WIFIP2P_ING");
 				break;		
-			case 4:
-			case 6:
+			case WifiP2pManagerService.COM_STATUS_SOCKET_ING:
+			case WifiP2pManagerService.COM_STATUS_BANJUGI_ING:
 				// Only redraws when not already connecting, so repeated 4/6 statuses don't restart
 				// the animation.
 				if (_viewpageno != CON_ING) {
@@ -296,7 +297,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 				}
 				Log.d(tag, "conStatus:" + conStatus);
 				break;			
-			case 7:
+			case WifiP2pManagerService.COM_STATUS_BANJUGI_ON:
 				_viewpageno = CON_FINISH;
 				showView(_viewpageno);
 				Log.d(tag, "COM_STATUS_BANJUGI_ON");

@@ -24,6 +24,7 @@ import ph.welnemex.common.GlobalVar;
 import ph.welnemex.data.BanConnectInfoData;
 import ph.welnemex.dialog.base.BaseDialogFragment;
 import ph.welnemex.net.TJWifiManager;
+import ph.welnemex.net.WifiP2pManagerService;
 
 /**
  * Dialog for finding and pairing a karaoke device over Wi-Fi. It shows the AP and device info,
@@ -217,7 +218,7 @@ public class KaraokeConnectDialog extends BaseDialogFragment {
 				break;
 			case R.id.btndialog_close:
 				// Disconnects on close unless the net status is 1.
-				if(_mainActivity.getNetStatus() != 1) {
+				if(_mainActivity.getNetStatus() != WifiP2pManagerService.COM_STATUS_ALL_OFF) {
 					_mainActivity.disconnectKaraoke(true);
 				} 
 				dismiss();

@@ -17,6 +17,7 @@ import ph.welnemex.R;
 import ph.welnemex.common.GlobalVar;
 import ph.welnemex.data.BanConnectInfoData;
 import ph.welnemex.dialog.base.BaseDialogFragment;
+import ph.welnemex.net.WifiP2pManagerService;
 
 /**
  * Shows the karaoke access point name and password from the shared connection info next to the
@@ -122,7 +123,7 @@ public class KaraokeConnectionDialog extends BaseDialogFragment {
                 // Close and disban take the same path, so both disconnect and dismiss.
                 case R.id.btndialog_close: case R.id.btn_disban:
                     // 1: network off
-                    if(_mainActivity.getNetStatus()!= 1) {
+                    if(_mainActivity.getNetStatus()!= WifiP2pManagerService.COM_STATUS_ALL_OFF) {
                         _mainActivity.disconnectKaraoke(true);
                     }
                     // The dialog is dismissed even when the network is off and no disconnect was

@@ -19,6 +19,7 @@ import ph.welnemex.common.GlobalVar;
 import ph.welnemex.data.BanConnectInfoData;
 import ph.welnemex.dialog.base.BaseDialogFragment;
 import ph.welnemex.net.TJWifiManager;
+import ph.welnemex.net.WifiP2pManagerService;
 
 /**
  * Shows the phone's hotspot name and key, and switches the main activity to hotspot connect mode
@@ -105,7 +106,7 @@ public class KaraokeHotSpotConnectDialog extends BaseDialogFragment{
                 // Cancel and close both disconnect unless the network is off, then dismiss.
                 case R.id.btn_cancel:
                     // 1: network off
-                    if(_mainActivity.getNetStatus()!= 1) {
+                    if(_mainActivity.getNetStatus()!= WifiP2pManagerService.COM_STATUS_ALL_OFF) {
                         _mainActivity.disconnectKaraoke(true);
                     }
                     dismiss();

@@ -21,6 +21,7 @@ import ph.welnemex.common.NetworkUtil;
 import ph.welnemex.dialog.AlertObjectDialog;
 import ph.welnemex.fragment.base.AbsMenuBaseFragment;
 import ph.welnemex.listener.OnSingleClickListener;
+import ph.welnemex.net.WifiP2pManagerService;
 
 public class MainMenuFragment extends AbsMenuBaseFragment
 {
@@ -203,7 +204,7 @@ public class MainMenuFragment extends AbsMenuBaseFragment
                 case R.id.btn_main_banconnect:
                 	// Net status 7 shows the connect dialog; every other status shows the
                 	// ban-connect dialog.
-                	if(_mainActivity.getNetStatus() == 7){
+                	if(_mainActivity.getNetStatus() == WifiP2pManagerService.COM_STATUS_BANJUGI_ON){
                 		_mainActivity.showConnectDialog();
                 	}
                 	else{

@@ -48,6 +48,7 @@ import ph.welnemex.data.VolumeData;
 import ph.welnemex.dialog.CooponDialog;
 import ph.welnemex.dialog.CustomProgressDialog;
 import ph.welnemex.fragment.base.AbsMenuBaseFragment;
+import ph.welnemex.net.WifiP2pManagerService;
 import ph.welnemex.webcom.IWebComRequest;
 import ph.welnemex.webcom.WebComManager;
 import ph.welnemex.xmlparse.DataRow;
@@ -154,7 +155,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 			case R.id.btnsongauth_down_confirm: {
 					// Status 7 is the only status under which the volume list and the device's
 					// auth volume are checked.
-					if (_mainActivity.getNetStatus() == 7) {
+					if (_mainActivity.getNetStatus() == WifiP2pManagerService.COM_STATUS_BANJUGI_ON) {
 						if(_volumeinfo == null || _volumeinfo.size()==0) {
 							Toast.makeText(_mainActivity,getResources().getString(R.string.strcommon_network_error),Toast.LENGTH_SHORT).show();
 							return;
@@ -182,7 +183,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				break;
 			
 			case R.id.btnsongauth_down_supply:{
-					if (_mainActivity.getNetStatus() == 7) {
+					if (_mainActivity.getNetStatus() == WifiP2pManagerService.COM_STATUS_BANJUGI_ON) {
 						if(_volumeinfo == null || _volumeinfo.size()==0) {
 							Toast.makeText(_mainActivity,getResources().getString(R.string.strcommon_network_error),Toast.LENGTH_SHORT).show();
 							return;
@@ -734,7 +735,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				// The list is replaced before the fetch, so a failed request leaves it empty and
 				// both buttons then report a network error.
 				_volumeinfo = new ArrayList<VolumeData>();
-				if (_mainActivity.getNetStatus() != 7){
+				if (_mainActivity.getNetStatus() != WifiP2pManagerService.COM_STATUS_BANJUGI_ON){
 					if(GlobalVar.getInstance().get_banjugiInfo() != null){
 					progver = GlobalVar.getInstance().get_banjugiInfo().get_strProgVer();
 					imgver = GlobalVar.getInstance().get_banjugiInfo().get_strImgVer();
@@ -866,7 +867,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 	
 	private void setButtonEnable() {
 		// Both buttons are shown selected for status 5 and above.
-		if(_mainActivity.getNetStatus() >= 5){
+		if(_mainActivity.getNetStatus() >= WifiP2pManagerService.COM_STATUS_SOCKET_ON){
 			_btnAuth.setSelected(true);
 			_btnSupply.setSelected(true);
 		}else{
@@ -917,7 +918,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 		_linearInfo.setVisibility(View.GONE);
 		_linearErr.setVisibility(View.GONE);	
 		
-		if (_mainActivity.getNetStatus() == 7) {
+		if (_mainActivity.getNetStatus() == WifiP2pManagerService.COM_STATUS_BANJUGI_ON) {
 			ConBanjugiInfo info = GlobalVar.getInstance().get_banjugiInfo();
 			if (info != null) {
 				_linearInfo.setVisibility(View.VISIBLE);
@@ -976,7 +977,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 			int netstatus = (Integer)obj;
 			
 			//정해진 네트워크 상태 일때는 화면을 초기화 시켜준다.
-			if((netstatus == 7 || netstatus == 1)
+			if((netstatus == WifiP2pManagerService.COM_STATUS_BANJUGI_ON || netstatus == WifiP2pManagerService.COM_STATUS_ALL_OFF)
 					&& _bfRefreshStatus != netstatus){
 				_bfRefreshStatus = netstatus;			
 				initevent();

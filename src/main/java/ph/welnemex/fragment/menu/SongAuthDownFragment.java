@@ -57,6 +57,7 @@ import ph.welnemex.dialog.CustomProgressDialog;
 import ph.welnemex.dialog.VolumeInfoDialog;
 import ph.welnemex.fragment.base.AbsMenuBaseFragment;
 import ph.welnemex.fragment.nested.ITabManagerCallBack;
+import ph.welnemex.net.WifiP2pManagerService;
 import ph.welnemex.webcom.AbsDownloadUtility;
 import ph.welnemex.webcom.WebComManager;
 import ph.welnemex.xmlparse.DataRow;
@@ -387,7 +388,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
         if (kind == 0) {
             int iStat = (Integer) value;
 
-            if (iStat == 7 || iStat == 1) {
+            if (iStat == WifiP2pManagerService.COM_STATUS_BANJUGI_ON || iStat == WifiP2pManagerService.COM_STATUS_ALL_OFF) {
                 if (iStat != _bfRefreshStatus) {
                     _bfRefreshStatus = iStat;
 
@@ -624,7 +625,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                 String strProgVer = "0000";
                 String strImgVer = "0000";
 
-                if (_mainActivity.getNetStatus() != 7) {
+                if (_mainActivity.getNetStatus() != WifiP2pManagerService.COM_STATUS_BANJUGI_ON) {
                     if (GlobalVar.getInstance().get_banjugiInfo() != null) {
                         strProgVer = GlobalVar.getInstance().get_banjugiInfo().get_strProgVer();
                         strImgVer = GlobalVar.getInstance().get_banjugiInfo().get_strImgVer();
