@@ -2,6 +2,7 @@ package ph.welnemex.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -87,8 +88,8 @@ public class AlertCloseDialog extends DialogFragment
         v.setCanceledOnTouchOutside(false);
 
         v.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        v.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Fully transparent, so only the layout's own background shows.
+        v.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         v.setCancelable(false);
          return v;
         

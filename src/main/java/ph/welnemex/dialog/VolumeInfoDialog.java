@@ -182,7 +182,7 @@ public class VolumeInfoDialog extends DialogFragment {
 
         private void setListDB() {
             try {
-                IWebComRequest webcom = WebComManager.getWebCom(0);
+                IWebComRequest webcom = WebComManager.getWebCom(WebComManager.WEB_COM_WEBSERVICE);
                 // Only the first six characters of the version name are sent, so "ABCDEFGH" sends
                 // "ABCDEF". A shorter name throws, the exception is caught below, and the list
                 // stays empty.

@@ -457,7 +457,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			IWebComRequest cm = WebComManager.getWebCom(0);
+			IWebComRequest cm = WebComManager.getWebCom(WebComManager.WEB_COM_WEBSERVICE);
 			return cm.getAuthComplete(params[0], params[1], params[2]).get_reChkVal();
 		}
 		
@@ -510,7 +510,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 			String[] arrReturn = null;
 
 			try {
-				IWebComRequest cm = WebComManager.getWebCom(0);
+				IWebComRequest cm = WebComManager.getWebCom(WebComManager.WEB_COM_WEBSERVICE);
 				
 				ConBanjugiInfo curban = GlobalVar.getInstance().get_banjugiInfo();
 				
@@ -742,7 +742,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 					}
 				}
 				
-				IWebComRequest cm = WebComManager.getWebCom(0);
+				IWebComRequest cm = WebComManager.getWebCom(WebComManager.WEB_COM_WEBSERVICE);
 				ReValDataSet fragitem = cm.getVolumeList(progver,imgver);
 				code = fragitem.get_reChkVal();
 				DataTable table = fragitem.get_reVal();

@@ -346,7 +346,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
             Uri path = Utilities.changeUri(_mainActivity, filepath);
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
             pdfIntent.setDataAndType(path, "application/pdf");
-            pdfIntent.addFlags(0x40000000);
+            pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 startActivity(pdfIntent);
@@ -632,7 +632,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                     }
                 }
 
-                ReValDataSet res = WebComManager.getWebCom(0).getVolumeList(strProgVer, strImgVer);
+                ReValDataSet res = WebComManager.getWebCom(WebComManager.WEB_COM_WEBSERVICE).getVolumeList(strProgVer, strImgVer);
                 resultCode = res.get_reChkVal();
 
                 DataTable dtLaLaye = res.get_reVal();
@@ -732,7 +732,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
 
                 mFilename = _strFileName.substring(_strFileName.lastIndexOf(File.separator), _strFileName.length());
                 Thread.sleep(100);
-                String strurl = ServerURLManager.getURL(6) + "/" + URLEncoder.encode(_strFileName, "euc-kr").replaceAll("\\+", "%20");
+                String strurl = ServerURLManager.getURL(ServerURLManager.KIND_DOWN) + "/" + URLEncoder.encode(_strFileName, "euc-kr").replaceAll("\\+", "%20");
                 URL url = new URL(strurl);
 
                 conn = (HttpURLConnection) url.openConnection();
