@@ -48,7 +48,7 @@ public class ActivityDialog extends AbsWifiP2pActivity {
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // 60% of the screen width, truncated. For example, 1920 px gives 1152 px.
-        params.width = (int) ((double)size.x * 0.6);
+        params.width = (int) (size.x * 0.6);
         setFinishOnTouchOutside(false);
 
         Bundle bundle = getIntent().getExtras();

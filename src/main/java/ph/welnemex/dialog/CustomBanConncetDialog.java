@@ -273,7 +273,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 	public void receiverFromService(int what, int arg) {	
 		switch (what) {
 		case 0:// connecting event
-			int conStatus = Integer.valueOf(arg);			
+			int conStatus = arg;			
 			switch (conStatus) {			
 			// Without a hotspot config this switches to the QR page, which then draws nothing.
 			case WifiP2pManagerService.COM_STATUS_WIFIP2P_ING:
@@ -305,7 +305,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 			}
 			break;
 		case 1:// end of connecting dialog or error message
-			switch (Integer.valueOf(arg)) {
+			switch (arg) {
 			// 8 closes silently, and 7 shows a timeout toast before closing. Any other code is
 			// turned into an error text by MsgManager and shown on the error page.
 			case 8:
@@ -316,7 +316,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 				dismiss();
 				break;
 			default:
-				errMsg(MsgManager.getWifiExceptionMsg(Integer.valueOf(arg), _Context.getResources()));
+				errMsg(MsgManager.getWifiExceptionMsg(arg, _Context.getResources()));
 				_viewpageno = CON_ERR;
 				showView(_viewpageno);
 				break;
@@ -328,7 +328,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 			break;
 		case 4:// request select wifi p2p
 			// Only arg 100 switches to the connecting page. Other values are ignored.
-			if (Integer.valueOf(arg) == 100) {
+			if (arg == 100) {
 				_viewpageno = CON_ING;
 				showView(_viewpageno);
 				Log.d(tag, "CALLBACK_MSG_REQUEST_SELECT_WIFIP2P");

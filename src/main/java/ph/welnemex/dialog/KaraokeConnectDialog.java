@@ -154,7 +154,6 @@ public class KaraokeConnectDialog extends BaseDialogFragment {
 			// Any flag but 2 replaces the global connect info with an "HS" entry for this serial
 			// and opens the hotspot dialog.
 			if(_conInfo.get_onoffflag() != 2) {// store hotspot info and ask for a hotspot change
-				GlobalVar.getInstance().get_banConnInfo();
 				BanConnectInfoData mbanConnInfo = new BanConnectInfoData("HS", "", "", _conInfo.get_serialno(), String.valueOf(_conInfo.get_comver()), "0", "", String.valueOf(_conInfo.get_onoffflag()), "", "");
 				GlobalVar.getInstance().set_banConnInfo(mbanConnInfo);
 				_mainActivity.showHotspotDialog();

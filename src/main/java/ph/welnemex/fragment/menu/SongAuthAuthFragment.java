@@ -173,8 +173,6 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 						_waitProg.setText(getResources().getString(R.string.strcommon_loding_auth));
 						_waitProg.setCancelable(false);
 						_waitProg.showDialog();
-						
-						curban.get_comVer();
 					}
 					
 					// Sent whether or not the status is 7; the checks above run only when it is.
@@ -211,12 +209,11 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 								
 								// downauth is set in showSongListAdapter. When it is empty, the
 								// check stops and reports missing files.
-								int _intver; 
-								_intver = TypeUtil.StringToInt(downauth);
+								int downVer = TypeUtil.StringToInt(downauth);
 								
 								// 기기 볼륨보다 새롭고 다운로드 기준 이하인데 파일이 없으면 중단
 								if (_volumeinfo.get(i).getVolumeFiles().get(j).get_fileversion_Int() > GlobalVar.getInstance().get_banjugiInfo().get_volNo() 
-										&& _volumeinfo.get(i).getVolumeFiles().get(j).get_fileversion_Int() <= _intver 
+										&& _volumeinfo.get(i).getVolumeFiles().get(j).get_fileversion_Int() <= downVer 
 										&& _volumeinfo.get(i).getVolumeFiles().get(j).get_isExist() != VolumeData.VolFileOption._EXIST) {
 
 									// Month of the first volume with a missing file, shown in the
@@ -293,7 +290,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				
 					for (int i = 0; i < reqlist.get_VolFileInfos().size(); i++) {
 						
-						ResVolFileList.ResVolFileInfo info = (ResVolFileList.ResVolFileInfo) reqlist.get_VolFileInfos().get(i);	
+						ResVolFileList.ResVolFileInfo info = reqlist.get_VolFileInfos().get(i);	
 						TjLog.d(tag,"filename:" + info.get_fileName());
 						
 						File file = getReqFile(info.get_fileName());
@@ -588,8 +585,6 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				// converts to a nonzero value.
 				int code = TypeUtil.StringToInt(result[0]);				
 				if(code != 0){
-					ConBanjugiInfo curban = GlobalVar.getInstance().get_banjugiInfo();
-					
 					// The auth code and phone number go along as user data so that the 8220 reply
 					// can report the result back to the web service.
 					sendPacket(8220, new ReqAuthInfoStr(result[1]), 
@@ -1005,7 +1000,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 		if (_Progress != null)
 			_Progress.dismiss();
 
-		_Progress = new CustomProgressDialog(SongAuthAuthFragment.this._mainActivity);
+		_Progress = new CustomProgressDialog(_mainActivity);
 		_Progress.setText(getResources().getString(R.string.strcommon_loding_volupdate)); 
 		_Progress.setCancelable(false);
 		_Progress.showDialog();
@@ -1031,10 +1026,9 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				for (int i = 0; i < listData.size(); i++) {
 					for (int j = 0; j < listData.get(i).getVolumeFiles().size(); j++) {
 						
-						int _intver; 
-						_intver = TypeUtil.StringToInt(downauth);
+						int downVer = TypeUtil.StringToInt(downauth);
 						
-						if (listData.get(i).getVolumeFiles().get(j).get_fileversion_Int() <= _intver) {
+						if (listData.get(i).getVolumeFiles().get(j).get_fileversion_Int() <= downVer) {
 							strfile += "TAR" + TARindex + "=" + listData.get(i).getVolumeFiles().get(j).get_fileversion() + "\r\n";
 							TARindex++;
 						}	
@@ -1077,10 +1071,9 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				for (int i = 0; i < listData.size(); i++) {
 					for (int j = 0; j < listData.get(i).getVolumeFiles().size(); j++) {
 						
-						int _intver; 
-						_intver = TypeUtil.StringToInt(downauth);
+						int downVer = TypeUtil.StringToInt(downauth);
 						
-						if (listData.get(i).getVolumeFiles().get(j).get_fileversion_Int() <= _intver) {
+						if (listData.get(i).getVolumeFiles().get(j).get_fileversion_Int() <= downVer) {
 							strfile += "TAR" + TARindex + "=" + listData.get(i).getVolumeFiles().get(j).get_fileversion() + "\r\n";
 							TARindex++;
 						}	

@@ -403,7 +403,6 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
     }
 
     public void recieveFromWebCom(int iReqKind, AbsDownloadUtility.CallBackData data) {
-        data.get_cmd();
         int bodyType = data.get_bodytype();
 
         if (iReqKind == 0) { // 다운로드
@@ -719,7 +718,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
         @Override
         protected String doInBackground(String... param) {
             String sDownResult = "0";
-            String _strFileName = param[0].toString();
+            String _strFileName = param[0];
             int status = NetworkUtil.getConnectivityStatus(_mainActivity);
             if (status == NetworkUtil.TYPE_NOT_CONNECTED) {
                 return "10";
