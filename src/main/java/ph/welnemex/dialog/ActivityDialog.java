@@ -56,7 +56,7 @@ public class ActivityDialog extends AbsWifiP2pActivity {
         // throws.
         ArrayList<CharSequence> ssidList = bundle.getCharSequenceArrayList( "DEVICENAME" );
 
-        final WifiListFragment ff = new WifiListFragment( ssidList, new ICallbackFragmentToActivity()
+        final WifiListFragment listFragment = new WifiListFragment( ssidList, new ICallbackFragmentToActivity()
         {
             @Override
             public void clickListener( View v )
@@ -79,7 +79,7 @@ public class ActivityDialog extends AbsWifiP2pActivity {
         });
         FragmentManager fm = getFragmentManager( );
         FragmentTransaction ft = fm.beginTransaction( );
-        ft.add( R.id.FragLayout, ff );
+        ft.add( R.id.FragLayout, listFragment );
         ft.commit();
 
 
@@ -151,7 +151,7 @@ public class ActivityDialog extends AbsWifiP2pActivity {
      * @see ph.welnemex.base.AbsWifiP2pActivity#callBackServiceConStatus(boolean)
      */
     @Override
-    protected void callBackServiceConStatus( boolean arg0 )
+    protected void callBackServiceConStatus( boolean connected )
     {
 
     }

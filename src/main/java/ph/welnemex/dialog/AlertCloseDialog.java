@@ -78,20 +78,20 @@ public class AlertCloseDialog extends DialogFragment
     /** 다이얼로그 타이틀 */
     final private static String TAG = "AlertCloseDialog";
     /** 한번에 화면에 하나만 뜨도록 처리 */
-    private static boolean _alreadyShow = false;;
+    private static boolean _alreadyShow = false;
 
     
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog v = super.onCreateDialog(savedInstanceState);
-        v.setCanceledOnTouchOutside(false);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.setCanceledOnTouchOutside(false);
 
-        v.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Fully transparent, so only the layout's own background shows.
-        v.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        v.setCancelable(false);
-         return v;
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCancelable(false);
+         return dialog;
         
     }
 

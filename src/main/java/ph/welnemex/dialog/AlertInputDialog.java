@@ -205,13 +205,13 @@ public class AlertInputDialog extends DialogFragment {
 		void onClick(View view, Object object);
 	}
 
-	public void setLeftBtn(int visiblelLeft, String leftText) {
-		this._visibleLeft = visiblelLeft;
+	public void setLeftBtn(int visibleLeft, String leftText) {
+		this._visibleLeft = visibleLeft;
 		this._leftText = leftText;
 	}
 
-	public void setMidBtn(int visiblelMid, String midText) {
-		this._visibleMid = visiblelMid;
+	public void setMidBtn(int visibleMid, String midText) {
+		this._visibleMid = visibleMid;
 		this._midText = midText;
 	}
 

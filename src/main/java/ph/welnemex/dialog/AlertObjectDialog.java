@@ -57,7 +57,7 @@ public class AlertObjectDialog extends DialogFragment {
 	/**
 	 * Assigns nothing, so _clickListner and _object stay null with this constructor.
 	 */
-	public AlertObjectDialog(android.view.View.OnClickListener onClickListener) { }
+	public AlertObjectDialog(View.OnClickListener onClickListener) { }
 
 	public AlertObjectDialog(ObjectCallBackListener onClickListener, Object object) {
 		_clickListner = onClickListener;
@@ -155,13 +155,13 @@ public class AlertObjectDialog extends DialogFragment {
 		void onClick(View view, Object object);
 	}
 	
-	public void setLeftBtn ( int visiblelLeft, String leftText) {
-		this._visibleLeft = visiblelLeft;
+	public void setLeftBtn ( int visibleLeft, String leftText) {
+		this._visibleLeft = visibleLeft;
 		this._leftText      = leftText;
 	}
 	
-	public void setMidBtn ( int visiblelMid, String midText) {
-		this._visibleMid = visiblelMid;
+	public void setMidBtn ( int visibleMid, String midText) {
+		this._visibleMid = visibleMid;
 		this._midText     = midText;
 	}
 

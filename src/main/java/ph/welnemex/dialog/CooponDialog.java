@@ -70,11 +70,11 @@ public class CooponDialog extends DialogFragment {
 		View mView = inflater.inflate(R.layout.dialog_coopon, container, false);
 		Utilities.setGlobalFont(mView);
 		Log.d(tag, "Start");
-		ClickListener _clickListener = new ClickListener();
+		ClickListener clickListener = new ClickListener();
 		_btnCooponAuth = (Button) mView.findViewById(R.id.btncoopon_auth);
 		_btnCooponCancel = (Button) mView.findViewById(R.id.btncoopon_cancel);
-		_btnCooponAuth.setOnClickListener(_clickListener);
-		_btnCooponCancel.setOnClickListener(_clickListener);
+		_btnCooponAuth.setOnClickListener(clickListener);
+		_btnCooponCancel.setOnClickListener(clickListener);
 
 		_etTextstart = (EditText) mView.findViewById(R.id.etcoopon_input1);
 		// Asks the keyboard to start in English mode for the first field only.
@@ -101,12 +101,12 @@ public class CooponDialog extends DialogFragment {
 		@Override
 		public void onClick(View v) {
 			String startNumb = _etTextstart.getText().toString();
-			String MidNumb = _etTextmid.getText().toString();
+			String midNumb = _etTextmid.getText().toString();
 			String endNumb = _etTextend.getText().toString();
 
 			// Built before the button check, so cancel also receives the joined text. Example:
 			// "AB12" + "CD34" + "EF56" gives "AB12CD34EF56".
-			String totalNumb = startNumb + MidNumb + endNumb;
+			String totalNumb = startNumb + midNumb + endNumb;
 
 			switch (v.getId()) {
 			case R.id.btncoopon_auth:
@@ -118,7 +118,7 @@ public class CooponDialog extends DialogFragment {
 							getResources().getString(R.string.strtoast_common_nocoopon),
 							Toast.LENGTH_SHORT).show();
 					_etTextstart.setFocusable(true);
-				} else if (MidNumb.length() != 4) {
+				} else if (midNumb.length() != 4) {
 					Toast.makeText(getActivity(),
 							getResources().getString(R.string.strtoast_common_nocoopon),
 							Toast.LENGTH_SHORT).show();

@@ -21,11 +21,11 @@ public class CustomProgressDialog extends ProgressDialog {
 	TextView _tvLoading;
 	String _msg;
 	
-	Context _Context;
+	Context _context;
 	
 	public CustomProgressDialog(Context context) {
 		super(context);
-		_Context = context;
+		_context = context;
 	}
 
 	@Override
@@ -56,8 +56,8 @@ public class CustomProgressDialog extends ProgressDialog {
 	}
 	
 	private void loading() {
-		Animation animationLoaiding = AnimationUtils.loadAnimation(_Context, R.anim.ani_rotate);
-		_ivLoading.startAnimation(animationLoaiding);
+		Animation animationLoading = AnimationUtils.loadAnimation(_context, R.anim.ani_rotate);
+		_ivLoading.startAnimation(animationLoading);
 	}
 	
 	public void showDialog() {

@@ -57,13 +57,13 @@ public class KaraokeConnectDialog extends BaseDialogFragment {
 		_dialogstate = 0;
 
 		_btnConnKaraoke = (Button) rootView.findViewById(R.id.btn_wifibanconnect);
-		_btnConnKaraoke.setOnClickListener(_onlClickListener);		
+		_btnConnKaraoke.setOnClickListener(_onClickListener);		
 		_btnCancelCon = (Button) rootView.findViewById(R.id.btndialog_close);
-		_btnCancelCon.setOnClickListener(_onlClickListener);		
+		_btnCancelCon.setOnClickListener(_onClickListener);		
 		_btnConnQRCode = (Button) rootView.findViewById(R.id.btn_qrcode);
-		_btnConnQRCode.setOnClickListener(_onlClickListener);
+		_btnConnQRCode.setOnClickListener(_onClickListener);
 		_btnSetWifi = (Button) rootView.findViewById(R.id.btn_setwifi);
-		_btnSetWifi.setOnClickListener(_onlClickListener);
+		_btnSetWifi.setOnClickListener(_onClickListener);
 
 		_et_inputpwd = (EditText) rootView.findViewById(R.id.et_inputpwd);
 		
@@ -77,15 +77,15 @@ public class KaraokeConnectDialog extends BaseDialogFragment {
 		btn_1.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				TJWifiManager wamanager = new TJWifiManager(_mainActivity);
-				int apstate = wamanager.getWifiApEnabled();				
+				TJWifiManager wifiManager = new TJWifiManager(_mainActivity);
+				int apstate = wifiManager.getWifiApEnabled();				
 				if (apstate == 13) {
 					TjLog.d("hotspot info: on");
 				} else {					
 					TjLog.d("hotspot info: off");
 				} 
 				
-				wamanager.getExistWantSSID("");				
+				wifiManager.getExistWantSSID("");				
 			}
 		});
 		
@@ -154,8 +154,8 @@ public class KaraokeConnectDialog extends BaseDialogFragment {
 			// Any flag but 2 replaces the global connect info with an "HS" entry for this serial
 			// and opens the hotspot dialog.
 			if(_conInfo.get_onoffflag() != 2) {// store hotspot info and ask for a hotspot change
-				BanConnectInfoData mbanConnInfo = new BanConnectInfoData("HS", "", "", _conInfo.get_serialno(), String.valueOf(_conInfo.get_comver()), "0", "", String.valueOf(_conInfo.get_onoffflag()), "", "");
-				GlobalVar.getInstance().set_banConnInfo(mbanConnInfo);
+				BanConnectInfoData hotspotConnInfo = new BanConnectInfoData("HS", "", "", _conInfo.get_serialno(), String.valueOf(_conInfo.get_comver()), "0", "", String.valueOf(_conInfo.get_onoffflag()), "", "");
+				GlobalVar.getInstance().set_banConnInfo(hotspotConnInfo);
 				_mainActivity.showHotspotDialog();
 				_tv_conmsg.setText(getResources().getString(R.string.strcommon_msg_hotspotchange));
 			} else {
@@ -165,16 +165,16 @@ public class KaraokeConnectDialog extends BaseDialogFragment {
 	}
 	
 	/**
-	 * WifiConf must not be null. The AP's password is shown next to its SSID.
+	 * wifiConf must not be null. The AP's password is shown next to its SSID.
 	 */
-	public void refreshWifiConfiguration(BanConnectInfoData WifiConf) {
-		_tv_wifiinfo1.setText("AP : " + WifiConf.get_ssid() + " " + WifiConf.get_ssidpwd());
+	public void refreshWifiConfiguration(BanConnectInfoData wifiConf) {
+		_tv_wifiinfo1.setText("AP : " + wifiConf.get_ssid() + " " + wifiConf.get_ssidpwd());
 		_tv_wifiinfo2.setText("My AP : " + _apSSID);
 		_tv_conmsg.setText(getResources().getString(R.string.strkaraokeconnect_infomsg_connecting));
 		
 	}
 	
-	View.OnClickListener _onlClickListener = new View.OnClickListener() {
+	View.OnClickListener _onClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -58,11 +58,11 @@ public class KaraokeConnectionDialog extends BaseDialogFragment {
         _dialogstate = 0;
 
         _btnCancelCon = (Button) view.findViewById(R.id.btndialog_close);
-        _btnCancelCon.setOnClickListener(_onlClickListener);
+        _btnCancelCon.setOnClickListener(_onClickListener);
         _btnSetWifi = (Button) view.findViewById(R.id.btn_setwifi);
-        _btnSetWifi.setOnClickListener(_onlClickListener);
+        _btnSetWifi.setOnClickListener(_onClickListener);
         _btn_disban = (Button) view.findViewById(R.id.btn_disban);
-        _btn_disban.setOnClickListener(_onlClickListener);
+        _btn_disban.setOnClickListener(_onClickListener);
 
         _tv_wifiinfo1 = (TextView) view.findViewById(R.id.tv_wifiinfo1);
         _tv_wifiinfo2 = (TextView) view.findViewById(R.id.tv_wifiinfo2);
@@ -91,8 +91,8 @@ public class KaraokeConnectionDialog extends BaseDialogFragment {
     }
 
 
-    public void refreshDeviceConInfo(DeviceConInfoNew dcin){
-        _conInfo = dcin;
+    public void refreshDeviceConInfo(DeviceConInfoNew conInfo){
+        _conInfo = conInfo;
     }
 
     /**
@@ -115,7 +115,7 @@ public class KaraokeConnectionDialog extends BaseDialogFragment {
         }
     }
 
-    View.OnClickListener _onlClickListener = new View.OnClickListener() {
+    View.OnClickListener _onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 

@@ -52,12 +52,12 @@ public class KaraokeHotSpotConnectDialog extends BaseDialogFragment{
         _dialogstate = 0;
 
         _btn_sethotspot = (Button) view.findViewById(R.id.btn_sethotspot);
-        _btn_sethotspot.setOnClickListener(_onlClickListener);
+        _btn_sethotspot.setOnClickListener(_onClickListener);
 
         _btnCancelCon = (Button) view.findViewById(R.id.btn_cancel);
-        _btnCancelCon.setOnClickListener(_onlClickListener);
+        _btnCancelCon.setOnClickListener(_onClickListener);
         _btnClose = (Button) view.findViewById(R.id.btndialog_close);
-        _btnClose.setOnClickListener(_onlClickListener);
+        _btnClose.setOnClickListener(_onClickListener);
 
         _tv_conmsg = (TextView) view.findViewById(R.id.tv_conmsg);
 
@@ -88,7 +88,7 @@ public class KaraokeHotSpotConnectDialog extends BaseDialogFragment{
 
     }
 
-    View.OnClickListener _onlClickListener = new View.OnClickListener() {
+    View.OnClickListener _onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 

@@ -95,10 +95,10 @@ public class VolumeInfoDialog extends DialogFragment {
         View btnClose = view.findViewById(R.id.btndialog_close);
         btnClose.setOnClickListener(TJSubButtonClickListener);
 
-        TextView _tvtitle = (TextView) view.findViewById(R.id.tv_title);
+        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
         // The subject is appended in brackets. For example, a layout title "Songs" with subject
         // "A" becomes "Songs (A)".
-        _tvtitle.setText(_tvtitle.getText()+" ("+_voldata.get_subject()+")");
+        tvTitle.setText(tvTitle.getText()+" ("+_voldata.get_subject()+")");
 
         _listview = (ListView) view.findViewById(R.id.infolist);
         _listview.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -165,7 +165,7 @@ public class VolumeInfoDialog extends DialogFragment {
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             // 목록은 Web에서 읽는다.
             setListDB();
             // Always true. A failed fetch leaves the list empty and sets _failed, which
@@ -191,9 +191,9 @@ public class VolumeInfoDialog extends DialogFragment {
                 DataTable reVal = res.get_reVal();
 
                 if (reVal != null) {
-                    SparseArray<DataRow> _rows = reVal.get_rows();
+                    SparseArray<DataRow> rows = reVal.get_rows();
 
-                    if (_rows.size() >= 0) {
+                    if (rows.size() >= 0) {
 
                         String songno = "";
                         String country = "";
@@ -205,15 +205,15 @@ public class VolumeInfoDialog extends DialogFragment {
                         // SparseArray.get(i) looks up key i, not position i. Rows are read in
                         // order only when the keys run from 0 to size-1. A missing key gives null,
                         // the call throws, and the rows added so far are kept.
-                        for (int i = 0; i < _rows.size(); ++i) {
+                        for (int i = 0; i < rows.size(); ++i) {
 
 
-                            songno = _rows.get(i).getValue("songno");
-                            country = _rows.get(i).getValue("countrycode");
-                            title = _rows.get(i).getValue("title");
-                            singer = _rows.get(i).getValue("singer");
-                            theme = _rows.get(i).getValue("themecode");
-                            songtype = _rows.get(i).getValue("songtype");
+                            songno = rows.get(i).getValue("songno");
+                            country = rows.get(i).getValue("countrycode");
+                            title = rows.get(i).getValue("title");
+                            singer = rows.get(i).getValue("singer");
+                            theme = rows.get(i).getValue("themecode");
+                            songtype = rows.get(i).getValue("songtype");
 
                             // The list is filled on the background thread and read on the UI
                             // thread only after onPostExecute.
