@@ -250,10 +250,10 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 	
 	@Override
 	public void recieveFromSocket(int jobCode,
-			AbsSocketClientManager.CallBackData _data) {
+			AbsSocketClientManager.CallBackData data) {
 		
-		int funcode = _data.get_cmd();
-		int subcode = _data.get_bodytype();
+		int funcode = data.get_cmd();
+		int subcode = data.get_bodytype();
 		
 		// Only function codes 8100 to 8220 and 3120 concern this screen. Every other reply is
 		// dropped before jobCode is examined, so the reset in the default branch does not run for
@@ -284,7 +284,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 					// The device lists the files it wants. Only names that resolve inside the
 					// supply folder and exist locally are collected, each with the size the device
 					// reported.
-					ResVolFileList reqlist = (ResVolFileList) _data.get_data();	
+					ResVolFileList reqlist = (ResVolFileList) data.get_data();	
 					int reqfilecnt = 0;
 					List<UploadFileInfo> fileinfo = new ArrayList<UploadFileInfo>();
 				
@@ -316,7 +316,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 					} 
 				}
 				else if(funcode == 8150){
-					int result = (Integer) _data.get_data();
+					int result = (Integer) data.get_data();
 					if (null != _Progress){
 						_Progress.dismiss();
 					}
@@ -327,14 +327,14 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				}
 				else if (funcode == 8210) {
 					
-					int result = (Integer) _data.get_data();
+					int result = (Integer) data.get_data();
 				}
 				else if (funcode == 3120) {
 					initevent();
 				}
 			}
 			else if(subcode == 9){
-				int result = (Integer) _data.get_data();
+				int result = (Integer) data.get_data();
 								
 				if (funcode == 8100) {
 					// 100 means the device accepted the update. The screen stays in supply mode
@@ -370,7 +370,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				}
 				else if (funcode == 8220) {
 					// Holds {authCode, phone}, set when 8220 was sent from AuthASynckTask.
-					String[] arr = (String[])((SocketUserObjectData)_data.get_userData()).get_userData();
+					String[] arr = (String[])((SocketUserObjectData)data.get_userData()).get_userData();
 					// Reports the device's result for this auth code to the web service; the value
 					// returned is not used.
 					new AuthCompleteAsynckTask().execute(arr[0],Integer.toString(result),arr[1]);
@@ -400,7 +400,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 			} else {
 				switch (subcode) {
 				case 1: {
-					int isize = (Integer) _data.get_data();
+					int isize = (Integer) data.get_data();
 
 					// A second total-size message while the bar is already shown is ignored.
 					if (_customProgressBar.isShowing())	break;
@@ -412,17 +412,17 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 
 				case 2: {
 					if (_customProgressBar != null) {
-						ProcessingFileInfo filenmae = (ProcessingFileInfo) _data.get_data();
+						ProcessingFileInfo fileInfo = (ProcessingFileInfo) data.get_data();
 						if (!_customProgressBar.isShowing())
 							_customProgressBar.show();
-						_customProgressBar.setMax(filenmae);
+						_customProgressBar.setMax(fileInfo);
 					}
 				}
 					break;
 
 				case 3:
 					if (_customProgressBar != null) {
-						ProcessingFileInfo progressinfo = (ProcessingFileInfo) _data.get_data();
+						ProcessingFileInfo progressinfo = (ProcessingFileInfo) data.get_data();
 						_customProgressBar.setProgress(progressinfo);
 					}
 					break;
@@ -470,16 +470,16 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 	 * outcome to the device.
 	 */
 	class AuthASynckTask extends AsyncTask<String, Void, String[]> {
-		private String __cooponNo;
-		private String __telNo;
+		private String _cooponNo;
+		private String _telNo;
 		
 		final private String ERR_AUTH_CHECK = "ERR1";
 		final private String ERR_AUTH_CONFIRM = "ERR2";
 		final private String ERR_AUTH_SENDDATA = "ERR3";
 		
 		public AuthASynckTask(String cooponNo, String telNo) {
-			__cooponNo = cooponNo;
-			__telNo = telNo;
+			_cooponNo = cooponNo;
+			_telNo = telNo;
 		}
 
 		@Override
@@ -516,7 +516,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 					return arrReturn;
 				}
 
-				ReValString sd = cm.getBanAuthCheck(curban.get_serialNumb(),__cooponNo, curban.get_serialNumb(),curban.get_authVol_Str(), curban.get_volNo_Str(), __telNo);
+				ReValString sd = cm.getBanAuthCheck(curban.get_serialNumb(),_cooponNo, curban.get_serialNumb(),curban.get_authVol_Str(), curban.get_volNo_Str(), _telNo);
 				 
 				if(sd.get_reChkVal().equals("")){
 					arrReturn = new String[]{ ""};
@@ -526,7 +526,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 					TjLog.d("authCheck:" + sd.get_reChkVal());
 					if (sd.get_reChkVal().equals("99")) {
 						// 2. 인증Confirm
-						sd = cm.getBanAuthConfirm(sd.get_reVal(), __cooponNo, curban.get_serialNumb(),	curban.get_authVol_Str(), __telNo);
+						sd = cm.getBanAuthConfirm(sd.get_reVal(), _cooponNo, curban.get_serialNumb(),	curban.get_authVol_Str(), _telNo);
 						
 						TjLog.d("authConfirm:" + sd.get_reChkVal());
 						 
@@ -537,7 +537,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 						else{
 							if (sd.get_reChkVal().equals("99")) {		
 								String authcode = sd.get_reVal();
-								sd = cm.getAuthSendData(authcode, __cooponNo, curban.get_serialNumb(),curban.get_authVol_Str(), __telNo);
+								sd = cm.getAuthSendData(authcode, _cooponNo, curban.get_serialNumb(),curban.get_authVol_Str(), _telNo);
 								
 								TjLog.d("authSendData:" + sd.get_reChkVal());
 								 
@@ -588,7 +588,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 					// The auth code and phone number go along as user data so that the 8220 reply
 					// can report the result back to the web service.
 					sendPacket(8220, new ReqAuthInfoStr(result[1]), 
-							new SocketUserObjectData(8220, new String[]{result[0], __telNo}));
+							new SocketUserObjectData(8220, new String[]{result[0], _telNo}));
 				}else{
 					switch (result[0]) {
 					case ERR_AUTH_CHECK:
@@ -738,9 +738,9 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				}
 				
 				IWebComRequest cm = WebComManager.getWebCom(WebComManager.WEB_COM_WEBSERVICE);
-				ReValDataSet fragitem = cm.getVolumeList(progver,imgver);
-				code = fragitem.get_reChkVal();
-				DataTable table = fragitem.get_reVal();
+				ReValDataSet res = cm.getVolumeList(progver,imgver);
+				code = res.get_reChkVal();
+				DataTable table = res.get_reVal();
 				if (table != null) {
 					SparseArray<DataRow> rowinfo = table.get_rows();
 					if (rowinfo.size() >= 0) {	
@@ -881,11 +881,11 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 
 	@SuppressLint("DefaultLocale") 
 	private File getReqFile(String filename) {
-		String _strPath = FilePathConst.SUPPLY_VOL_PATH;
-		String path = _strPath + File.separator + filename;
+		String supplyPath = FilePathConst.SUPPLY_VOL_PATH;
+		String path = supplyPath + File.separator + filename;
 		File file = new File(path);
 		try {
-			String base = new File(_strPath).getCanonicalPath();
+			String base = new File(supplyPath).getCanonicalPath();
 			// The trailing separator keeps a sibling folder from passing the prefix test. With
 			// base "/a/vol", a file "/a/vol2/f" would match; with "/a/vol/" it is rejected.
 			if (!base.endsWith(File.separator))
@@ -903,7 +903,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 
 	View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 		}
 	};

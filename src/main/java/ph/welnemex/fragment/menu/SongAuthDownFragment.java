@@ -70,7 +70,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
     private static final String tag = "SongAuthDownFragment";
 
     ListView _volumeListView;
-    SearchTask _SearchTask = null;
+    SearchTask _searchTask = null;
 
     int _scrollpoint = 0;
     private ArrayList<VolumeData> _volumeinfo;
@@ -134,14 +134,14 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                         return;
                     try {
                         position = (Integer) v.getTag();
-                        String idxPathA = _volumeinfo.get(position).get_idxpath();
-                        if (TextUtils.isEmpty(idxPathA) || idxPathA.equals("\n    ") || idxPathA.length() < 8) {
+                        String idxPath = _volumeinfo.get(position).get_idxpath();
+                        if (TextUtils.isEmpty(idxPath) || idxPath.equals("\n    ") || idxPath.length() < 8) {
                             Toast.makeText(_mainActivity, _mainActivity.getResources().getString(R.string.strtoast_common_indexnofile), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        new DownTask().execute(idxPathA);
-                    } catch (Exception e1) {
-                        TjLog.d(e1.getMessage());
+                        new DownTask().execute(idxPath);
+                    } catch (Exception e) {
+                        TjLog.d(e.getMessage());
                     }
                     break;
                 case R.id.btnsongauth_volumeinfo:
@@ -154,8 +154,8 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
 
                         VolumeInfoDialog dialog = new VolumeInfoDialog(vData);
                         dialog.show(getFragmentManager(), "volinfo");
-                    } catch (Exception e1) {
-                        TjLog.d(e1.getMessage());
+                    } catch (Exception e) {
+                        TjLog.d(e.getMessage());
                     }
                     break;
             }
@@ -164,13 +164,13 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
 
     View.OnClickListener TJButtonClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View dummyView) {
-            if (dummyView == null) {
+        public void onClick(View v) {
+            if (v == null) {
                 return;
             }
 
             try {
-                switch (dummyView.getId()) {
+                switch (v.getId()) {
                     case R.id.btn_allselect:
 
                         for (int i = 0; i < _volumeinfo.size(); i++) {
@@ -192,19 +192,19 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
 
                         if (_blalert)
                             return;
-                        boolean isreturn = false;
+                        boolean anyToDownload = false;
 
                         for (int i = 0; i < _volumeinfo.size(); i++) {
                             if (_volumeinfo.get(i).getCheckedState() && _volumeinfo.get(i).getAllExist() != VolDownOption._NONE) {
-                                isreturn = true;
+                                anyToDownload = true;
                                 break;
                             }
                         }
 
-                        if (isreturn) {
+                        if (anyToDownload) {
                             AlertObjectDialog dialog = new AlertObjectDialog(new AlertObjectDialog.ObjectCallBackListener() {
                                 @Override
-                                public void onClick(View touchView, Object dialog) {
+                                public void onClick(View touchView, Object object) {
                                     switch (touchView.getId()) {
                                         case R.id.commonpopup_leftbtn:
                                             ArrayList<VolumeData> newVolData = new ArrayList<VolumeData>();
@@ -225,9 +225,9 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                                                 }
                                             }
 
-                                            boolean bl = _mainActivity.downVolumeFile(_versionFileInfos, newImgFileInfos, _proFileInfos, newVolData);
+                                            boolean started = _mainActivity.downVolumeFile(_versionFileInfos, newImgFileInfos, _proFileInfos, newVolData);
 
-                                            if (!bl) {
+                                            if (!started) {
                                                 Toast.makeText(_mainActivity, getResources().getString(R.string.strsongauth_toast_songdown_ing_msg), Toast.LENGTH_SHORT).show();
                                             }
 
@@ -252,15 +252,15 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
 
                         break;
                     case R.id.btnsongauth_down_del:
-                        boolean isreturn1 = false;
+                        boolean anyToDelete = false;
                         for (int i = 0; i < _volumeinfo.size(); i++) {
                             if (_volumeinfo.get(i).getCheckedState() && _volumeinfo.get(i).getAllExist() != VolDownOption._DOWN) {
-                                isreturn1 = true;
+                                anyToDelete = true;
                                 break;
                             }
                         }
 
-                        if (isreturn1) {
+                        if (anyToDelete) {
                             for (int i = 0; i < _volumeinfo.size(); i++) {
                                 if (_volumeinfo.get(i).getCheckedState()) {
                                     for (int j = 0; j < _volumeinfo.get(i).getVolumeFiles().size(); j++) {
@@ -340,9 +340,9 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
     }
 
     public void openPDF(String filepath) {
-        File arquivo = new File(filepath);
+        File file = new File(filepath);
 
-        if (arquivo.exists()) {
+        if (file.exists()) {
             Uri path = Utilities.changeUri(_mainActivity, filepath);
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
             pdfIntent.setDataAndType(path, "application/pdf");
@@ -399,7 +399,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
     }
 
     @Override
-    public void recieveFromSocket(int cntFrom, AbsSocketClientManager.CallBackData data) {
+    public void recieveFromSocket(int what, AbsSocketClientManager.CallBackData data) {
     }
 
     public void recieveFromWebCom(int iReqKind, AbsDownloadUtility.CallBackData data) {
@@ -449,7 +449,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
 
                     AlertObjectDialog dialog = new AlertObjectDialog(new AlertObjectDialog.ObjectCallBackListener() {
                         @Override
-                        public void onClick(View touchView, Object dialog) {
+                        public void onClick(View touchView, Object object) {
                             setList();
                         }
                     }, "");
@@ -477,8 +477,8 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
         } else if (iReqKind == 1) {
             switch (bodyType) {
                 case 0:
-                    String pi = (String) data.get_data();
-                    _customProgressBar.setProgressErrEnd(pi);
+                    String errMsg = (String) data.get_data();
+                    _customProgressBar.setProgressErrEnd(errMsg);
                     break;
                 case 1:
                     int ierrno = (Integer) data.get_data();
@@ -520,8 +520,8 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
 
         TjLog.d(tag, "setList");
 
-        if (_SearchTask != null && _SearchTask.getStatus() != AsyncTask.Status.FINISHED) {
-            _SearchTask.cancel(true);
+        if (_searchTask != null && _searchTask.getStatus() != AsyncTask.Status.FINISHED) {
+            _searchTask.cancel(true);
         }
 
         getMyProgVer();
@@ -553,8 +553,8 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
         } catch (Exception e) {
 
         }
-        _SearchTask = new SearchTask();
-        _SearchTask.execute(new String[0]);
+        _searchTask = new SearchTask();
+        _searchTask.execute(new String[0]);
     }
 
     private class SearchTask extends AsyncTask<String, Void, String> {
@@ -577,7 +577,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
         }
 
         @Override
-        protected String doInBackground(String... Strings) {
+        protected String doInBackground(String... params) {
             TjLog.d(tag, "Thread doInBackground");
             String returnval = "";
             try {
@@ -620,7 +620,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                 _imgFileInfos = new ArrayList<imgFiles>();
                 _proFileInfos = new ArrayList<proFiles>();
 
-                VolumeData md = null;
+                VolumeData volume = null;
                 String strProgVer = "0000";
                 String strImgVer = "0000";
 
@@ -634,20 +634,20 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                 ReValDataSet res = WebComManager.getWebCom(WebComManager.WEB_COM_WEBSERVICE).getVolumeList(strProgVer, strImgVer);
                 resultCode = res.get_reChkVal();
 
-                DataTable dtLaLaye = res.get_reVal();
-                if (dtLaLaye == null)
+                DataTable table = res.get_reVal();
+                if (table == null)
                     return resultCode;
 
-                SparseArray<DataRow> dlList = dtLaLaye.get_rows();
-                if (dlList.size() < 0) return resultCode;
+                SparseArray<DataRow> rows = table.get_rows();
+                if (rows.size() < 0) return resultCode;
 
-                for (int i = 0; i < dlList.size(); i++) {
+                for (int i = 0; i < rows.size(); i++) {
                     //다운받을수 있는곡 정보
-                    DataRow rowVal = dlList.get(i);
+                    DataRow rowVal = rows.get(i);
                     if (rowVal.getValue("FileGubun").equals("C")) {
-                        md = new VolumeData(0, rowVal.getValue("modelgubun"), rowVal.getValue("Version"), rowVal.getValue("Subject"), rowVal.getValue("FileGubun"),
+                        volume = new VolumeData(0, rowVal.getValue("modelgubun"), rowVal.getValue("Version"), rowVal.getValue("Subject"), rowVal.getValue("FileGubun"),
                                 rowVal.getValue("FilePath"), rowVal.getValue("idxPath"), false);
-                        mlist.add(md);
+                        mlist.add(volume);
                     } else if (rowVal.getValue("FileGubun").equals("P")) {
                         _proFileInfos.add(new proFiles(rowVal.getValue("Version"), rowVal.getValue("FileGubun"), rowVal.getValue("FilePath"), _progver));
                     } else if (rowVal.getValue("FileGubun").equals("I")) {
@@ -718,7 +718,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
         @Override
         protected String doInBackground(String... param) {
             String sDownResult = "0";
-            String _strFileName = param[0];
+            String filePath = param[0];
             int status = NetworkUtil.getConnectivityStatus(_mainActivity);
             if (status == NetworkUtil.TYPE_NOT_CONNECTED) {
                 return "10";
@@ -726,12 +726,12 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
 
             HttpURLConnection conn = null;
             InputStream is = null;
-            RandomAccessFile Outstream = null;
+            RandomAccessFile outStream = null;
             try {
 
-                mFilename = _strFileName.substring(_strFileName.lastIndexOf(File.separator), _strFileName.length());
+                mFilename = filePath.substring(filePath.lastIndexOf(File.separator), filePath.length());
                 Thread.sleep(100);
-                String strurl = ServerURLManager.getURL(ServerURLManager.KIND_DOWN) + "/" + URLEncoder.encode(_strFileName, "euc-kr").replaceAll("\\+", "%20");
+                String strurl = ServerURLManager.getURL(ServerURLManager.KIND_DOWN) + "/" + URLEncoder.encode(filePath, "euc-kr").replaceAll("\\+", "%20");
                 URL url = new URL(strurl);
 
                 conn = (HttpURLConnection) url.openConnection();
@@ -750,9 +750,9 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                         fileSave.createNewFile();
                     }
                     is = conn.getInputStream();
-                    Outstream = new RandomAccessFile(fileSave, "rw");
+                    outStream = new RandomAccessFile(fileSave, "rw");
                     // An older, longer copy must not leave its tail behind.
-                    Outstream.setLength(0);
+                    outStream.setLength(0);
 
                     // UI 업데이트
                     int read = 0;
@@ -768,18 +768,18 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                             if (conn != null) {
                                 conn.disconnect();
                             }
-                            Outstream.close();
+                            outStream.close();
                             if (is != null) {
                                 is.close();
                             }
                             return "3";
                         }
-                        Outstream.write(buffer, 0, read);
+                        outStream.write(buffer, 0, read);
                         total += read;
                         publishProgress(new String[]{"progress", String.valueOf(total * 100 / totalBytes), mFilename});
                     }
 
-                    Outstream.close();
+                    outStream.close();
 
                     if (is != null) {
                         is.close();
@@ -802,7 +802,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
                 e.printStackTrace();
             } finally {
                 try {
-                    if (Outstream != null) Outstream.close();
+                    if (outStream != null) outStream.close();
                     if (is != null) is.close();
                 } catch (IOException e) {
                 }

@@ -82,7 +82,7 @@ public class SongDownJobsTest {
     }
 
     boolean loaded() {
-        return ((AsyncTask<?, ?, ?>) _f._SearchTask).getStatus() == AsyncTask.Status.FINISHED && _f._volumeListView.getCount() == 3;
+        return ((AsyncTask<?, ?, ?>) _f._searchTask).getStatus() == AsyncTask.Status.FINISHED && _f._volumeListView.getCount() == 3;
     }
 
     View row(int i) {
