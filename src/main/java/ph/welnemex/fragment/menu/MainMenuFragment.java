@@ -75,17 +75,17 @@ public class MainMenuFragment extends AbsMenuBaseFragment
 					//package명으로 해당 앱 구동
 					AlertObjectDialog alert = new AlertObjectDialog(new AlertObjectDialog.ObjectCallBackListener(){
 						@Override
-						public void onClick(View v, Object ob) {
+						public void onClick(View v, Object object) {
 							// The cast assumes the dialog passes back the String given as its last
 							// argument, here the package name.
-							String tagnm = (String)ob;
+							String packageName = (String)object;
 							switch(v.getId()){
 								case R.id.commonpopup_leftbtn:
 									break;
 								case R.id.commonpopup_rightbtn:
 									// Only the right button acts; the left button just closes the
 									// dialog.
-									Intent intent = _mainActivity.getPackageManager().getLaunchIntentForPackage(tagnm);
+									Intent intent = _mainActivity.getPackageManager().getLaunchIntentForPackage(packageName);
 									startActivity(intent);
 									break;
 							}
@@ -103,15 +103,15 @@ public class MainMenuFragment extends AbsMenuBaseFragment
 					// 설치되지 않았으면 Play Store의 설치 화면으로 이동
 					AlertObjectDialog alert = new AlertObjectDialog(new AlertObjectDialog.ObjectCallBackListener(){
 						@Override
-						public void onClick(View v, Object ob) {
-							String tagnm = (String)ob;
+						public void onClick(View v, Object object) {
+							String packageName = (String)object;
 							switch(v.getId()){
 								case R.id.commonpopup_leftbtn:
 									break;
 								case R.id.commonpopup_rightbtn:
-									Intent it = new Intent(Intent.ACTION_VIEW);
-									it.setData(Uri.parse("market://details?id=" + tagnm));
-									startActivity(it);
+									Intent intent = new Intent(Intent.ACTION_VIEW);
+									intent.setData(Uri.parse("market://details?id=" + packageName));
+									startActivity(intent);
 									break;
 							}
 						}
@@ -163,13 +163,13 @@ public class MainMenuFragment extends AbsMenuBaseFragment
 	
 
 	@Override
-	public void recieveFromService(int nCMD, Object ob) {
-		switch(nCMD){
+	public void recieveFromService(int what, Object obj) {
+		switch(what){
 			// Command 0 carries an Integer that is only logged; the cast fails on any other type.
 			// Other commands are ignored.
 			case 0:
 			{
-				int value = ((Integer)ob).intValue();
+				int value = ((Integer)obj).intValue();
 				TjLog.d(tag, String.valueOf(value));
 				break;
 			}
@@ -177,7 +177,7 @@ public class MainMenuFragment extends AbsMenuBaseFragment
 	}
 	
 	@Override
-	public void recieveFromSocket(int nCMD, AbsSocketClientManager.CallBackData cbData) {
+	public void recieveFromSocket(int what, AbsSocketClientManager.CallBackData data) {
 	}
 
 	private void initevent(){

@@ -831,28 +831,28 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 	}
 	
 	// 어플에서 서버로 패킷을 보낼 경우에 사용하는 함수
-	private void sendPacket(int Action) {
-		_mainActivity.requestToKaraoke(0, Action);
+	private void sendPacket(int action) {
+		_mainActivity.requestToKaraoke(0, action);
 	}
 
-	private void sendPacket(int Action, SocketUserData userdata) {
-		_mainActivity.requestToKaraoke(0, Action, userdata);
+	private void sendPacket(int action, SocketUserData userdata) {
+		_mainActivity.requestToKaraoke(0, action, userdata);
 	}
 
-	private void sendPacket(int Action, byte Option, SocketUserData userdata) {
-		_mainActivity.requestToKaraoke(0, Action,Option, userdata);
+	private void sendPacket(int action, byte option, SocketUserData userdata) {
+		_mainActivity.requestToKaraoke(0, action,option, userdata);
 	}
 
-	private void sendPacket(int Action, IRequestPacket data,SocketUserData userdata) {
-		_mainActivity.requestToKaraoke(0, Action, data,userdata);
+	private void sendPacket(int action, IRequestPacket data,SocketUserData userdata) {
+		_mainActivity.requestToKaraoke(0, action, data,userdata);
 	}
 
-	private void sendPacket(int Action, byte value, int subCode) {
-		_mainActivity.requestToKaraoke(0, Action, value, subCode);
+	private void sendPacket(int action, byte value, int subCode) {
+		_mainActivity.requestToKaraoke(0, action, value, subCode);
 	}
 	
-	private void sendPacket(int Action, byte value, int subCode, SocketUserData userdata) {
-		_mainActivity.requestToKaraoke(0, Action, value, subCode, userdata);
+	private void sendPacket(int action, byte value, int subCode, SocketUserData userdata) {
+		_mainActivity.requestToKaraoke(0, action, value, subCode, userdata);
 	}
 	
 	private void sendPacket(List<UploadFileInfo> fileinfo) {

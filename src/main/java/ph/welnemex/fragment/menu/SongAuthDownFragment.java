@@ -863,7 +863,7 @@ public class SongAuthDownFragment extends AbsMenuBaseFragment implements ITabMan
     }
 
     @Override
-    public void completeTabRefresh(int nextMode) {
+    public void completeTabRefresh(int tab) {
     }
 
 }
