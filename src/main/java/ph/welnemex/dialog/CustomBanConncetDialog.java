@@ -56,7 +56,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 	String _btnbanconnect_msg_finish;
 	String _btnbanconnect_msg_err;
 	
-	AbsWifiP2pActivity _Context;
+	AbsWifiP2pActivity _activity;
 	WifiConfiguration _wifiApConfig = null;
 	
 	/**
@@ -86,7 +86,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 				switch (_viewpageno) {
 				case CON_QR_READY:
 				case CON_ING:					
-					_Context.disconnectKaraoke(true);
+					_activity.disconnectKaraoke(true);
 					dismiss();
 					break;
 				case CON_FINISH:
@@ -111,7 +111,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 	 */
 	public CustomBanConncetDialog(Context context, int viewPageNo, WifiConfiguration wifiApConfig) {
 		super(context);
-		_Context = (AbsWifiP2pActivity) context;
+		_activity = (AbsWifiP2pActivity) context;
 		_viewpageno = viewPageNo;		
 		_wifiApConfig = wifiApConfig;
 		
@@ -139,25 +139,25 @@ public class CustomBanConncetDialog extends ProgressDialog {
 		
 		// The QR ready and error pages set a null center image, which clears the ImageView.
 		_ivbanconnect_center_qr_ready = null;
-		_ivbanconnect_center_ing = _Context.getResources().getDrawable(R.drawable.ani_s00_connect_ing);
-		_ivbanconnect_center_finish = _Context.getResources().getDrawable(R.drawable.ani_s00_connect_ok);
+		_ivbanconnect_center_ing = _activity.getResources().getDrawable(R.drawable.ani_s00_connect_ing);
+		_ivbanconnect_center_finish = _activity.getResources().getDrawable(R.drawable.ani_s00_connect_ok);
 		_ivbanconnect_center_err = null;
 		
-		_ivbanconnect_background_qr_ready = _Context.getResources().getDrawable(R.drawable.s00_connect_device_ok);
-		_ivbanconnect_background_ing = _Context.getResources().getDrawable(R.drawable.s00_connect_device_ing);
-		_ivbanconnect_background_finish = _Context.getResources().getDrawable(R.drawable.s00_connect_device_ok);
-		_ivbanconnect_background_err = _Context.getResources().getDrawable(R.drawable.s00_connect_device_fail);		
+		_ivbanconnect_background_qr_ready = _activity.getResources().getDrawable(R.drawable.s00_connect_device_ok);
+		_ivbanconnect_background_ing = _activity.getResources().getDrawable(R.drawable.s00_connect_device_ing);
+		_ivbanconnect_background_finish = _activity.getResources().getDrawable(R.drawable.s00_connect_device_ok);
+		_ivbanconnect_background_err = _activity.getResources().getDrawable(R.drawable.s00_connect_device_fail);		
 		
 		// Filled in by showView from the hotspot SSID and pre-shared key.
 		_tvbanconnect_msg_qr_ready = "";
-		_tvbanconnect_msg_ing = _Context.getResources().getString(R.string.strconnectdialog_text_ing);
-		_tvbanconnect_msg_finish = _Context.getResources().getString(R.string.strconnectdialog_text_finish);
-		_tvbanconnect_msg_err = _Context.getResources().getString(R.string.strconnectdialog_text_err);
+		_tvbanconnect_msg_ing = _activity.getResources().getString(R.string.strconnectdialog_text_ing);
+		_tvbanconnect_msg_finish = _activity.getResources().getString(R.string.strconnectdialog_text_finish);
+		_tvbanconnect_msg_err = _activity.getResources().getString(R.string.strconnectdialog_text_err);
 		
-		_btnbanconnect_msg_qr_ready = _Context.getResources().getString(R.string.strconnectdialog_btn_before);
-		_btnbanconnect_msg_ing = _Context.getResources().getString(R.string.strconnectdialog_btn_ing);
-		_btnbanconnect_msg_finish = _Context.getResources().getString(R.string.strconnectdialog_btn_finish);
-		_btnbanconnect_msg_err = _Context.getResources().getString(R.string.strconnectdialog_btn_err);				
+		_btnbanconnect_msg_qr_ready = _activity.getResources().getString(R.string.strconnectdialog_btn_before);
+		_btnbanconnect_msg_ing = _activity.getResources().getString(R.string.strconnectdialog_btn_ing);
+		_btnbanconnect_msg_finish = _activity.getResources().getString(R.string.strconnectdialog_btn_finish);
+		_btnbanconnect_msg_err = _activity.getResources().getString(R.string.strconnectdialog_btn_err);				
 	}
 	
 	@Override
@@ -195,7 +195,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 			if (_wifiApConfig == null) {				
 				break;
 			}			
-			_tvbanconnect_msg_qr_ready = String.format(_Context.getResources()
+			_tvbanconnect_msg_qr_ready = String.format(_activity.getResources()
 					.getString(
 							R.string.strmsgbox_common_hotspotInfo_for_banjugi),
 					_wifiApConfig.SSID, _wifiApConfig.preSharedKey);		
@@ -312,11 +312,11 @@ public class CustomBanConncetDialog extends ProgressDialog {
 				dismiss();
 				break;
 			case 7:
-				Toast.makeText(_Context, _Context.getResources().getString(R.string.strtoast_common_wifip2p_peer_conn_timeout), Toast.LENGTH_SHORT).show();
+				Toast.makeText(_activity, _activity.getResources().getString(R.string.strtoast_common_wifip2p_peer_conn_timeout), Toast.LENGTH_SHORT).show();
 				dismiss();
 				break;
 			default:
-				errMsg(MsgManager.getWifiExceptionMsg(arg, _Context.getResources()));
+				errMsg(MsgManager.getWifiExceptionMsg(arg, _activity.getResources()));
 				_viewpageno = CON_ERR;
 				showView(_viewpageno);
 				break;

@@ -93,10 +93,10 @@ public class KaraokeConnectDialog extends BaseDialogFragment {
 		// starts the search.
 		initView();
 		
-		BanConnectInfoData bcid = GlobalVar.getInstance().get_banConnInfo();
+		BanConnectInfoData banConnInfo = GlobalVar.getInstance().get_banConnInfo();
 		// With no stored info the search runs on an empty AP entry.
-		if (bcid == null) GlobalVar.getInstance().set_banConnInfo(bcid = new BanConnectInfoData());
-		_mainActivity.searchKaraoke(bcid);
+		if (banConnInfo == null) GlobalVar.getInstance().set_banConnInfo(banConnInfo = new BanConnectInfoData());
+		_mainActivity.searchKaraoke(banConnInfo);
 		
 		return rootView;
 	}	

@@ -516,49 +516,49 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 					return arrReturn;
 				}
 
-				ReValString sd = cm.getBanAuthCheck(curban.get_serialNumb(),_cooponNo, curban.get_serialNumb(),curban.get_authVol_Str(), curban.get_volNo_Str(), _telNo);
+				ReValString reply = cm.getBanAuthCheck(curban.get_serialNumb(),_cooponNo, curban.get_serialNumb(),curban.get_authVol_Str(), curban.get_volNo_Str(), _telNo);
 				 
-				if(sd.get_reChkVal().equals("")){
+				if(reply.get_reChkVal().equals("")){
 					arrReturn = new String[]{ ""};
 					return arrReturn;
 				}								
 				else {
-					TjLog.d("authCheck:" + sd.get_reChkVal());
-					if (sd.get_reChkVal().equals("99")) {
+					TjLog.d("authCheck:" + reply.get_reChkVal());
+					if (reply.get_reChkVal().equals("99")) {
 						// 2. 인증Confirm
-						sd = cm.getBanAuthConfirm(sd.get_reVal(), _cooponNo, curban.get_serialNumb(),	curban.get_authVol_Str(), _telNo);
+						reply = cm.getBanAuthConfirm(reply.get_reVal(), _cooponNo, curban.get_serialNumb(),	curban.get_authVol_Str(), _telNo);
 						
-						TjLog.d("authConfirm:" + sd.get_reChkVal());
+						TjLog.d("authConfirm:" + reply.get_reChkVal());
 						 
-						if(sd.get_reChkVal().equals("")){
+						if(reply.get_reChkVal().equals("")){
 							arrReturn = new String[]{ ""};
 							return arrReturn;
 						}								
 						else{
-							if (sd.get_reChkVal().equals("99")) {		
-								String authcode = sd.get_reVal();
-								sd = cm.getAuthSendData(authcode, _cooponNo, curban.get_serialNumb(),curban.get_authVol_Str(), _telNo);
+							if (reply.get_reChkVal().equals("99")) {		
+								String authcode = reply.get_reVal();
+								reply = cm.getAuthSendData(authcode, _cooponNo, curban.get_serialNumb(),curban.get_authVol_Str(), _telNo);
 								
-								TjLog.d("authSendData:" + sd.get_reChkVal());
+								TjLog.d("authSendData:" + reply.get_reChkVal());
 								 
-								if(sd.get_reChkVal().equals("")){
+								if(reply.get_reChkVal().equals("")){
 									arrReturn = new String[]{ ""};
 									return arrReturn;
 								}								
 								else{
-									if (sd.get_reChkVal().equals("99"))
-										arrReturn = new String[] { authcode,sd.get_reVal() };
+									if (reply.get_reChkVal().equals("99"))
+										arrReturn = new String[] { authcode,reply.get_reVal() };
 									else 
-										arrReturn = new String[] {ERR_AUTH_SENDDATA,sd.get_reChkVal() };										
+										arrReturn = new String[] {ERR_AUTH_SENDDATA,reply.get_reChkVal() };										
 								}														
 							} 
 							else {// 인증 컨펌 실패
-								arrReturn = new String[] { ERR_AUTH_CONFIRM,sd.get_reChkVal() };
+								arrReturn = new String[] { ERR_AUTH_CONFIRM,reply.get_reChkVal() };
 							}
 					    }
 					} 
 					else {// 인증 체크 실패
-						arrReturn = new String[] { ERR_AUTH_CHECK,sd.get_reChkVal() };
+						arrReturn = new String[] { ERR_AUTH_CHECK,reply.get_reChkVal() };
 					}
 				}
 			} catch (Exception e) {
