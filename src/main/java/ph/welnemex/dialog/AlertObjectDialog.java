@@ -2,6 +2,7 @@ package ph.welnemex.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -56,7 +57,7 @@ public class AlertObjectDialog extends DialogFragment {
 	/**
 	 * Assigns nothing, so _clickListner and _object stay null with this constructor.
 	 */
-	public AlertObjectDialog(android.view.View.OnClickListener onClickListener) { }
+	public AlertObjectDialog(View.OnClickListener onClickListener) { }
 
 	public AlertObjectDialog(ObjectCallBackListener onClickListener, Object object) {
 		_clickListner = onClickListener;
@@ -93,7 +94,7 @@ public class AlertObjectDialog extends DialogFragment {
 		// when the dialog goes some other way.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(false);
 
 		return dialog;
@@ -154,13 +155,13 @@ public class AlertObjectDialog extends DialogFragment {
 		void onClick(View view, Object object);
 	}
 	
-	public void setLeftBtn ( int visiblelLeft, String leftText) {
-		this._visibleLeft = visiblelLeft;
+	public void setLeftBtn ( int visibleLeft, String leftText) {
+		this._visibleLeft = visibleLeft;
 		this._leftText      = leftText;
 	}
 	
-	public void setMidBtn ( int visiblelMid, String midText) {
-		this._visibleMid = visiblelMid;
+	public void setMidBtn ( int visibleMid, String midText) {
+		this._visibleMid = visibleMid;
 		this._midText     = midText;
 	}
 

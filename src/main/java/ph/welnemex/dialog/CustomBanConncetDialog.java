@@ -20,6 +20,7 @@ import ph.welnemex.R;
 import ph.welnemex.base.AbsWifiP2pActivity;
 import ph.welnemex.listener.OnSingleClickListener;
 import ph.welnemex.net.MsgManager;
+import ph.welnemex.net.WifiP2pManagerService;
 
 /**
  * Progress-style dialog with four pages (QR ready, connecting, finished, error). _viewpageno holds
@@ -55,7 +56,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 	String _btnbanconnect_msg_finish;
 	String _btnbanconnect_msg_err;
 	
-	AbsWifiP2pActivity _Context;
+	AbsWifiP2pActivity _activity;
 	WifiConfiguration _wifiApConfig = null;
 	
 	/**
@@ -85,7 +86,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 				switch (_viewpageno) {
 				case CON_QR_READY:
 				case CON_ING:					
-					_Context.disconnectKaraoke(true);
+					_activity.disconnectKaraoke(true);
 					dismiss();
 					break;
 				case CON_FINISH:
@@ -110,7 +111,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 	 */
 	public CustomBanConncetDialog(Context context, int viewPageNo, WifiConfiguration wifiApConfig) {
 		super(context);
-		_Context = (AbsWifiP2pActivity) context;
+		_activity = (AbsWifiP2pActivity) context;
 		_viewpageno = viewPageNo;		
 		_wifiApConfig = wifiApConfig;
 		
@@ -138,25 +139,25 @@ public class CustomBanConncetDialog extends ProgressDialog {
 		
 		// The QR ready and error pages set a null center image, which clears the ImageView.
 		_ivbanconnect_center_qr_ready = null;
-		_ivbanconnect_center_ing = _Context.getResources().getDrawable(R.drawable.ani_s00_connect_ing);
-		_ivbanconnect_center_finish = _Context.getResources().getDrawable(R.drawable.ani_s00_connect_ok);
+		_ivbanconnect_center_ing = _activity.getResources().getDrawable(R.drawable.ani_s00_connect_ing);
+		_ivbanconnect_center_finish = _activity.getResources().getDrawable(R.drawable.ani_s00_connect_ok);
 		_ivbanconnect_center_err = null;
 		
-		_ivbanconnect_background_qr_ready = _Context.getResources().getDrawable(R.drawable.s00_connect_device_ok);
-		_ivbanconnect_background_ing = _Context.getResources().getDrawable(R.drawable.s00_connect_device_ing);
-		_ivbanconnect_background_finish = _Context.getResources().getDrawable(R.drawable.s00_connect_device_ok);
-		_ivbanconnect_background_err = _Context.getResources().getDrawable(R.drawable.s00_connect_device_fail);		
+		_ivbanconnect_background_qr_ready = _activity.getResources().getDrawable(R.drawable.s00_connect_device_ok);
+		_ivbanconnect_background_ing = _activity.getResources().getDrawable(R.drawable.s00_connect_device_ing);
+		_ivbanconnect_background_finish = _activity.getResources().getDrawable(R.drawable.s00_connect_device_ok);
+		_ivbanconnect_background_err = _activity.getResources().getDrawable(R.drawable.s00_connect_device_fail);		
 		
 		// Filled in by showView from the hotspot SSID and pre-shared key.
 		_tvbanconnect_msg_qr_ready = "";
-		_tvbanconnect_msg_ing = _Context.getResources().getString(R.string.strconnectdialog_text_ing);
-		_tvbanconnect_msg_finish = _Context.getResources().getString(R.string.strconnectdialog_text_finish);
-		_tvbanconnect_msg_err = _Context.getResources().getString(R.string.strconnectdialog_text_err);
+		_tvbanconnect_msg_ing = _activity.getResources().getString(R.string.strconnectdialog_text_ing);
+		_tvbanconnect_msg_finish = _activity.getResources().getString(R.string.strconnectdialog_text_finish);
+		_tvbanconnect_msg_err = _activity.getResources().getString(R.string.strconnectdialog_text_err);
 		
-		_btnbanconnect_msg_qr_ready = _Context.getResources().getString(R.string.strconnectdialog_btn_before);
-		_btnbanconnect_msg_ing = _Context.getResources().getString(R.string.strconnectdialog_btn_ing);
-		_btnbanconnect_msg_finish = _Context.getResources().getString(R.string.strconnectdialog_btn_finish);
-		_btnbanconnect_msg_err = _Context.getResources().getString(R.string.strconnectdialog_btn_err);				
+		_btnbanconnect_msg_qr_ready = _activity.getResources().getString(R.string.strconnectdialog_btn_before);
+		_btnbanconnect_msg_ing = _activity.getResources().getString(R.string.strconnectdialog_btn_ing);
+		_btnbanconnect_msg_finish = _activity.getResources().getString(R.string.strconnectdialog_btn_finish);
+		_btnbanconnect_msg_err = _activity.getResources().getString(R.string.strconnectdialog_btn_err);				
 	}
 	
 	@Override
@@ -194,7 +195,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 			if (_wifiApConfig == null) {				
 				break;
 			}			
-			_tvbanconnect_msg_qr_ready = String.format(_Context.getResources()
+			_tvbanconnect_msg_qr_ready = String.format(_activity.getResources()
 					.getString(
 							R.string.strmsgbox_common_hotspotInfo_for_banjugi),
 					_wifiApConfig.SSID, _wifiApConfig.preSharedKey);		
@@ -272,10 +273,10 @@ public class CustomBanConncetDialog extends ProgressDialog {
 	public void receiverFromService(int what, int arg) {	
 		switch (what) {
 		case 0:// connecting event
-			int conStatus = Integer.valueOf(arg);			
+			int conStatus = arg;			
 			switch (conStatus) {			
 			// Without a hotspot config this switches to the QR page, which then draws nothing.
-			case 2:
+			case WifiP2pManagerService.COM_STATUS_WIFIP2P_ING:
 				if (_wifiApConfig == null) {
 					_viewpageno = CON_QR_READY;
 					showView(_viewpageno);
@@ -286,8 +287,8 @@ public class CustomBanConncetDialog extends ProgressDialog {
 				showView(_viewpageno);
 				Log.d(tag, "COM_STATUS_WIFIP2P_ING");
 				break;		
-			case 4:
-			case 6:
+			case WifiP2pManagerService.COM_STATUS_SOCKET_ING:
+			case WifiP2pManagerService.COM_STATUS_BANJUGI_ING:
 				// Only redraws when not already connecting, so repeated 4/6 statuses don't restart
 				// the animation.
 				if (_viewpageno != CON_ING) {
@@ -296,7 +297,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 				}
 				Log.d(tag, "conStatus:" + conStatus);
 				break;			
-			case 7:
+			case WifiP2pManagerService.COM_STATUS_BANJUGI_ON:
 				_viewpageno = CON_FINISH;
 				showView(_viewpageno);
 				Log.d(tag, "COM_STATUS_BANJUGI_ON");
@@ -304,18 +305,18 @@ public class CustomBanConncetDialog extends ProgressDialog {
 			}
 			break;
 		case 1:// end of connecting dialog or error message
-			switch (Integer.valueOf(arg)) {
+			switch (arg) {
 			// 8 closes silently, and 7 shows a timeout toast before closing. Any other code is
 			// turned into an error text by MsgManager and shown on the error page.
 			case 8:
 				dismiss();
 				break;
 			case 7:
-				Toast.makeText(_Context, _Context.getResources().getString(R.string.strtoast_common_wifip2p_peer_conn_timeout), Toast.LENGTH_SHORT).show();
+				Toast.makeText(_activity, _activity.getResources().getString(R.string.strtoast_common_wifip2p_peer_conn_timeout), Toast.LENGTH_SHORT).show();
 				dismiss();
 				break;
 			default:
-				errMsg(MsgManager.getWifiExceptionMsg(Integer.valueOf(arg), _Context.getResources()));
+				errMsg(MsgManager.getWifiExceptionMsg(arg, _activity.getResources()));
 				_viewpageno = CON_ERR;
 				showView(_viewpageno);
 				break;
@@ -327,7 +328,7 @@ public class CustomBanConncetDialog extends ProgressDialog {
 			break;
 		case 4:// request select wifi p2p
 			// Only arg 100 switches to the connecting page. Other values are ignored.
-			if (Integer.valueOf(arg) == 100) {
+			if (arg == 100) {
 				_viewpageno = CON_ING;
 				showView(_viewpageno);
 				Log.d(tag, "CALLBACK_MSG_REQUEST_SELECT_WIFIP2P");

@@ -17,6 +17,7 @@ import ph.welnemex.R;
 import ph.welnemex.common.GlobalVar;
 import ph.welnemex.data.BanConnectInfoData;
 import ph.welnemex.dialog.base.BaseDialogFragment;
+import ph.welnemex.net.WifiP2pManagerService;
 
 /**
  * Shows the karaoke access point name and password from the shared connection info next to the
@@ -57,11 +58,11 @@ public class KaraokeConnectionDialog extends BaseDialogFragment {
         _dialogstate = 0;
 
         _btnCancelCon = (Button) view.findViewById(R.id.btndialog_close);
-        _btnCancelCon.setOnClickListener(_onlClickListener);
+        _btnCancelCon.setOnClickListener(_onClickListener);
         _btnSetWifi = (Button) view.findViewById(R.id.btn_setwifi);
-        _btnSetWifi.setOnClickListener(_onlClickListener);
+        _btnSetWifi.setOnClickListener(_onClickListener);
         _btn_disban = (Button) view.findViewById(R.id.btn_disban);
-        _btn_disban.setOnClickListener(_onlClickListener);
+        _btn_disban.setOnClickListener(_onClickListener);
 
         _tv_wifiinfo1 = (TextView) view.findViewById(R.id.tv_wifiinfo1);
         _tv_wifiinfo2 = (TextView) view.findViewById(R.id.tv_wifiinfo2);
@@ -90,8 +91,8 @@ public class KaraokeConnectionDialog extends BaseDialogFragment {
     }
 
 
-    public void refreshDeviceConInfo(DeviceConInfoNew dcin){
-        _conInfo = dcin;
+    public void refreshDeviceConInfo(DeviceConInfoNew conInfo){
+        _conInfo = conInfo;
     }
 
     /**
@@ -114,7 +115,7 @@ public class KaraokeConnectionDialog extends BaseDialogFragment {
         }
     }
 
-    View.OnClickListener _onlClickListener = new View.OnClickListener() {
+    View.OnClickListener _onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
@@ -122,7 +123,7 @@ public class KaraokeConnectionDialog extends BaseDialogFragment {
                 // Close and disban take the same path, so both disconnect and dismiss.
                 case R.id.btndialog_close: case R.id.btn_disban:
                     // 1: network off
-                    if(_mainActivity.getNetStatus()!= 1) {
+                    if(_mainActivity.getNetStatus()!= WifiP2pManagerService.COM_STATUS_ALL_OFF) {
                         _mainActivity.disconnectKaraoke(true);
                     }
                     // The dialog is dismissed even when the network is off and no disconnect was

@@ -19,6 +19,7 @@ import ph.welnemex.common.GlobalVar;
 import ph.welnemex.data.BanConnectInfoData;
 import ph.welnemex.dialog.base.BaseDialogFragment;
 import ph.welnemex.net.TJWifiManager;
+import ph.welnemex.net.WifiP2pManagerService;
 
 /**
  * Shows the phone's hotspot name and key, and switches the main activity to hotspot connect mode
@@ -51,12 +52,12 @@ public class KaraokeHotSpotConnectDialog extends BaseDialogFragment{
         _dialogstate = 0;
 
         _btn_sethotspot = (Button) view.findViewById(R.id.btn_sethotspot);
-        _btn_sethotspot.setOnClickListener(_onlClickListener);
+        _btn_sethotspot.setOnClickListener(_onClickListener);
 
         _btnCancelCon = (Button) view.findViewById(R.id.btn_cancel);
-        _btnCancelCon.setOnClickListener(_onlClickListener);
+        _btnCancelCon.setOnClickListener(_onClickListener);
         _btnClose = (Button) view.findViewById(R.id.btndialog_close);
-        _btnClose.setOnClickListener(_onlClickListener);
+        _btnClose.setOnClickListener(_onClickListener);
 
         _tv_conmsg = (TextView) view.findViewById(R.id.tv_conmsg);
 
@@ -87,7 +88,7 @@ public class KaraokeHotSpotConnectDialog extends BaseDialogFragment{
 
     }
 
-    View.OnClickListener _onlClickListener = new View.OnClickListener() {
+    View.OnClickListener _onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
@@ -105,7 +106,7 @@ public class KaraokeHotSpotConnectDialog extends BaseDialogFragment{
                 // Cancel and close both disconnect unless the network is off, then dismiss.
                 case R.id.btn_cancel:
                     // 1: network off
-                    if(_mainActivity.getNetStatus()!= 1) {
+                    if(_mainActivity.getNetStatus()!= WifiP2pManagerService.COM_STATUS_ALL_OFF) {
                         _mainActivity.disconnectKaraoke(true);
                     }
                     dismiss();

@@ -48,6 +48,7 @@ import ph.welnemex.data.VolumeData;
 import ph.welnemex.dialog.CooponDialog;
 import ph.welnemex.dialog.CustomProgressDialog;
 import ph.welnemex.fragment.base.AbsMenuBaseFragment;
+import ph.welnemex.net.WifiP2pManagerService;
 import ph.welnemex.webcom.IWebComRequest;
 import ph.welnemex.webcom.WebComManager;
 import ph.welnemex.xmlparse.DataRow;
@@ -154,7 +155,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 			case R.id.btnsongauth_down_confirm: {
 					// Status 7 is the only status under which the volume list and the device's
 					// auth volume are checked.
-					if (_mainActivity.getNetStatus() == 7) {
+					if (_mainActivity.getNetStatus() == WifiP2pManagerService.COM_STATUS_BANJUGI_ON) {
 						if(_volumeinfo == null || _volumeinfo.size()==0) {
 							Toast.makeText(_mainActivity,getResources().getString(R.string.strcommon_network_error),Toast.LENGTH_SHORT).show();
 							return;
@@ -172,8 +173,6 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 						_waitProg.setText(getResources().getString(R.string.strcommon_loding_auth));
 						_waitProg.setCancelable(false);
 						_waitProg.showDialog();
-						
-						curban.get_comVer();
 					}
 					
 					// Sent whether or not the status is 7; the checks above run only when it is.
@@ -182,7 +181,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				break;
 			
 			case R.id.btnsongauth_down_supply:{
-					if (_mainActivity.getNetStatus() == 7) {
+					if (_mainActivity.getNetStatus() == WifiP2pManagerService.COM_STATUS_BANJUGI_ON) {
 						if(_volumeinfo == null || _volumeinfo.size()==0) {
 							Toast.makeText(_mainActivity,getResources().getString(R.string.strcommon_network_error),Toast.LENGTH_SHORT).show();
 							return;
@@ -210,12 +209,11 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 								
 								// downauth is set in showSongListAdapter. When it is empty, the
 								// check stops and reports missing files.
-								int _intver; 
-								_intver = TypeUtil.StringToInt(downauth);
+								int downVer = TypeUtil.StringToInt(downauth);
 								
 								// 기기 볼륨보다 새롭고 다운로드 기준 이하인데 파일이 없으면 중단
 								if (_volumeinfo.get(i).getVolumeFiles().get(j).get_fileversion_Int() > GlobalVar.getInstance().get_banjugiInfo().get_volNo() 
-										&& _volumeinfo.get(i).getVolumeFiles().get(j).get_fileversion_Int() <= _intver 
+										&& _volumeinfo.get(i).getVolumeFiles().get(j).get_fileversion_Int() <= downVer 
 										&& _volumeinfo.get(i).getVolumeFiles().get(j).get_isExist() != VolumeData.VolFileOption._EXIST) {
 
 									// Month of the first volume with a missing file, shown in the
@@ -252,10 +250,10 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 	
 	@Override
 	public void recieveFromSocket(int jobCode,
-			AbsSocketClientManager.CallBackData _data) {
+			AbsSocketClientManager.CallBackData data) {
 		
-		int funcode = _data.get_cmd();
-		int subcode = _data.get_bodytype();
+		int funcode = data.get_cmd();
+		int subcode = data.get_bodytype();
 		
 		// Only function codes 8100 to 8220 and 3120 concern this screen. Every other reply is
 		// dropped before jobCode is examined, so the reset in the default branch does not run for
@@ -286,13 +284,13 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 					// The device lists the files it wants. Only names that resolve inside the
 					// supply folder and exist locally are collected, each with the size the device
 					// reported.
-					ResVolFileList reqlist = (ResVolFileList) _data.get_data();	
+					ResVolFileList reqlist = (ResVolFileList) data.get_data();	
 					int reqfilecnt = 0;
 					List<UploadFileInfo> fileinfo = new ArrayList<UploadFileInfo>();
 				
 					for (int i = 0; i < reqlist.get_VolFileInfos().size(); i++) {
 						
-						ResVolFileList.ResVolFileInfo info = (ResVolFileList.ResVolFileInfo) reqlist.get_VolFileInfos().get(i);	
+						ResVolFileList.ResVolFileInfo info = reqlist.get_VolFileInfos().get(i);	
 						TjLog.d(tag,"filename:" + info.get_fileName());
 						
 						File file = getReqFile(info.get_fileName());
@@ -318,7 +316,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 					} 
 				}
 				else if(funcode == 8150){
-					int result = (Integer) _data.get_data();
+					int result = (Integer) data.get_data();
 					if (null != _Progress){
 						_Progress.dismiss();
 					}
@@ -329,14 +327,14 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				}
 				else if (funcode == 8210) {
 					
-					int result = (Integer) _data.get_data();
+					int result = (Integer) data.get_data();
 				}
 				else if (funcode == 3120) {
 					initevent();
 				}
 			}
 			else if(subcode == 9){
-				int result = (Integer) _data.get_data();
+				int result = (Integer) data.get_data();
 								
 				if (funcode == 8100) {
 					// 100 means the device accepted the update. The screen stays in supply mode
@@ -372,7 +370,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				}
 				else if (funcode == 8220) {
 					// Holds {authCode, phone}, set when 8220 was sent from AuthASynckTask.
-					String[] arr = (String[])((SocketUserObjectData)_data.get_userData()).get_userData();
+					String[] arr = (String[])((SocketUserObjectData)data.get_userData()).get_userData();
 					// Reports the device's result for this auth code to the web service; the value
 					// returned is not used.
 					new AuthCompleteAsynckTask().execute(arr[0],Integer.toString(result),arr[1]);
@@ -402,7 +400,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 			} else {
 				switch (subcode) {
 				case 1: {
-					int isize = (Integer) _data.get_data();
+					int isize = (Integer) data.get_data();
 
 					// A second total-size message while the bar is already shown is ignored.
 					if (_customProgressBar.isShowing())	break;
@@ -414,17 +412,17 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 
 				case 2: {
 					if (_customProgressBar != null) {
-						ProcessingFileInfo filenmae = (ProcessingFileInfo) _data.get_data();
+						ProcessingFileInfo fileInfo = (ProcessingFileInfo) data.get_data();
 						if (!_customProgressBar.isShowing())
 							_customProgressBar.show();
-						_customProgressBar.setMax(filenmae);
+						_customProgressBar.setMax(fileInfo);
 					}
 				}
 					break;
 
 				case 3:
 					if (_customProgressBar != null) {
-						ProcessingFileInfo progressinfo = (ProcessingFileInfo) _data.get_data();
+						ProcessingFileInfo progressinfo = (ProcessingFileInfo) data.get_data();
 						_customProgressBar.setProgress(progressinfo);
 					}
 					break;
@@ -456,7 +454,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			IWebComRequest cm = WebComManager.getWebCom(0);
+			IWebComRequest cm = WebComManager.getWebCom(WebComManager.WEB_COM_WEBSERVICE);
 			return cm.getAuthComplete(params[0], params[1], params[2]).get_reChkVal();
 		}
 		
@@ -472,16 +470,16 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 	 * outcome to the device.
 	 */
 	class AuthASynckTask extends AsyncTask<String, Void, String[]> {
-		private String __cooponNo;
-		private String __telNo;
+		private String _cooponNo;
+		private String _telNo;
 		
 		final private String ERR_AUTH_CHECK = "ERR1";
 		final private String ERR_AUTH_CONFIRM = "ERR2";
 		final private String ERR_AUTH_SENDDATA = "ERR3";
 		
 		public AuthASynckTask(String cooponNo, String telNo) {
-			__cooponNo = cooponNo;
-			__telNo = telNo;
+			_cooponNo = cooponNo;
+			_telNo = telNo;
 		}
 
 		@Override
@@ -509,7 +507,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 			String[] arrReturn = null;
 
 			try {
-				IWebComRequest cm = WebComManager.getWebCom(0);
+				IWebComRequest cm = WebComManager.getWebCom(WebComManager.WEB_COM_WEBSERVICE);
 				
 				ConBanjugiInfo curban = GlobalVar.getInstance().get_banjugiInfo();
 				
@@ -518,49 +516,49 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 					return arrReturn;
 				}
 
-				ReValString sd = cm.getBanAuthCheck(curban.get_serialNumb(),__cooponNo, curban.get_serialNumb(),curban.get_authVol_Str(), curban.get_volNo_Str(), __telNo);
+				ReValString reply = cm.getBanAuthCheck(curban.get_serialNumb(),_cooponNo, curban.get_serialNumb(),curban.get_authVol_Str(), curban.get_volNo_Str(), _telNo);
 				 
-				if(sd.get_reChkVal().equals("")){
+				if(reply.get_reChkVal().equals("")){
 					arrReturn = new String[]{ ""};
 					return arrReturn;
 				}								
 				else {
-					TjLog.d("authCheck:" + sd.get_reChkVal());
-					if (sd.get_reChkVal().equals("99")) {
+					TjLog.d("authCheck:" + reply.get_reChkVal());
+					if (reply.get_reChkVal().equals("99")) {
 						// 2. 인증Confirm
-						sd = cm.getBanAuthConfirm(sd.get_reVal(), __cooponNo, curban.get_serialNumb(),	curban.get_authVol_Str(), __telNo);
+						reply = cm.getBanAuthConfirm(reply.get_reVal(), _cooponNo, curban.get_serialNumb(),	curban.get_authVol_Str(), _telNo);
 						
-						TjLog.d("authConfirm:" + sd.get_reChkVal());
+						TjLog.d("authConfirm:" + reply.get_reChkVal());
 						 
-						if(sd.get_reChkVal().equals("")){
+						if(reply.get_reChkVal().equals("")){
 							arrReturn = new String[]{ ""};
 							return arrReturn;
 						}								
 						else{
-							if (sd.get_reChkVal().equals("99")) {		
-								String authcode = sd.get_reVal();
-								sd = cm.getAuthSendData(authcode, __cooponNo, curban.get_serialNumb(),curban.get_authVol_Str(), __telNo);
+							if (reply.get_reChkVal().equals("99")) {		
+								String authcode = reply.get_reVal();
+								reply = cm.getAuthSendData(authcode, _cooponNo, curban.get_serialNumb(),curban.get_authVol_Str(), _telNo);
 								
-								TjLog.d("authSendData:" + sd.get_reChkVal());
+								TjLog.d("authSendData:" + reply.get_reChkVal());
 								 
-								if(sd.get_reChkVal().equals("")){
+								if(reply.get_reChkVal().equals("")){
 									arrReturn = new String[]{ ""};
 									return arrReturn;
 								}								
 								else{
-									if (sd.get_reChkVal().equals("99"))
-										arrReturn = new String[] { authcode,sd.get_reVal() };
+									if (reply.get_reChkVal().equals("99"))
+										arrReturn = new String[] { authcode,reply.get_reVal() };
 									else 
-										arrReturn = new String[] {ERR_AUTH_SENDDATA,sd.get_reChkVal() };										
+										arrReturn = new String[] {ERR_AUTH_SENDDATA,reply.get_reChkVal() };										
 								}														
 							} 
 							else {// 인증 컨펌 실패
-								arrReturn = new String[] { ERR_AUTH_CONFIRM,sd.get_reChkVal() };
+								arrReturn = new String[] { ERR_AUTH_CONFIRM,reply.get_reChkVal() };
 							}
 					    }
 					} 
 					else {// 인증 체크 실패
-						arrReturn = new String[] { ERR_AUTH_CHECK,sd.get_reChkVal() };
+						arrReturn = new String[] { ERR_AUTH_CHECK,reply.get_reChkVal() };
 					}
 				}
 			} catch (Exception e) {
@@ -587,12 +585,10 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				// converts to a nonzero value.
 				int code = TypeUtil.StringToInt(result[0]);				
 				if(code != 0){
-					ConBanjugiInfo curban = GlobalVar.getInstance().get_banjugiInfo();
-					
 					// The auth code and phone number go along as user data so that the 8220 reply
 					// can report the result back to the web service.
 					sendPacket(8220, new ReqAuthInfoStr(result[1]), 
-							new SocketUserObjectData(8220, new String[]{result[0], __telNo}));
+							new SocketUserObjectData(8220, new String[]{result[0], _telNo}));
 				}else{
 					switch (result[0]) {
 					case ERR_AUTH_CHECK:
@@ -734,17 +730,17 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				// The list is replaced before the fetch, so a failed request leaves it empty and
 				// both buttons then report a network error.
 				_volumeinfo = new ArrayList<VolumeData>();
-				if (_mainActivity.getNetStatus() != 7){
+				if (_mainActivity.getNetStatus() != WifiP2pManagerService.COM_STATUS_BANJUGI_ON){
 					if(GlobalVar.getInstance().get_banjugiInfo() != null){
 					progver = GlobalVar.getInstance().get_banjugiInfo().get_strProgVer();
 					imgver = GlobalVar.getInstance().get_banjugiInfo().get_strImgVer();
 					}
 				}
 				
-				IWebComRequest cm = WebComManager.getWebCom(0);
-				ReValDataSet fragitem = cm.getVolumeList(progver,imgver);
-				code = fragitem.get_reChkVal();
-				DataTable table = fragitem.get_reVal();
+				IWebComRequest cm = WebComManager.getWebCom(WebComManager.WEB_COM_WEBSERVICE);
+				ReValDataSet res = cm.getVolumeList(progver,imgver);
+				code = res.get_reChkVal();
+				DataTable table = res.get_reVal();
 				if (table != null) {
 					SparseArray<DataRow> rowinfo = table.get_rows();
 					if (rowinfo.size() >= 0) {	
@@ -835,28 +831,28 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 	}
 	
 	// 어플에서 서버로 패킷을 보낼 경우에 사용하는 함수
-	private void sendPacket(int Action) {
-		_mainActivity.requestToKaraoke(0, Action);
+	private void sendPacket(int action) {
+		_mainActivity.requestToKaraoke(0, action);
 	}
 
-	private void sendPacket(int Action, SocketUserData userdata) {
-		_mainActivity.requestToKaraoke(0, Action, userdata);
+	private void sendPacket(int action, SocketUserData userdata) {
+		_mainActivity.requestToKaraoke(0, action, userdata);
 	}
 
-	private void sendPacket(int Action, byte Option, SocketUserData userdata) {
-		_mainActivity.requestToKaraoke(0, Action,Option, userdata);
+	private void sendPacket(int action, byte option, SocketUserData userdata) {
+		_mainActivity.requestToKaraoke(0, action,option, userdata);
 	}
 
-	private void sendPacket(int Action, IRequestPacket data,SocketUserData userdata) {
-		_mainActivity.requestToKaraoke(0, Action, data,userdata);
+	private void sendPacket(int action, IRequestPacket data,SocketUserData userdata) {
+		_mainActivity.requestToKaraoke(0, action, data,userdata);
 	}
 
-	private void sendPacket(int Action, byte value, int subCode) {
-		_mainActivity.requestToKaraoke(0, Action, value, subCode);
+	private void sendPacket(int action, byte value, int subCode) {
+		_mainActivity.requestToKaraoke(0, action, value, subCode);
 	}
 	
-	private void sendPacket(int Action, byte value, int subCode, SocketUserData userdata) {
-		_mainActivity.requestToKaraoke(0, Action, value, subCode, userdata);
+	private void sendPacket(int action, byte value, int subCode, SocketUserData userdata) {
+		_mainActivity.requestToKaraoke(0, action, value, subCode, userdata);
 	}
 	
 	private void sendPacket(List<UploadFileInfo> fileinfo) {
@@ -866,7 +862,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 	
 	private void setButtonEnable() {
 		// Both buttons are shown selected for status 5 and above.
-		if(_mainActivity.getNetStatus() >= 5){
+		if(_mainActivity.getNetStatus() >= WifiP2pManagerService.COM_STATUS_SOCKET_ON){
 			_btnAuth.setSelected(true);
 			_btnSupply.setSelected(true);
 		}else{
@@ -885,11 +881,11 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 
 	@SuppressLint("DefaultLocale") 
 	private File getReqFile(String filename) {
-		String _strPath = FilePathConst.SUPPLY_VOL_PATH;
-		String path = _strPath + File.separator + filename;
+		String supplyPath = FilePathConst.SUPPLY_VOL_PATH;
+		String path = supplyPath + File.separator + filename;
 		File file = new File(path);
 		try {
-			String base = new File(_strPath).getCanonicalPath();
+			String base = new File(supplyPath).getCanonicalPath();
 			// The trailing separator keeps a sibling folder from passing the prefix test. With
 			// base "/a/vol", a file "/a/vol2/f" would match; with "/a/vol/" it is rejected.
 			if (!base.endsWith(File.separator))
@@ -907,7 +903,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 
 	View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 		}
 	};
@@ -917,7 +913,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 		_linearInfo.setVisibility(View.GONE);
 		_linearErr.setVisibility(View.GONE);	
 		
-		if (_mainActivity.getNetStatus() == 7) {
+		if (_mainActivity.getNetStatus() == WifiP2pManagerService.COM_STATUS_BANJUGI_ON) {
 			ConBanjugiInfo info = GlobalVar.getInstance().get_banjugiInfo();
 			if (info != null) {
 				_linearInfo.setVisibility(View.VISIBLE);
@@ -976,7 +972,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 			int netstatus = (Integer)obj;
 			
 			//정해진 네트워크 상태 일때는 화면을 초기화 시켜준다.
-			if((netstatus == 7 || netstatus == 1)
+			if((netstatus == WifiP2pManagerService.COM_STATUS_BANJUGI_ON || netstatus == WifiP2pManagerService.COM_STATUS_ALL_OFF)
 					&& _bfRefreshStatus != netstatus){
 				_bfRefreshStatus = netstatus;			
 				initevent();
@@ -1004,7 +1000,7 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 		if (_Progress != null)
 			_Progress.dismiss();
 
-		_Progress = new CustomProgressDialog(SongAuthAuthFragment.this._mainActivity);
+		_Progress = new CustomProgressDialog(_mainActivity);
 		_Progress.setText(getResources().getString(R.string.strcommon_loding_volupdate)); 
 		_Progress.setCancelable(false);
 		_Progress.showDialog();
@@ -1030,10 +1026,9 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				for (int i = 0; i < listData.size(); i++) {
 					for (int j = 0; j < listData.get(i).getVolumeFiles().size(); j++) {
 						
-						int _intver; 
-						_intver = TypeUtil.StringToInt(downauth);
+						int downVer = TypeUtil.StringToInt(downauth);
 						
-						if (listData.get(i).getVolumeFiles().get(j).get_fileversion_Int() <= _intver) {
+						if (listData.get(i).getVolumeFiles().get(j).get_fileversion_Int() <= downVer) {
 							strfile += "TAR" + TARindex + "=" + listData.get(i).getVolumeFiles().get(j).get_fileversion() + "\r\n";
 							TARindex++;
 						}	
@@ -1076,10 +1071,9 @@ public class SongAuthAuthFragment extends AbsMenuBaseFragment {
 				for (int i = 0; i < listData.size(); i++) {
 					for (int j = 0; j < listData.get(i).getVolumeFiles().size(); j++) {
 						
-						int _intver; 
-						_intver = TypeUtil.StringToInt(downauth);
+						int downVer = TypeUtil.StringToInt(downauth);
 						
-						if (listData.get(i).getVolumeFiles().get(j).get_fileversion_Int() <= _intver) {
+						if (listData.get(i).getVolumeFiles().get(j).get_fileversion_Int() <= downVer) {
 							strfile += "TAR" + TARindex + "=" + listData.get(i).getVolumeFiles().get(j).get_fileversion() + "\r\n";
 							TARindex++;
 						}	
