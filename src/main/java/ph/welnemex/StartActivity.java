@@ -29,6 +29,7 @@ import ph.welnemex.common.NetworkUtil;
 import ph.welnemex.common.TjPackageManager;
 import ph.welnemex.dialog.AlertObjectDialog;
 import ph.welnemex.filemanager.DBFileManager;
+import ph.welnemex.db.MySQLiteOpenHelper;
 import ph.welnemex.webcom.IWebComRequest;
 import ph.welnemex.webcom.WebComManager;
 
@@ -187,7 +188,7 @@ public class StartActivity extends FragmentActivity {
     private void initAction() {
         // Session fields and the server type, once storage may be read.
         GlobalVar.getInstance().initialize();
-        DBFileManager.getInstance().isCheckDB(this, "TJUserData.db");
+        DBFileManager.getInstance().isCheckDB(this, MySQLiteOpenHelper.DB_USERDATA);
 
         // Posts _networkCheck after CHECK_DELAY_MS milliseconds. The retry button of the network
         // dialog calls initAction again, so each retry waits again and repeats the check.
